@@ -1,0 +1,48 @@
+package net.rentavel.dfxy.ui.home;
+
+import app.util.JsonUtil;
+
+import net.rentavel.comm.base.PullRefreshListActivity;
+import net.rentavel.comm.pulltorefresh.AdapterViewHolder;
+import net.rentavel.dfxy.R;
+
+import org.json.JSONObject;
+
+/**
+ * Paged list from "index/order". Each JSON item fills one row.
+ */
+public class NewsListActivity extends PullRefreshListActivity {
+
+    @Override
+    public String getRequestTag() {
+        return "index/order";
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.a_news_list;
+    }
+
+    @Override
+    public boolean isJsonMode() {
+        return true;
+    }
+
+    @Override
+    public int getPageSize() {
+        return 2131427457;
+    }
+
+    @Override
+    public void bindItem(AdapterViewHolder holder, JSONObject data, int position) {
+        // Every field is read as a string and set directly: status, time, title, device type,
+        // place and day.
+        holder.setText2(2131231642, JsonUtil.getString(data,"status"))//状态
+                .setText2(R.id.left_top,JsonUtil.getString(data,"time"))
+                .setText2(R.id.from,JsonUtil.getString(data,"title"))
+                .setText2(R.id.owner,JsonUtil.getString(data,"devtype"))//适用设备
+                .setText2(2131231614,JsonUtil.getString(data,"place"))
+                .setText2(R.id.about_date_time,JsonUtil.getString(data,"whichday"));//日期/星期/时间
+
+    }
+}
