@@ -894,7 +894,7 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
     }
 
     public void bindClick(View view, View.OnClickListener l) {
-        StringUtils.setClickListener(view, l);
+        StringUtils.setOnClick(view, l);
     }
 
     private void onNavClick(View v) {

@@ -54,7 +54,7 @@ public abstract class BaseFragment extends Fragment {
             BaseActivity baseAct = (BaseActivity) activity;
             baseAct.bindClick(views, listener);
         } else
-            StringUtils.bindClick(views, listener);
+            StringUtils.setOnClick(views, listener);
     }
 
     //----------------------界面控制----------------

@@ -405,7 +405,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 	private void addTab(final int index, View tabView) {
 		tabView.setFocusable(true);
-		StringUtils.setOnClickListener(tabView, v -> onTabClicked(index, v));
+		StringUtils.setOnClick(tabView, v -> onTabClicked(index, v));
 		tabView.setPadding(tabPaddingLeftRight, 0, tabPaddingLeftRight, 0);
 		tabsContainer
 				.addView(tabView,

@@ -65,7 +65,7 @@ public class PhotoShow extends LinearLayout
 				// The index is copied per pass so each click handler opens the preview at its own
 				// position. previewUrls must line up with imageUrls by index.
 				final int idx = i;
-				StringUtils.bindClick(img, p1 -> PhotoShow.this.openPreview(previewUrls, idx, p1));
+				StringUtils.setOnClick(img, p1 -> PhotoShow.this.openPreview(previewUrls, idx, p1));
 				img.setVisibility(VISIBLE);
 			}
 			else

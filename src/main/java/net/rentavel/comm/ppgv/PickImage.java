@@ -61,7 +61,7 @@ public class PickImage extends RelativeLayout
 		// This runs after the attributes are read because it depends on placeholderRes and
 		// hideIcon.
 		resetView();
-		StringUtils.bindClick(imageView, p1 -> PickImage.this.onImageClick(p1));
+		StringUtils.setOnClick(imageView, p1 -> PickImage.this.onImageClick(p1));
 	}
 
 	static void onPhotoPicked(PickImage p1)
@@ -161,14 +161,14 @@ public class PickImage extends RelativeLayout
 			// other progress text clears the tap handler.
 			if (percent.contains("失败"))
 			{
-				StringUtils.bindClick(maskText, (p1) -> onMaskClick(p1));
+				StringUtils.setOnClick(maskText, (p1) -> onMaskClick(p1));
 				if (uploadedHandler!=null) {
 					uploadedHandler.onUploadFailed();
 				}
 			}
 			else
 			{
-				StringUtils.bindClick(maskText, null);
+				StringUtils.setOnClick(maskText, null);
 			}
 		}
 	}

@@ -132,7 +132,7 @@ public class PickPhotoGridView extends LinearLayout {
         // key and calls back, and a value containing "失败" turns the mask into a retry button.
         JsonUtil.putString(item, "precent", "0%");
         // This runs on the compression thread, so the notify is posted to the UI thread.
-        StringUtils.runOnUiThread(this::refreshGrid);
+        StringUtils.runOnMain(this::refreshGrid);
 
         uploadHandler.upload(item, this::refreshGridOnUi);
 
@@ -389,7 +389,7 @@ public class PickPhotoGridView extends LinearLayout {
         }
 
         private void previewImage(int index, View view) {
-            adapterContext.startActivity(ImageHelper.previewIntent(adapterContext, getPics(), index));
+            adapterContext.startActivity(ImageHelper.createPreviewIntent(adapterContext, getPics(), index));
         }
 
         @Override

@@ -27,7 +27,7 @@ public class AdapterViewHolder {
         this.context = context;
         itemView = LayoutInflater.from(this.context).inflate(layoutId, parent, false);
         itemView.setTag(this);
-        StringUtils.setClickListener(itemView, null);
+        StringUtils.setOnClick(itemView, null);
     }
 
     /**
@@ -79,7 +79,7 @@ public class AdapterViewHolder {
 
     public AdapterViewHolder setOnClick(int viewId, View.OnClickListener listener) {
         View view = findView(viewId);
-        StringUtils.setClickListener(view, listener);
+        StringUtils.setOnClick(view, listener);
         return this;
     }
 
@@ -90,7 +90,7 @@ public class AdapterViewHolder {
         View view = findView(viewId);
         // The listener is set only when visible. Hiding keeps whatever listener was set before.
         if (visible) {
-            StringUtils.setClickListener(view, listener);
+            StringUtils.setOnClick(view, listener);
         }
 
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -98,7 +98,7 @@ public class AdapterViewHolder {
     }
 
     public AdapterViewHolder setOnItemClick(View.OnClickListener listener) {
-        StringUtils.setClickListener(getItemView(), listener);
+        StringUtils.setOnClick(getItemView(), listener);
         return this;
     }
 

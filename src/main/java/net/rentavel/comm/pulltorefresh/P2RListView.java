@@ -297,7 +297,7 @@ public class P2RListView extends LinearLayout {
             }
 
             this.footText.setPadding(0, padTop, 0, padBottom);
-            StringUtils.setClickListener(this.footText, null);
+            StringUtils.setOnClick(this.footText, null);
 
             if (footerShadow) {
                 FrameLayout ll = new FrameLayout(context);

@@ -369,7 +369,7 @@ public class LooperViewPager extends LinearLayout implements
             view.setLayoutParams(lp);
             view.setScaleType(scaleType);
             loadImage(view, imageUrls.get(0), placeholderRes);
-            StringUtils.setClickListener(view, v -> LooperViewPager.this.onSingleImageClick(v));
+            StringUtils.setOnClick(view, v -> LooperViewPager.this.onSingleImageClick(v));
             contentLayout.addView(view);
             dotLayout.removeAllViews();
 
@@ -773,7 +773,7 @@ public class LooperViewPager extends LinearLayout implements
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            StringUtils.setClickListener(pageViews.get(position), v -> PageAdapter.this.onPageItemClick(v));
+            StringUtils.setOnClick(pageViews.get(position), v -> PageAdapter.this.onPageItemClick(v));
             // Each page is its own View object, so the view itself serves as the key that
             // isViewFromObject compares by identity.
             container.addView(pageViews.get(position), 0);

@@ -64,7 +64,7 @@ public class ForgetPwdActivity extends BaseActivity {
                     // callback.onSuccess is called only when the reply code is 0. On any other
                     // code the callback is never invoked.
                     requestWithCallback("userdf/smscode", params, (code, msg) -> {
-                        dismissLoading();
+                        hideLoading();
                         if (code == 0) {
                             callback.onSuccess();
                         } else {
@@ -128,7 +128,7 @@ public class ForgetPwdActivity extends BaseActivity {
             params.putString("password", newPassword);
             params.putString("captcha", captcha);
             requestWithViewCallback("userdf/forgetpwd", params, (code, msg, result) -> {
-                dismissLoading();
+                hideLoading();
                 // This reply is tested against successCode, while the send-code reply above is
                 // tested against 0.
                 if (code == successCode) {

@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity {
                     AppHelper.saveLoginInfo(LoginActivity.this, account, password, 3);
                     onLoginSuccess(result);
                 } else {
-                    dismissLoading();
+                    hideLoading();
                     showNetworkErrorToast(msg, "登录失败");
                 }
             }

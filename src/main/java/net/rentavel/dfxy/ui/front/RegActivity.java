@@ -81,10 +81,10 @@ public class RegActivity extends BaseActivity {
                         // 未勾选协议时提示并中止
                         if (!isAgreed) {
                             showToast("请勾选同意平台协议");
-                            dismissLoading();
+                            hideLoading();
                             return;
                         }
-                        dismissLoading();
+                        hideLoading();
                         if (code == 0) {
                             callback.onSuccess();
                         } else {
@@ -191,7 +191,7 @@ public class RegActivity extends BaseActivity {
         params.putString("password", password);
         params.putString("captcha", captcha);
         requestWithViewCallback("userdf/register", params, (code, msg, result) -> {
-            dismissLoading();
+            hideLoading();
             // A matching code with a null result is still treated as a failure.
             if (code == successCode && result != null) {
                 // 返回结果给登录页

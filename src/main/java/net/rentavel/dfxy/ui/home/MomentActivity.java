@@ -109,7 +109,7 @@ public class MomentActivity extends ShareActivity {
             vp.setLooper(false);
             vp.setImages(images,ratios);
             // The preview gets the same url list and opens at the tapped position.
-            vp.setOnPagerClickLisenter(position -> startActivity(ImageHelper.getPreviewIntent(this, images,position)));
+            vp.setOnPagerClickLisenter(position -> startActivity(ImageHelper.createPreviewIntent(this, images,position)));
             vp.setVisibility(View.VISIBLE);
         }
 

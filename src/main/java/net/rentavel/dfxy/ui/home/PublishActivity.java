@@ -146,8 +146,8 @@ public class PublishActivity extends BaseActivity {
      * dutyPhone unchanged.
      */
     private void onPhoneConfirm(View view) {
-        String phone = StringUtils.removeWhitespace(phoneEditText.getText().toString());
-        if (!StringUtils.isMobile(phone)) {
+        String phone = StringUtils.normalize(phoneEditText.getText().toString());
+        if (!StringUtils.isValidMobile(phone)) {
             showToast("请填写正确的手机号码");
             phoneEditText.requestFocus();
             return;

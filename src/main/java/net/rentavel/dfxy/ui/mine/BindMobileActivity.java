@@ -36,7 +36,7 @@ public class BindMobileActivity extends BaseActivity {
             mobileInput.requestFocus();
             return;
         }
-        if (!StringUtils.isMobileValid(mobile)) {
+        if (!StringUtils.isValidMobile(mobile)) {
             showToast("手机号格式有误");
             mobileInput.requestFocus();
             return;

@@ -123,7 +123,7 @@ public class CompanyInfoActivity extends BaseActivity {
 	}
 
 	private void previewLicense(List<String> images, View v) {
-		startActivity(ImageHelper.buildPreviewIntent(this, images, 0));
+		startActivity(ImageHelper.createPreviewIntent(this, images, 0));
 	}
 
 	private void onBackClick2(View v) {

@@ -173,7 +173,7 @@ public class CompanyManageActivity extends BaseActivity {
 	}
 
 	private void openLicensePreview(List<String> pictures, View view) {
-		startActivity(ImageHelper.buildImageViewIntent(this, pictures, 0));
+		startActivity(ImageHelper.createPreviewIntent(this, pictures, 0));
 	}
 
 	private void performDelete(int id) {
@@ -213,7 +213,7 @@ public class CompanyManageActivity extends BaseActivity {
 	 */
 	private void onConfirmAddClick(EditText mobileEdit, View view) {
 		String mobile = StringUtils.normalize(mobileEdit.getText().toString());
-		if (!StringUtils.isMobileNumber(mobile)) {
+		if (!StringUtils.isValidMobile(mobile)) {
 			showToast("请填写正确的手机号码");
 			mobileEdit.requestFocus();
 		} else {

@@ -68,7 +68,7 @@ public class DetailActivity extends BaseActivity {
     /**
      * Builds the launch intent. The "id" extra is what onCreate reads with getIntentInt("id").
      */
-    public static Intent I2(Context context, int id) {
+    public static Intent createIntent(Context context, int id) {
         Intent intent = new Intent(context, DetailActivity.class);
         intent.putExtra("id", id);
         return intent;

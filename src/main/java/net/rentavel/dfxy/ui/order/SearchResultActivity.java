@@ -82,7 +82,7 @@ public class SearchResultActivity extends PullRefreshListActivity {
     }
 
     @Override
-    public int getItemLayoutId() {
+    public int getPageSize() {
         return R.layout.item_search_result;
     }
 

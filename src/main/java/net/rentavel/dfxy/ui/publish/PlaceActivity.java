@@ -169,7 +169,7 @@ public class PlaceActivity extends PullRefreshListActivity {
     }
 
     @Override
-    public int getItemLayoutId() {
+    public int getPageSize() {
         return R.layout.item_place;
     }
 
