@@ -11,11 +11,11 @@ import android.util.Log;
 
 import helper.HttpHelper;
 
-import http.Call;
-import http.FormBody;
-import http.HttpClient;
-import http.Request;
-import http.Response;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -140,7 +140,7 @@ public class ApiClient {
         // The token is fetched fresh for every request.
         final String token = tokenProvider.getToken(context);
         HttpHelper.postMultipart(resolvedUrl, params.getStringParams(), list, token,
-                progressListener, new http.Callback() {
+                progressListener, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         postFailure(callback);
@@ -179,10 +179,10 @@ public class ApiClient {
 
         // form body
         final String resolvedUrl = config.resolveUrl(url);
-        final HttpClient client = HttpClientFactory.getClient();
+        final OkHttpClient client = HttpClientFactory.getClient();
         final Map<String, String> kv = params.getStringParams();
 
-        FormBody.FormBuilder fb = new FormBody.FormBuilder();
+        FormBody.Builder fb = new FormBody.Builder();
         if (null != kv && !kv.isEmpty()) {
             for (Map.Entry<String, String> entry : kv.entrySet()) {
                 fb.add(entry.getKey(), entry.getValue());
@@ -190,13 +190,13 @@ public class ApiClient {
         }
         FormBody body = fb.build();
 
-        Request.RequestBuilder rb = new Request.RequestBuilder();
+        Request.Builder rb = new Request.Builder();
         final String token = tokenProvider.getToken(context);
         // The token header is sent only when a non-empty token exists.
         if (!StringUtils.isEmpty(token)) rb.addHeader("token", token);
 
         Request request = rb.url(resolvedUrl).post(body).build();
-        client.newCall(request).enqueue(new http.Callback() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 postFailure(callback);

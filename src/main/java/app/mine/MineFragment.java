@@ -4,6 +4,8 @@ import app.util.ImageHelper;
 import app.util.JsonUtil;
 import app.util.StringUtils;
 
+import static app.util.StringUtils.setOnClick;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -130,7 +132,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
     }
 
     private void getIndex(RequestParams params) {
-        requestPage("userdf/index", params, this::handleIndexResponse);
+        requestJsonWithCallback("userdf/index", params, this::handleIndexResponse);
     }
 
     /**
@@ -243,7 +245,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
             // This response becomes the saved copy that the next onTabVisible reads.
             AppHelper.saveIndexData(F(), data);
             initData(data);
-            onDataLoaded();
+            dismissPopup();
         } else {
             showError(message, "数据加载失败");
             billCard.setVisibility(View.GONE);
@@ -283,7 +285,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
         try {
             FragmentActivity act = v();
             if (act instanceof HomeActivity) {
-                ((HomeActivity) act).setMessageCount(count);
+                ((HomeActivity) act).updateNoticeBadge(count);
             }
         } catch (Exception ex) {
             // the badge on the home activity is optional
@@ -342,7 +344,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
     }
 
     private void callServiceHotline(View view) {
-        callPhone("055500000000");
+        setTitle("055500000000");
     }
 
     /**

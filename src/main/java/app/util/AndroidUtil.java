@@ -50,7 +50,7 @@ public class AndroidUtil {
      */
     public static boolean isNotificationEnabled(Context context) {
         try {
-            return q.j_2.b(context).a();
+            return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
         } catch (Exception e) {
             // If the check fails, notifications are assumed to be enabled.
             return true;

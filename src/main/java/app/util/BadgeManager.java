@@ -13,14 +13,14 @@ public class BadgeManager {
 
     public static void showBadge(Context context) {
         // Each call raises the badge by one. The count is kept only in memory.
-        m7.c_2.a(context, ++count);
+        me.leolin.shortcutbadger.ShortcutBadger.applyCount(context, ++count);
     }
 
     public static void clearBadge(Context context) {
         // Skips the work when nothing was shown since the last clear.
         if (count == 0) return;
         count = 0;
-        m7.c_2.d(context);
+        me.leolin.shortcutbadger.ShortcutBadger.removeCount(context);
         JPushInterface.clearAllNotifications(context);
     }
 }

@@ -2,16 +2,16 @@ package app.util;
 
 import android.view.View;
 
-import u6.d_2;
-import u6.e_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
- * Feeds a view's clicks into an e_2 source. Only the most recent subscriber set through a receives
+ * Feeds a view's clicks into an ObservableOnSubscribe source. Only the most recent subscriber set through subscribe receives
  * them.
  */
-class ClickEmitter implements e_2<View> {
+class ClickEmitter implements ObservableOnSubscribe<View> {
 
-    private d_2 listener;
+    private ObservableEmitter<View> listener;
 
     public ClickEmitter(View view) {
         view.setOnClickListener(v -> {
@@ -24,12 +24,12 @@ class ClickEmitter implements e_2<View> {
      */
     private void dispatchClick(View view) {
         if (listener != null) {
-            listener.c(view);
+            listener.onNext(view);
         }
     }
 
     @Override
-    public void a(d_2<View> subscriber) {
+    public void subscribe(ObservableEmitter<View> subscriber) {
         listener = subscriber;
     }
 }

@@ -24,10 +24,10 @@ public class ClickThrottle {
     public static void setClickListenerWithInterval(final View view, final View.OnClickListener onClickListener, int seconds) {
         if (view == null || onClickListener == null) return;
         // Sets a new click listener on the view, replacing any existing one. The seconds value is
-        // passed to t unchanged.
-        u6.c_2.g(new ClickEmitter(view))
-                .t(seconds, TimeUnit.SECONDS)
-                .o((View v) -> notifyClick(onClickListener, view, v));
+        // passed to throttleFirst unchanged.
+        io.reactivex.Observable.create(new ClickEmitter(view))
+                .throttleFirst(seconds, TimeUnit.SECONDS)
+                .subscribe((View v) -> notifyClick(onClickListener, view, v));
     }
 
     /**

@@ -8,9 +8,9 @@ import android.content.Context;
 public class EventReporter {
 
     /**
-     * Forwards context, event and params unchanged to d.
+     * Forwards context, event and params unchanged to preInit.
      */
     public static void report(Context context, String event, String params) {
-        x5.a_2.d(context, event, params);
+        com.umeng.commonsdk.UMConfigure.preInit(context, event, params);
     }
 }

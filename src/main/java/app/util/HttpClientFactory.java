@@ -11,7 +11,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import n8.w_2;
+import okhttp3.OkHttpClient;
 
 /**
  * HTTP 客户端工厂
@@ -21,25 +21,25 @@ public class HttpClientFactory {
     /**
      * Built lazily on the first getClient call and reused afterwards.
      */
-    private static w_2 client;
+    private static OkHttpClient client;
 
-    public static w_2 getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
-            w_2.b_2 builder = new w_2.b_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             X509TrustManager trustManager = createTrustManager();
             SSLSocketFactory socketFactory = createSslSocketFactory(trustManager);
             // If either trust setup step fails, the builder keeps its own default TLS setup.
             if (trustManager != null && socketFactory != null) {
-                builder.g(socketFactory, trustManager);
+                builder.sslSocketFactory(socketFactory, trustManager);
             }
-            // Timeouts in seconds: 30, 20 and 20, set through b, d and h.
-            builder.b(30, TimeUnit.SECONDS)
-                    .d(20, TimeUnit.SECONDS)
-                    .h(20, TimeUnit.SECONDS);
-            builder.c(HttpsURLConnection.getDefaultHostnameVerifier());
-            builder.e(false);
-            client = builder.a();
-            client.i().k(16);
+            // Timeouts in seconds: 30 (connect), 20 (read) and 20 (write).
+            builder.connectTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS);
+            builder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
+            builder.retryOnConnectionFailure(false);
+            client = builder.build();
+            client.dispatcher().setMaxRequestsPerHost(16);
         }
         return client;
     }

@@ -26,7 +26,7 @@ public class ToastUtil {
     private static Object notificationService;
 
     private static boolean isNotificationEnabled(Context context) {
-        return q.j_2.b(context).a();
+        return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import net.rentavel.comm.R;
@@ -83,22 +83,22 @@ public class Pager extends LinearLayout {
 		viewPager = (ViewPager) findViewById(R.id.vPager);
 	}
 
-	public void setup(i_2 fm, final TabDataProvider listener) {
+	public void setup(FragmentManager fm, final TabDataProvider listener) {
 		this.listener = listener;
 		String[] titles = listener.getTitles();
 		viewPager.setAdapter(new PhotoPagerAdapter(this, fm, listener
 				.getFragments(), titles));
 		// A limit equal to the page count keeps every page alive once it is created.
 		viewPager.setOffscreenPageLimit(titles.length);
-		viewPager.b(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void s(int position) {
+			public void onPageSelected(int position) {
 				listener.onPageSelected(position);
 			}
 
 			@Override
-			public void n(int state) {}
+			public void onPageScrollStateChanged(int state) {}
 
 			@Override
 			public void onPageScrolled(int position, float positionOffset,

@@ -164,7 +164,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		}
 
 		@Override
-		public void n(int state) {
+		public void onPageScrollStateChanged(int state) {
 			// Idle snaps the strip to the current page with no offset. With animation on, dragging
 			// turns on per-frame styling and settling turns it off, resetting all tabs.
 			if (state == ViewPager.SCROLL_STATE_IDLE) {
@@ -179,7 +179,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		}
 
 		@Override
-		public void s(int position) {
+		public void onPageSelected(int position) {
 			// This is set before restyling because updateTabStyles styles the tab at
 			// lastSelectedPosition as selected.
 			lastSelectedPosition = position;
@@ -455,7 +455,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 						.getIconRes(i));
 			} else {
 				addTextTab(i, String.valueOf(viewPager.getAdapter()
-						.f(i)));
+						.getPageTitle(i)));
 			}
 		}
 		updateTabStyles();

@@ -3,22 +3,22 @@ package net.rentavel.comm.pager;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pages come from the given fragments list, and titles are looked up by the same index.
  */
-public class PhotoPagerAdapter extends n_2
+public class PhotoPagerAdapter extends FragmentPagerAdapter
 {
     private final List<Fragment> fragments;
     private final String[] titles;
     private final Pager pager;
 
     PhotoPagerAdapter(Pager pager,
-                      i_2 fm,
+                      FragmentManager fm,
                       List<Fragment> fragments,
                       String[] titles)
     {
@@ -30,14 +30,14 @@ public class PhotoPagerAdapter extends n_2
 
     // page count
     @Override
-    public int d()
+    public int getCount()
     {
         return this.fragments.size();
     }
 
     // page title
     @Override
-    public CharSequence f(int position)
+    public CharSequence getPageTitle(int position)
     {
         // titles must hold at least as many entries as fragments, or this throws for the later
         // pages.
@@ -46,9 +46,9 @@ public class PhotoPagerAdapter extends n_2
 
     // keeps the list in sync with fragments restored by the fragment manager
     @Override
-    public Object h(ViewGroup p1, int position)
+    public Object instantiateItem(ViewGroup p1, int position)
     {
-        Object o = super.h(p1, position);
+        Object o = super.instantiateItem(p1, position);
         // The check is by identity, so pager.onPageChanged fires only when a different Fragment
         // instance comes back for the slot.
         if (o != fragments.get(position))
@@ -67,7 +67,7 @@ public class PhotoPagerAdapter extends n_2
 
     // fragment for a position
     @Override
-    public Fragment t(int position)
+    public Fragment getItem(int position)
     {
         return fragments.get(position);
     }

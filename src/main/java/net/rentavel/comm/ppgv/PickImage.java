@@ -17,14 +17,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import k0.b_2;
+import picker.PictureSelector;
 
 import net.ApiClient;
 import net.rentavel.comm.R;
 
 import org.json.JSONObject;
 
-import s0.e_2;
+import result.SelectResult;
 
 public class PickImage extends RelativeLayout
 {
@@ -104,10 +104,10 @@ public class PickImage extends RelativeLayout
 
     private void loadImage(Context context, String path, ImageView target) {
         try {
-            h3.c_2.t(context)
-                .m()
-                .x0(path)
-                .u0(target);
+            com.bumptech.glide.Glide.with(context)
+                .asDrawable()
+                .load(path)
+                .into(target);
         }catch (Exception ignored){}
     }
 
@@ -220,22 +220,22 @@ public class PickImage extends RelativeLayout
     }
 
 	public void pickFromGallery() {
-		b_2.m(context)
-				.f()
-				.k()
-				.g(n0.c_2.GLIDE)
-				.l(new r0.c_2<e_2>() {
+		PictureSelector.create(context)
+				.openGallery()
+				.single()
+				.imageEngine(engine.ImageEngine.GLIDE)
+				.callback(new callback.ResultCallback<SelectResult>() {
 					@Override
-					protected void d(e_2 result) {
-						m0.d_2 item = result.a();
+					protected void onResult(SelectResult result) {
+						media.MediaItem item = result.getItem();
 						// Each pick starts a fresh data object holding only "path", so any earlier
 						// "url" and "id" are dropped.
 						PickImage.this.data = new JSONObject();
-						JsonUtil.putString(PickImage.this.data,"path",item.o());
+						JsonUtil.putString(PickImage.this.data,"path",item.getPath());
 						PickImage.onPhotoPicked(PickImage.this);
 					}
 				})
-				.j();
+				.start();
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class PickImage extends RelativeLayout
 		if (color <= 0) {
 			roundMask.setVisibility(GONE);
 		} else {
-			roundMask.setMask(percent,color);
+			roundMask.updateStyle(percent,color);
 			roundMask.setVisibility(VISIBLE);
 		}
 	}

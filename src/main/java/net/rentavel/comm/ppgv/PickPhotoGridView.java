@@ -23,8 +23,6 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import image.ImageRequestBuilder;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,7 +141,7 @@ public class PickPhotoGridView extends LinearLayout {
      * @param imgPath 图片路径。
      * @return 压缩后的图片路径。
      */
-	public static String compressImageTo(Context context, String imgPath, int size) {
+	public static String compressImage(Context context, String imgPath, int size) {
 		// Resolve the given path to a real file path when possible; any failure keeps the path as
 		// given.
 		try {
@@ -232,7 +230,7 @@ public class PickPhotoGridView extends LinearLayout {
     }
 
     public static String compressImage(Context context, String imgPath) {
-        return compressImageTo(context, imgPath, 1920);
+        return compressImage(context, imgPath, 1920);
     }
 
     /**
@@ -365,7 +363,7 @@ public class PickPhotoGridView extends LinearLayout {
             try {
                 // A non-positive imageSize loads without a target size. Load failures are ignored.
                 if(imageSize <= 0) {
-                    ImageRequestBuilder.with(context).request().load(path).into(imageView);
+                    com.bumptech.glide.Glide.with(context).asDrawable().load(path).into(imageView);
                 } else {
                     ImageHelper.loadImage(context, imageView, path, imageSize);
                 }

@@ -20,8 +20,8 @@ public class AnimationLoadingLayout extends LoadingLayout {
         super(context, mode, scrollDirection, attrs);
         // Swaps in R.drawable.loading. The drawable is kept only if it is an AnimationDrawable;
         // otherwise onPullImpl does nothing.
-        b.setImageResource(R.drawable.loading);
-        Drawable imgDrawable = b.getDrawable();
+        mHeaderImage.setImageResource(R.drawable.loading);
+        Drawable imgDrawable = mHeaderImage.getDrawable();
 
         if (imgDrawable instanceof AnimationDrawable) {
             animationDrawable = ((AnimationDrawable) imgDrawable);
@@ -45,7 +45,7 @@ public class AnimationLoadingLayout extends LoadingLayout {
     }
 
     @Override
-    protected void f() {
+    protected void pullToRefreshImpl() {
     }
 
     @Override
@@ -54,20 +54,20 @@ public class AnimationLoadingLayout extends LoadingLayout {
     }
 
     @Override
-    protected void h() {
+    protected void refreshingImpl() {
         // Do Nothing
     }
 
     @Override
-    protected void j() {
+    protected void releaseToRefreshImpl() {
     }
 
     @Override
-    protected void l() {
-        // Makes b visible again and clears any view animation on it.
-        if (null != b) {
-            b.setVisibility(View.VISIBLE);
-            b.clearAnimation();
+    protected void resetImpl() {
+        // Makes mHeaderImage visible again and clears any view animation on it.
+        if (null != mHeaderImage) {
+            mHeaderImage.setVisibility(View.VISIBLE);
+            mHeaderImage.clearAnimation();
         }
     }
 }

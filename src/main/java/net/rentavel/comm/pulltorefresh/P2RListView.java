@@ -37,7 +37,7 @@ public class P2RListView extends LinearLayout {
     private JsonListAdapter adapter;
     private PagedDataSource dataSource;
     /**
-     * Page numbers start at 1. reload resets this to 1, and a() advances it before loading.
+     * Page numbers start at 1. reload resets this to 1, and onPullUpToRefresh advances it before loading.
      */
     private int currentPage;
     private int pageSize = 10;
@@ -119,7 +119,7 @@ public class P2RListView extends LinearLayout {
 
                 // An empty later page rolls the counter back, so the next load-more asks for the
                 // same page again. Example: page 3 comes back empty, currentPage returns to 2, and
-                // the next a() requests page 3.
+                // the next onPullUpToRefresh requests page 3.
                 if (currentPage > 1) {
                     currentPage--;
                 }
@@ -127,7 +127,7 @@ public class P2RListView extends LinearLayout {
         } catch (Exception ignored) {
         } finally {
             // Runs even when the steps above throw.
-            pullToRefreshView.w();
+            pullToRefreshView.onRefreshComplete();
         }
 
         try {
@@ -355,14 +355,14 @@ public class P2RListView extends LinearLayout {
         // Drop down refresh, slide down load more
         pullToRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
-                // a() moves to the next page before loading; b() starts over at page 1.
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                // Pulling up moves to the next page before loading; pulling down starts over at page 1.
                 currentPage++;
                 loadPage();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 P2RListView.this.reload();
             }
         });
@@ -431,6 +431,13 @@ public class P2RListView extends LinearLayout {
             }
         } catch (Exception ignored) {
         }
+    }
+
+    /**
+     * 结束拉动刷新状态
+     */
+    public void finishLoadMore() {
+        pullToRefreshView.onRefreshComplete();
     }
 
     /**

@@ -24,7 +24,7 @@ public class P2RScrollViewCustom extends PullToRefreshBase<RefreshableScrollView
     }
 
     @Override
-    protected boolean q() {
+    protected boolean isReadyForPullEnd() {
         // True once scrolled to the end, meaning scrollY is at least the child height minus this
         // view's height. Example: a child of 1500 in a view of 1000 gives true from scrollY 500.
         // Without a child the result is false.
@@ -38,7 +38,7 @@ public class P2RScrollViewCustom extends PullToRefreshBase<RefreshableScrollView
     }
 
     @Override
-    protected boolean r() {
+    protected boolean isReadyForPullStart() {
         // True only at the very top.
         return getRefreshableView().getScrollY() == 0;
     }

@@ -35,26 +35,27 @@ public class RefreshableScrollView extends ScrollView {
             return;
         }
 
-        ((P2RScrollViewCustom) scrollView).w();
+        ((P2RScrollViewCustom) scrollView).onRefreshComplete();
     }
 
     /**
      * 指定可刷新的 ScrollView 并设置刷新监听
      */
     public static void setRefreshListener(View scrollView, ScrollRefreshListener listener) {
-        // Same type check as completeRefresh. Only b() forwards to the listener; a() does nothing.
+        // Same type check as completeRefresh. Only onPullDownToRefresh forwards to the listener;
+        // onPullUpToRefresh does nothing.
         if (!(scrollView instanceof P2RScrollViewCustom)) {
             return;
         }
 
         ((P2RScrollViewCustom) scrollView).setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RefreshableScrollView>() {
             @Override
-            public void a(PullToRefreshBase<RefreshableScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<RefreshableScrollView> refreshView) {
 
             }
 
             @Override
-            public void b(PullToRefreshBase<RefreshableScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<RefreshableScrollView> refreshView) {
                 listener.onRefresh();
             }
         });

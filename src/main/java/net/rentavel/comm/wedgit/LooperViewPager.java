@@ -86,12 +86,12 @@ public class LooperViewPager extends LinearLayout implements
     }
 
     /**
-     * Reflection sets ViewPager's declared field "k" to a FixedSpeedScroller. Any failure is only
+     * Reflection sets ViewPager's declared field "mScroller" to a FixedSpeedScroller. Any failure is only
      * printed, and the pager keeps its default scroll speed.
      */
     private static void setSlowScroller(ViewPager pager) {
         try {
-            Field mField = ViewPager.class.getDeclaredField("k");
+            Field mField = ViewPager.class.getDeclaredField("mScroller");
             mField.setAccessible(true);
             FixedSpeedScroller mScroller = new FixedSpeedScroller(
                     pager.getContext(), new LinearInterpolator());
@@ -456,7 +456,7 @@ public class LooperViewPager extends LinearLayout implements
      * @param imagesUris 图片Uri
      * @param ratios 图片尺寸宽高比
      */
-    public void setImagesWithRatios(List<String> imagesUris, float[] ratios) {
+    public void setImages(List<String> imagesUris, float[] ratios) {
         setImages(imagesUris);
 
         if (ratios == null || ratios.length == 0) {

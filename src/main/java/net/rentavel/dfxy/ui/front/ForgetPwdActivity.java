@@ -51,8 +51,8 @@ public class ForgetPwdActivity extends BaseActivity {
         }
 
         // 发送验证码按钮
-        ((CodeFront) findViewById(R.id.btn_send)).bindSendCode(
-                mobileInput, captchaInput,
+        ((CodeFront) findViewById(R.id.btn_send)).bindFields(
+                mobileInput, captchaInput, null,
                 (mobile, callback) -> {
                     showLoading();
                     RequestParams params = new RequestParams();
@@ -61,12 +61,12 @@ public class ForgetPwdActivity extends BaseActivity {
                     params.putInt("type", isPerson ? 1 : 2);
                     params.putString("mobile", mobile);
                     params.putString("event", "df_forget_pwd");
-                    // callback.onSuccess is called only when the reply code is 0. On any other
+                    // callback.start is called only when the reply code is 0. On any other
                     // code the callback is never invoked.
                     requestWithCallback("userdf/smscode", params, (code, msg) -> {
                         hideLoading();
                         if (code == 0) {
-                            callback.onSuccess();
+                            callback.start();
                         } else {
                             showErrorToast(msg, "获取验证码失败");
                         }

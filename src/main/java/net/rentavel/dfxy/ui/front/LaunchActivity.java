@@ -54,7 +54,7 @@ public class LaunchActivity extends BaseActivity {
         if (!StringUtils.isEmpty(adUrl)) {
             bindClick(bannerImage, v -> {
                 adOpened = true;
-                WebActivity.startWithUrl(this, adUrl);
+                WebActivity.startWithNameAndUrl(this, null, adUrl);
             });
         }
 

@@ -67,8 +67,8 @@ public class RegActivity extends BaseActivity {
         }
 
         // 获取验证码按钮
-        ((CodeFront) findViewById(R.id.btn_send)).bindSendCode(
-                mobileInput, captchaInput,
+        ((CodeFront) findViewById(R.id.btn_send)).bindFields(
+                mobileInput, captchaInput, null,
                 (mobile, callback) -> {
                     showLoading();
                     RequestParams params = new RequestParams();
@@ -76,7 +76,7 @@ public class RegActivity extends BaseActivity {
                     params.putString("mobile", mobile);
                     params.putString("event", "df_register");
                     // isAgreed is read when the reply arrives. If it is unchecked, the reply is
-                    // dropped and callback.onSuccess is not called, even for code 0.
+                    // dropped and callback.start is not called, even for code 0.
                     requestWithCallback("userdf/smscode", params, (code, msg) -> {
                         // 未勾选协议时提示并中止
                         if (!isAgreed) {
@@ -86,7 +86,7 @@ public class RegActivity extends BaseActivity {
                         }
                         hideLoading();
                         if (code == 0) {
-                            callback.onSuccess();
+                            callback.start();
                         } else {
                             showErrorToast(msg, "获取验证码失败");
                         }

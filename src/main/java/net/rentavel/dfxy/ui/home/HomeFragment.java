@@ -98,11 +98,11 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
     private boolean needsCertification = false;
 
     /**
-     * When the flag is false, setDarkStatusBar is called; when it is true, setLightStatusBar.
+     * When the flag is false, showEmpty (dark status bar) is called; when it is true, showContent (light).
      */
     private void updateStatusBarStyle() {
-        if (!isStatusBarDark) setDarkStatusBar();//显示深色
-        else setLightStatusBar();
+        if (!isStatusBarDark) showEmpty();//显示深色
+        else showContent();
     }
     @Override protected int getLayoutId() { return R.layout.home_fragment; }
     @SuppressLint("ClickableViewAccessibility")
@@ -173,7 +173,7 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
     private void onHomeLoaded(int code, String msg, JSONObject json) {
         hideLoading();
         if (code == 0 && json != null) {
-            hideErrorView();
+            dismissPopup();
             bindHomeData(json);
             showContent();
             topIcon.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
             showErrorToast(msg, "\u6570\u636e\u52a0\u8f7d\u5931\u8d25");
             contentView.setVisibility(View.GONE);
             noticeView.setVisibility(View.GONE);
-            reloadHomeFromFragment();
+            showFailure();
             topIcon.setVisibility(View.GONE);
         }
         //停止刷新
@@ -321,7 +321,7 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
         final String link = JsonUtil.getString(json, "url");
         if (StringUtils.isEmpty(link)) return;
         final String title = JsonUtil.getString(json, "title");
-        WebActivity.open(context, title, link);
+        WebActivity.startWithNameAndUrl(context, title, link);
     }
 
     private void onTopEntryClick(View v) {

@@ -90,7 +90,7 @@ public class MomentActivity extends ShareActivity {
         TextView vt = findViewById(R.id.date_time);
         vt.setText(JsonUtil.getString(data,"date"));
 
-        List<JSONObject>pics = JsonUtil.getJsonList(data,"pics");
+        List<JSONObject>pics = JsonUtil.getObjectList(data,"pics");
         LooperViewPager vp = findViewById(R.id.viewpager);
         // With no pics the pager is hidden. Otherwise ratios[i] belongs to images.get(i), so both
         // are filled in one pass.

@@ -512,7 +512,7 @@ public class PublishActivity extends BaseActivity {
         contentView = (TextView)findViewById(R.id.content);
 
         picPicker = (PickPhotoGridView)findViewById(R.id.picker);
-        picPicker.setImageSize(R.dimen.three_clapboard, fiveDp);
+        picPicker.setImageSize(R.color.three_clapboard, fiveDp);
         picPicker.setImage(R.drawable.bg_pickpic);
         picPicker.setUploadFile(uploadListener("order"));
         picPicker.setDeleteFile(deleteFileListener("order"));

@@ -37,19 +37,19 @@ public class SigninActivity extends ShareActivity {
 	 * on.
 	 */
 	private void selectStyle0(Bitmap bitmap,View root){
-		shareBitmap(bitmap,0);
+		shareImage(bitmap,0);
 	}
 	
 	private void selectStyle1(Bitmap bitmap,View root){
-		shareBitmap(bitmap,1);
+		shareImage(bitmap,1);
 	}
 	
 	private void selectStyle901(Bitmap bitmap,View root){
-		shareBitmap(bitmap,901);
+		shareImage(bitmap,901);
 	}
 	
 	private void selectStyle902(Bitmap bitmap,View root){
-		shareBitmap(bitmap,902);
+		shareImage(bitmap,902);
 	}
     
     /**

@@ -109,7 +109,7 @@ public class BindMobileActivity extends BaseActivity {
 
         CodeFront cf = (CodeFront) findViewById(R.id.tv_sendCode);
         // This lambda is how CodeFront requests a code for the entered number.
-        cf.bindFields(mobileInput, captchaInput,null,null, (mobile, callback) -> {
+        cf.bindFields(mobileInput, captchaInput,null, (mobile, callback) -> {
             requestSmsCode(mobile, callback);
         });
         bindClick(findViewById(R.id.iv_close), v -> onCloseClick(v));

@@ -91,9 +91,9 @@ public class ChangeMobileActivity extends BaseActivity {
         bindClick(findViewById(R.id.btn_next), v -> onNextClick(v));
 
         CodeFront cf = (CodeFront) findViewById(R.id.tv_sendCode);
-        cf.bindMobileField(captchaInput, (mobile, callback) -> {
+        cf.bindFields(null, captchaInput, oldMobile, (mobile, callback) -> {
             sendSmsCode(mobile, callback);
-        }, oldMobile, false);
+        });
 
         bindClick(findViewById(R.id.iv_close), v -> onCloseClick(v));
     }

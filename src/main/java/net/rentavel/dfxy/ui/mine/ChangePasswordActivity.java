@@ -106,9 +106,9 @@ public class ChangePasswordActivity extends BaseActivity {
         bindClick(findViewById(R.id.btn_ok), v -> onConfirmClick(v));
 
         CodeFront cf = (CodeFront) findViewById(R.id.tv_sendCode);
-        cf.bindMobileField(captchaInput, (mobile, callback) -> {
+        cf.bindFields(null, captchaInput, oldMobile, (mobile, callback) -> {
             sendSmsCode(mobile, callback);
-        }, oldMobile, false);
+        });
 
         bindClick(findViewById(R.id.iv_close), v -> onCloseClick(v));
     }

@@ -135,11 +135,11 @@ public class CompanyInfoActivity extends BaseActivity {
 	}
 
 	private void openUserAgreement(View v) {
-		WebActivity.start(this, "用户协议", "common/docs?type=userAgreement");
+		WebActivity.startWithNameAndUrl(this, "用户协议", "common/docs?type=userAgreement");
 	}
 
 	private void openPrivacyPolicy(View v) {
-		WebActivity.start(this, "隐私政策", "common/docs?type=privacyPolicy");
+		WebActivity.startWithNameAndUrl(this, "隐私政策", "common/docs?type=privacyPolicy");
 	}
 	
 	private void onSubmitClick(View v) {

@@ -185,7 +185,7 @@ public class CompanyManageActivity extends BaseActivity {
 	}
 
 	private void openSubAccountRules(String ruleUrl, View view) {
-		WebActivity.start(this, "子账号功能使用规则", ruleUrl);
+		WebActivity.startWithNameAndUrl(this, "子账号功能使用规则", ruleUrl);
 	}
 
 	private void onEditCompanyClick(JSONObject data, View view) {

@@ -199,7 +199,7 @@ public class DetailActivity extends BaseActivity {
     }
     
     private int getTitleBarHeight() {
-        return AndroidUtil.dpToPx(44) + StatusBarUtil.getStatusBarHeight(this);
+        return AndroidUtil.dpToPx(44) + AndroidUtil.getStatusBarHeight(this);
     }
 
 
