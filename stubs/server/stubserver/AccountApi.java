@@ -7,13 +7,16 @@ package stubserver;
 
 import static stubserver.ApiServer.fail;
 import static stubserver.ApiServer.o;
+import static stubserver.Store.*;
+
+import java.time.*;
+import java.util.*;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import stubserver.ApiServer.Req;
-import stubserver.Store.Sub;
-import stubserver.Store.User;
+import stubserver.ApiServer.*;
+import stubserver.Store.*;
 
 final class AccountApi {
 	private AccountApi() {}
@@ -100,19 +103,11 @@ final class AccountApi {
 		});
 		s.on("userdf/index", r -> {
 			User u = r.user;
-			JSONArray bills = new JSONArray();
-			for (User c : db.linked(u)) {
-				double[] owing = MineApi.owing(db, c.id);
-				if (db.bills(c.id).isEmpty()) continue;
-				bills.put(o("company", c.name(), "totalMoney", Store.money(owing[0]), "billCount", String.valueOf((int) owing[1]),
-						"monthMoney", Store.money(Store.sum(db.bills(c.id).getOrDefault(java.time.YearMonth.now(), java.util.List.of()), false)),
-						"uid", String.valueOf(c.id)));
-			}
 			JSONArray menus = new JSONArray();
 			menus.put(o("name", "company", "title", "关联企业", "icon", s.fileUrl(db.logo), "subtitle", db.linked(u).size() + "家"));
 			menus.put(o("name", "company2", "title", "企业资料", "icon", s.fileUrl(db.logo), "subtitle", u.creditsno.isEmpty() ? "待认证" : "已认证"));
-			return o("type", String.valueOf(u.type), "mobile", u.mobile, "msgCnt", Store.unread(u), "avatar", s.fileUrl(u.avatar),
-					"typeText", u.isCompany() ? "企业账号" : "个人账号", "account", u.name(), "bills", bills, "menus", menus);
+			return o("type", String.valueOf(u.type), "mobile", u.mobile, "msgCnt", unread(u), "avatar", s.fileUrl(u.avatar),
+					"typeText", u.isCompany() ? "企业账号" : "个人账号", "account", u.name(), "bills", MineApi.billCards(db, u), "menus", menus);
 		});
 		s.on("userdf/resetpwd", r -> {
 			String password = password(r);

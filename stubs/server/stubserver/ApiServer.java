@@ -12,20 +12,10 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Random;
-import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.io.*;
+import java.net.*;
+import java.util.*;
+import java.util.regex.*;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -108,11 +98,10 @@ public class ApiServer {
 	}
 
 	/** Makes, keeps and "sends" (logs) a new SMS code. */
-	String sendSms(String mobile, String event) {
+	void sendSms(String mobile, String event) {
 		String code = String.format("%06d", random.nextInt(1000000));
 		db.sms.put(mobile + "/" + event, new Store.Sms(code, System.currentTimeMillis() + SMS_VALID_MS));
 		System.out.println("[stub sms] to " + mobile + " (" + event + "): " + code);
-		return code;
 	}
 
 	/** Checks and uses up the SMS code for mobile and event. */
@@ -138,11 +127,7 @@ public class ApiServer {
 	/** A JSON object from key/value pairs. */
 	static JSONObject o(Object... kv) {
 		JSONObject j = new JSONObject();
-		try {
-			for (int i = 0; i < kv.length; i += 2) j.put((String) kv[i], kv[i + 1] == null ? "" : kv[i + 1]);
-		} catch (Exception e) {
-			throw new IllegalArgumentException(e);
-		}
+		for (int i = 0; i < kv.length; i += 2) put(j, (String) kv[i], kv[i + 1] == null ? "" : kv[i + 1]);
 		return j;
 	}
 
@@ -167,12 +152,11 @@ public class ApiServer {
 	private void serve(HttpExchange ex) throws IOException {
 		byte[] out;
 		String type = "application/json; charset=utf-8";
-		int status = 200;
 		synchronized (this) {
 			String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
 			Req r = new Req();
 			r.path = path;
-			Object res;
+			Object res = null;
 			int code = 0;
 			try {
 				parseForm(ex.getRequestURI().getRawQuery(), r);
@@ -191,12 +175,10 @@ public class ApiServer {
 			} catch (Refusal e) {
 				code = e.code;
 				r.msg = e.getMessage();
-				res = null;
 			} catch (Exception e) {
 				e.printStackTrace();
 				code = 500;
 				r.msg = "服务器错误: " + e;
-				res = null;
 			}
 			if (res instanceof Html html) {
 				type = "text/html; charset=utf-8";
@@ -209,7 +191,7 @@ public class ApiServer {
 			}
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, out.length);
+		ex.sendResponseHeaders(200, out.length);
 		try (OutputStream os = ex.getResponseBody()) { os.write(out); }
 	}
 

@@ -1,36 +1,28 @@
 /*
  * Home and common endpoints of the stub API server, which stands in for the app's server that
  * can't be had here: the dashboard (index/*), moments, daily sign-in and share credit, uploads,
- * the app version, job titles and the document pages (common/*).
+ * the app version, the splash ad, job titles and the document pages (common/*).
  */
 package stubserver;
 
 import static stubserver.ApiServer.fail;
 import static stubserver.ApiServer.o;
+import static stubserver.Store.*;
 
-import java.time.LocalDate;
-import java.time.YearMonth;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.time.*;
+import java.util.*;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import stubserver.ApiServer.Html;
-import stubserver.Store.Category;
-import stubserver.Store.FileItem;
-import stubserver.Store.Moment;
-import stubserver.Store.Order;
-import stubserver.Store.Slide;
-import stubserver.Store.User;
+import stubserver.ApiServer.*;
+import stubserver.Store.*;
 
 final class HomeApi {
 	private HomeApi() {}
 
 	static String html(String title, String body) {
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
-				+ title + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>";
+		return "<html><head><meta charset='utf-8'><title>" + title + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>";
 	}
 
 	static JSONObject momentItem(ApiServer s, Moment m) {
@@ -43,37 +35,27 @@ final class HomeApi {
 		throw fail("动态不存在");
 	}
 
-	static List<Moment> published(Store db) {
-		List<Moment> l = new ArrayList<>();
-		for (Moment m : db.moments) if (m.published) l.add(m);
-		return l;
-	}
+	static List<Moment> published(Store db) { return db.moments.stream().filter(m -> m.published).toList(); }
 
 	static void install(ApiServer s) {
 		Store db = s.db;
 		s.on("index/index", r -> {
 			User u = r.user;
-			JSONArray order = new JSONArray(), bills = new JSONArray(), devcat = new JSONArray(), moments = new JSONArray(), slide = new JSONArray();
+			JSONArray order = new JSONArray(), devcat = new JSONArray(), moments = new JSONArray(), slide = new JSONArray();
 			for (Order o : db.visible(u).stream().limit(5).toList())
-				order.put(o("status", o.status(), "title", o.title, "time", o.created.format(Store.TIME)));
-			for (User c : db.linked(u)) {
-				double[] owing = MineApi.owing(db, c.id);
-				YearMonth last = db.bills(c.id).descendingMap().entrySet().stream().filter(e -> Store.sum(e.getValue(), true) > 0)
-						.map(Map.Entry::getKey).findFirst().orElse(null);
-				if (last != null) bills.put(o("total", Store.money(owing[0]), "month", Store.ym(last), "company", c.name(), "uid", String.valueOf(c.id)));
-			}
+				order.put(o("status", o.status(), "title", o.title, "time", o.created.format(TIME)));
 			for (Category k : db.categories) devcat.put(o("ico", s.fileUrl(k.icon()), "id", k.id(), "name", k.name()));
 			for (Moment m : published(db).stream().limit(4).toList()) moments.put(momentItem(s, m));
 			for (Slide x : db.slides) slide.put(o("pic", s.fileUrl(x.pic()), "url", x.url(), "title", x.title()));
 			String title = u.isCompany() && u.creditsno.isEmpty() ? u.name() + "（待认证）" : u.name();
-			return o("title", title, "userType", u.type, "notice", Store.unread(u), "order", order, "bills", bills,
+			return o("title", title, "userType", u.type, "notice", unread(u), "order", order, "bills", MineApi.billCards(db, u),
 					"annc", db.annc, "devcat", devcat, "moments", moments, "slide", slide);
 		});
 		s.on("index/order", r -> {
 			JSONArray a = new JSONArray();
 			for (Order o : ApiServer.page(db.visible(r.user), r.page()))
-				a.put(o("status", o.status(), "time", o.created.format(Store.TIME), "title", o.title, "devtype", o.devtype,
-						"place", o.place(), "whichday", o.whichday.format(Store.DAY)));
+				a.put(o("status", o.status(), "time", o.created.format(TIME), "title", o.title, "devtype", o.devtype,
+						"place", o.place(), "whichday", o.whichday.format(DAY)));
 			return a;
 		});
 		s.on("moments/index", r -> {
@@ -84,8 +66,8 @@ final class HomeApi {
 		s.on("moments/info", r -> {
 			Moment m = moment(db, r.str("id"));
 			JSONArray pics = new JSONArray();
-			for (int p : m.pics) pics.put(o("url", s.fileUrl(p), "ratio", 80.0 / 60));
-			return o("avatar", s.fileUrl(m.avatar), "nickname", m.author, "date", m.date.format(Store.DAY), "pics", pics,
+			for (int p : m.pics) pics.put(o("url", s.fileUrl(p), "ratio", 1));
+			return o("avatar", s.fileUrl(m.avatar), "nickname", m.author, "date", m.date.format(DAY), "pics", pics,
 					"content", m.content, "tags", new JSONArray(m.tags), "location", m.location, "canshare", m.published ? 1 : 0,
 					"likes", String.valueOf(m.likes), "islike", m.likers.contains(r.user.id) ? 1 : 0, "status", m.published ? "已发布" : "审核中",
 					"shareTitle", m.idname, "shareContent", m.content, "shareUrl", s.getBaseUrl() + "moments/view?id=" + m.id);
@@ -130,7 +112,7 @@ final class HomeApi {
 		s.on("common/upload", r -> {
 			FileItem f = r.files.get("file");
 			if (f == null) throw fail("请选择文件");
-			int id = db.addFile(f, r.user.id, r.str("event"));
+			int id = db.addFile(f, r.user.id);
 			r.msg = "上传成功";
 			return o("id", id, "url", "files/" + id);
 		});
@@ -142,6 +124,8 @@ final class HomeApi {
 			return o();
 		});
 		s.onOpen("common/version", r -> o("ver", db.version, "url", s.fileUrl(db.apk), "des", db.versionDes));
+		// the splash ad (LaunchActivity): the first slide's picture and link
+		s.onOpen("common/launch", r -> db.slides.isEmpty() ? o() : o("pic", s.fileUrl(db.slides.get(0).pic()), "url", db.slides.get(0).url()));
 		s.onOpen("common/jobpost", r -> new JSONArray(db.jobs));
 		s.onOpen("common/docs", r -> {
 			String[] d = db.docs.get(r.str("type"));

@@ -7,36 +7,44 @@ package stubserver;
 
 import static stubserver.ApiServer.fail;
 import static stubserver.ApiServer.o;
+import static stubserver.Store.*;
 
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.YearMonth;
-import java.time.format.DateTimeParseException;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
-import java.util.TreeSet;
+import java.time.*;
+import java.util.*;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import stubserver.Store.FileItem;
-import stubserver.Store.Order;
-import stubserver.Store.User;
+import stubserver.Store.*;
 
 final class MineApi {
 	private MineApi() {}
 
-	/** {unpaid total, number of months with something unpaid} of a company's bills. */
-	static double[] owing(Store db, int uid) {
-		double[] r = new double[2];
-		for (List<Order> l : db.bills(uid).values()) {
-			double d = Store.sum(l, true);
-			r[0] += d;
-			if (d > 0) r[1]++;
+	/** What a company owes: the unpaid total, the months with something unpaid, the last of them. */
+	record Owing(double total, int months, YearMonth last) {}
+
+	static Owing owing(Store db, int uid) {
+		double t = 0;
+		int n = 0;
+		YearMonth last = null;
+		for (Map.Entry<YearMonth, List<Order>> e : db.bills(uid).entrySet()) {
+			double d = sum(e.getValue(), true);
+			t += d;
+			if (d > 0) { n++; last = e.getKey(); }
 		}
-		return r;
+		return new Owing(t, n, last);
+	}
+
+	/** A card per linked company that owes: index/index reads total/month, userdf/index the rest. */
+	static JSONArray billCards(Store db, User u) {
+		JSONArray a = new JSONArray();
+		for (User c : db.linked(u)) {
+			Owing w = owing(db, c.id);
+			if (w.months() > 0) a.put(o("company", c.name(), "uid", String.valueOf(c.id), "total", money(w.total()), "month", ym(w.last()),
+					"totalMoney", money(w.total()), "billCount", String.valueOf(w.months()),
+					"monthMoney", money(sum(db.bills(c.id).getOrDefault(YearMonth.now(), List.of()), false))));
+		}
+		return a;
 	}
 
 	static boolean invoiceable(Order o) { return o.billed() && "未开票".equals(o.invoicestat); }
@@ -56,24 +64,20 @@ final class MineApi {
 		s.on("user/saveinfo", r -> {
 			User u = r.user;
 			String g = r.p.get("gender"), b = r.p.get("birthday");
-			if (g != null && !g.equals("男") && !g.equals("女")) throw fail("性别有误");
-			try {
-				if (b != null) LocalDate.parse(b);
-			} catch (DateTimeParseException e) {
-				throw fail("生日格式有误");
-			}
+			if (g != null && !g.matches("[男女]")) throw fail("性别有误");
+			if (b != null && !b.matches("\\d{4}-\\d{2}-\\d{2}")) throw fail("生日格式有误");
 			if (g != null) u.gender = g;
 			if (b != null) u.birthday = b;
 			if (r.p.containsKey("province")) { u.province = r.str("province"); u.city = r.str("city"); u.district = r.str("district"); }
 			if (r.p.containsKey("jobpost")) u.jobpost = r.str("jobpost");
 			FileItem f = r.files.get("avatar");
-			if (f != null) u.avatar = db.addFile(f, u.id, "avatar");
+			if (f != null) u.avatar = db.addFile(f, u.id);
 			r.msg = "保存成功";
 			return o("avatar", s.fileUrl(u.avatar));
 		});
 		s.on("user/feedback", r -> {
 			db.feedback.add(o("uid", r.user.id, "type", r.need("type", "反馈类型"), "content", r.need("content", "反馈内容"),
-					"time", LocalDateTime.now().format(Store.TIME)));
+					"time", LocalDateTime.now().format(TIME)));
 			r.msg = "感谢您的反馈";
 			return o();
 		});
@@ -105,58 +109,58 @@ final class MineApi {
 		s.on("bill/index", r -> {
 			User c = db.company(r.user, r.need("uid", "企业"));
 			TreeMap<YearMonth, List<Order>> b = db.bills(c.id);
-			TreeSet<Integer> years = new TreeSet<>();
-			for (YearMonth m : b.keySet()) years.add(m.getYear());
-			int year = !r.str("year").isEmpty() ? Store.parseYm(r.str("year")).getYear() : years.isEmpty() ? LocalDate.now().getYear() : years.last();
+			TreeSet<Integer> years = new TreeSet<>(), owingYears = new TreeSet<>();
+			for (YearMonth m : b.keySet()) {
+				years.add(m.getYear());
+				if (sum(b.get(m), true) > 0) owingYears.add(m.getYear());
+			}
+			int year = !r.str("year").isEmpty() ? parseYm(r.str("year")).getYear() : years.isEmpty() ? LocalDate.now().getYear() : years.last();
 			JSONArray months = new JSONArray();
 			double yearMoney = 0;
 			for (Map.Entry<YearMonth, List<Order>> e : b.descendingMap().entrySet()) {
 				if (e.getKey().getYear() != year) continue;
-				double all = Store.sum(e.getValue(), false), unpaid = Store.sum(e.getValue(), true);
+				double all = sum(e.getValue(), false), unpaid = sum(e.getValue(), true);
 				yearMoney += all;
-				months.put(o("month", String.format("%02d月", e.getKey().getMonthValue()), "money", Store.money(all),
+				months.put(o("month", String.format("%02d月", e.getKey().getMonthValue()), "money", money(all),
 						"status", all == 0 ? "无需付款" : unpaid == 0 ? "已付清" : "待付款"));
 			}
 			JSONArray companies = new JSONArray();
 			for (User x : db.linked(r.user)) companies.put(o("uid", String.valueOf(x.id), "company", x.name()));
-			double[] owing = owing(db, c.id);
-			JSONObject j = o("company", c.name(), "companyBubble", owing[1] > 0 ? (int) owing[1] + "笔账单待付款" : "", "companyList", companies,
-					"year", year + "年", "totalMoney", Store.money(owing[0]), "billCount", String.valueOf((int) owing[1]),
-					"yearMoney", Store.money(yearMoney), "yearList", months, "tv_staffMobile", db.hotline);
+			Owing w = owing(db, c.id);
+			JSONObject j = o("company", c.name(), "companyBubble", w.months() > 0 ? w.months() + "笔账单待付款" : "", "companyList", companies,
+					"year", year + "年", "totalMoney", money(w.total()), "billCount", String.valueOf(w.months()),
+					"yearMoney", money(yearMoney), "yearList", months, "tv_staffMobile", db.hotline);
 			Integer[] near = {years.lower(year), years.higher(year)};
 			String[] side = {"prevYear", "nextYear"};
 			for (int i = 0; i < 2; i++) {
-				boolean paid = true;
-				for (Map.Entry<YearMonth, List<Order>> e : b.entrySet())
-					if (near[i] != null && e.getKey().getYear() == near[i] && Store.sum(e.getValue(), true) > 0) paid = false;
 				ApiServer.put(j, side[i] + "Click", near[i] == null ? 0 : 1);
 				ApiServer.put(j, side[i], near[i] == null ? "" : near[i] + "年");
-				ApiServer.put(j, side[i] + "Payoff", near[i] != null && paid ? 1 : 0);
+				ApiServer.put(j, side[i] + "Payoff", near[i] != null && !owingYears.contains(near[i]) ? 1 : 0);
 			}
 			return j;
 		});
 		s.on("bill/detail", r -> {
 			User c = db.company(r.user, r.need("uid", "企业"));
-			YearMonth m = Store.parseYm(r.need("yearMonth", "账单月份"));
+			YearMonth m = parseYm(r.need("yearMonth", "账单月份"));
 			TreeMap<YearMonth, List<Order>> b = db.bills(c.id);
 			List<Order> l = b.getOrDefault(m, List.of());
 			YearMonth prev = b.lowerKey(m), next = b.higherKey(m);
 			JSONArray orders = new JSONArray();
 			int unpaid = 0;
 			for (Order o : l) {
-				orders.put(o("no", o.ordno, "title", o.title, "date", o.done.format(Store.DAY), "money", Store.money(o.fee()), "paid", o.ordstat == 5 ? 1 : 0));
+				orders.put(o("no", o.ordno, "title", o.title, "date", o.done.format(DAY), "money", money(o.fee()), "paid", o.ordstat == 5 ? 1 : 0));
 				if (o.ordstat == 4) unpaid++;
 			}
-			return o("uid", String.valueOf(c.id), "currYearMonth", Store.ym(m), "money", Store.money(Store.sum(l, false)),
-					"prevYearMonthClick", prev == null ? 0 : 1, "prevYearMonth", prev == null ? "" : Store.ym(prev),
-					"nextYearMonthClick", next == null ? 0 : 1, "nextYearMonth", next == null ? "" : Store.ym(next),
+			return o("uid", String.valueOf(c.id), "currYearMonth", ym(m), "money", money(sum(l, false)),
+					"prevYearMonthClick", prev == null ? 0 : 1, "prevYearMonth", prev == null ? "" : ym(prev),
+					"nextYearMonthClick", next == null ? 0 : 1, "nextYearMonth", next == null ? "" : ym(next),
 					"buttonText", unpaid > 0 ? "一键付清本月" : l.isEmpty() ? "本月无账单" : "本月已付清", "unPaidCount", String.valueOf(unpaid), "orderList", orders);
 		});
 		s.on("invoice/index", r -> {
 			List<Order> l = new ArrayList<>();
 			for (Order o : db.visible(r.user)) if (invoiceable(o)) l.add(o);
-			return ApiServer.pagedList(l, r.page(), o -> o("oid", String.valueOf(o.id), "time", o.done.format(Store.TIME), "ordno", o.ordno,
-					"title", o.title, "money", o.fee(), "moneyText", "¥" + Store.money(o.fee())));
+			return ApiServer.pagedList(l, r.page(), o -> o("oid", String.valueOf(o.id), "time", o.done.format(TIME), "ordno", o.ordno,
+					"title", o.title, "money", o.fee(), "moneyText", "¥" + money(o.fee())));
 		});
 		s.on("invoice/writeinfo", r -> {
 			JSONObject j = AccountApi.info(r.user);
@@ -172,8 +176,8 @@ final class MineApi {
 			}
 			int type = r.num("invtype");
 			if (type != 1 && type != 2) throw fail("发票类型有误");
-			JSONObject inv = o("id", db.nextId++, "uid", r.user.id, "oids", r.str("ordids"), "time", LocalDateTime.now().format(Store.TIME),
-					"status", "待开票", "company", r.need("company", "发票抬头"), "num", String.valueOf(l.size()), "invamt", Store.money(Store.sum(l, false)),
+			JSONObject inv = o("id", db.nextId++, "uid", r.user.id, "oids", r.str("ordids"), "time", LocalDateTime.now().format(TIME),
+					"status", "待开票", "company", r.need("company", "发票抬头"), "num", String.valueOf(l.size()), "invamt", money(sum(l, false)),
 					"invnos", "", "invtype", type == 2 ? "增值税专用发票" : "增值税普通发票", "exno", "",
 					"idname", r.need("idname", "收件人"), "phone", r.need("phone", "联系电话"), "address", r.need("address", "收件地址"));
 			for (String k : new String[]{"creditsno", "regaddr", "regtel", "bankname", "bankcard"})
@@ -194,7 +198,7 @@ final class MineApi {
 			JSONObject j = new JSONObject(invoice(db, r.user, r.num("id")).toString());
 			JSONArray orders = new JSONArray();
 			for (String id : j.optString("oids").split(","))
-				for (Order o : db.orders) if (String.valueOf(o.id).equals(id)) orders.put(o("ordno", o.ordno, "ordfee", Store.money(o.fee())));
+				for (Order o : db.orders) if (String.valueOf(o.id).equals(id)) orders.put(o("ordno", o.ordno, "ordfee", money(o.fee())));
 			j.remove("oids");
 			j.remove("uid");
 			ApiServer.put(j, "orderList", orders);

@@ -7,27 +7,19 @@ package stubserver;
 
 import static stubserver.ApiServer.fail;
 import static stubserver.ApiServer.o;
+import static stubserver.Store.*;
 
-import java.net.URLEncoder;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeParseException;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.time.*;
+import java.util.*;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import stubserver.ApiServer.Html;
-import stubserver.ApiServer.Req;
-import stubserver.Store.Category;
-import stubserver.Store.FileItem;
-import stubserver.Store.Order;
-import stubserver.Store.User;
+import stubserver.ApiServer.*;
+import stubserver.Store.*;
 
 final class OrderApi {
 	private OrderApi() {}
@@ -38,26 +30,21 @@ final class OrderApi {
 		return e;
 	}
 
-	/** The companies u may publish for. */
-	static List<User> owners(Store db, User u) {
-		return db.linked(u);
-	}
-
 	static JSONObject detail(ApiServer s, Order o) {
 		JSONArray pics = new JSONArray();
 		for (int p : o.pics) pics.put(s.fileUrl(p));
 		boolean staff = o.staff != null && (o.ordstat == 1 || o.ordstat == 2);
 		String okcont = switch (o.ordstat) {
-			case 1 -> o.staff == null ? "" : "工程师" + o.staff.name() + "将于" + o.whichday.format(Store.DAY) + "上门服务。";
+			case 1 -> o.staff == null ? "" : "工程师" + o.staff.name() + "将于" + o.whichday.format(DAY) + "上门服务。";
 			case 3 -> "订单已取消：" + o.cancelReason;
-			case 4 -> "服务已完成，费用将计入当月账单，请及时付款。如对费用有异议，请在7天内提出。";
+			case 4 -> "服务已完成，费用计入当月账单。";
 			default -> "";
 		};
 		return o("id", o.id, "status", o.status(), "title", o.title, "devtype", o.devtype, "servtags", o.servtags, "content", o.content,
-				"actfor", o.actfor, "place", o.place(), "whichday", o.whichday.format(Store.DAY), "duty", o.dutymobile,
-				"workfee", Store.money(o.workfee), "extrafee", Store.money(o.extrafee), "ordfee", Store.money(o.fee()),
-				"owner", s.db.name(o.owner), "adder", s.db.name(o.adder), "ordno", o.ordno, "createtime", o.created.format(Store.TIME),
-				"oktime", o.done == null ? "" : o.done.format(Store.TIME), "paytime", o.paid == null ? "" : o.paid.format(Store.TIME),
+				"actfor", o.actfor, "place", o.place(), "whichday", o.whichday.format(DAY), "duty", o.dutymobile,
+				"workfee", money(o.workfee), "extrafee", money(o.extrafee), "ordfee", money(o.fee()),
+				"owner", s.db.name(o.owner), "adder", s.db.name(o.adder), "ordno", o.ordno, "createtime", o.created.format(TIME),
+				"oktime", o.done == null ? "" : o.done.format(TIME), "paytime", o.paid == null ? "" : o.paid.format(TIME),
 				"paytype", o.paytype, "invoicestat", o.invoicestat, "dissentstat", o.dissent == null ? "无" : o.dissent.optString("status"),
 				"smpics", pics, "lgpics", pics, "okcont", okcont, "dissentview", o.dissent != null ? 1 : 0,
 				"btn_dissent", o.billed() && o.dissent == null ? 1 : 0, "btn_cancel", o.ordstat == 1 ? 1 : 0, "btn_pay", o.ordstat == 4 ? 1 : 0,
@@ -69,36 +56,28 @@ final class OrderApi {
 	/** The orders a payment is for: one order by ordno, or a company's month by uid + yearMonth. */
 	static List<Order> payable(Store db, Req r) {
 		List<Order> l = r.str("ordno").isEmpty()
-				? db.bills(db.company(r.user, r.need("uid", "企业")).id).getOrDefault(Store.parseYm(r.need("yearMonth", "账单月份")), List.of())
+				? db.bills(db.company(r.user, r.need("uid", "企业")).id).getOrDefault(parseYm(r.need("yearMonth", "账单月份")), List.of())
 				: List.of(db.order(r.user, r.str("ordno")));
-		List<Order> unpaid = new ArrayList<>();
-		for (Order o : l) if (o.ordstat == 4) unpaid.add(o);
-		if (unpaid.isEmpty()) throw fail("没有待付款的订单");
-		return unpaid;
+		if (sum(l, true) == 0) throw fail("没有待付款的订单");
+		return l;
 	}
 
 	/** Payment request data; the payment itself is never confirmed here. */
 	static Object payRequest(ApiServer s, Req r, boolean wx) {
 		List<Order> l = payable(s.db, r);
-		String total = Store.money(Store.sum(l, true)), tradeNo = "PAY" + System.currentTimeMillis() + (s.db.nextId++);
-		String subject = l.size() == 1 ? l.get(0).title : l.size() + "笔订单";
-		System.out.println("[stub pay] " + (wx ? "wxpay " : "alipay ") + tradeNo + " " + total + " (never confirmed)");
-		if (wx) {
-			JSONObject j = o("appid", "YOUR_WECHAT_APP_ID", "partnerid", "1900000109", "prepayid", "wx" + s.newToken(), "package", "Sign=WXPay",
-					"noncestr", s.newToken(), "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "out_trade_no", tradeNo, "total_fee", total);
-			ApiServer.put(j, "sign", Integer.toHexString(j.toString().hashCode()).toUpperCase());
-			return j;
-		}
-		String biz = o("out_trade_no", tradeNo, "total_amount", total, "subject", subject, "product_code", "QUICK_MSECURITY_PAY").toString();
-		String info = "app_id=2021000000000000&biz_content=" + URLEncoder.encode(biz, StandardCharsets.UTF_8) + "&charset=utf-8&method=alipay.trade.app.pay";
-		return o("orderInfo", info + "&sign=" + Integer.toHexString(info.hashCode()), "out_trade_no", tradeNo, "total_amount", total);
+		String total = money(sum(l, true)), tradeNo = "PAY" + System.currentTimeMillis() + (s.db.nextId++);
+		System.out.println("[stub pay] " + tradeNo + " " + total + " (never confirmed)");
+		if (wx) return o("appid", "YOUR_WECHAT_APP_ID", "partnerid", "1900000109", "prepayid", "wx" + s.newToken(), "package", "Sign=WXPay",
+				"noncestr", s.newToken(), "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", s.newToken().toUpperCase());
+		String info = "out_trade_no=" + tradeNo + "&total_amount=" + total + "&subject=" + URLEncoder.encode(l.get(0).title, StandardCharsets.UTF_8);
+		return o("orderInfo", info + "&sign=" + s.newToken());
 	}
 
 	static void install(ApiServer s) {
 		Store db = s.db;
 		s.on("order/ownerlist", r -> {
 			JSONArray a = new JSONArray();
-			for (User c : owners(db, r.user))
+			for (User c : db.linked(r.user))
 				a.put(o("own_uid", c.id, "owner", c.name(), "no", c.username, "tip", c.creditsno.isEmpty() ? "待认证" : "已认证"));
 			return o("list", a);
 		});
@@ -113,7 +92,7 @@ final class OrderApi {
 			User u = r.user;
 			int own = r.num("own_uid");
 			User owner = null;
-			for (User c : owners(db, u)) if (own == 0 && owner == null || c.id == own) owner = c;
+			for (User c : db.linked(u)) if (own == 0 && owner == null || c.id == own) owner = c;
 			if (owner == null) throw fail(own == 0 ? "您尚未关联企业，无法发布订单" : "订单归属有误");
 			if (owner.creditsno.isEmpty()) throw fail("企业尚未认证，无法发布订单");
 			JSONObject svc;
@@ -151,7 +130,7 @@ final class OrderApi {
 			JSONArray a = new JSONArray();
 			for (Order o : ApiServer.page(l, r.page()))
 				a.put(o("id", o.id, "ordno", o.ordno, "owner", db.name(o.owner), "status", o.status(), "title", o.title, "place", o.place(),
-						"whichday", o.whichday.format(Store.DAY), "ordfee", Store.money(o.fee()), "btn_pay", o.ordstat == 4 ? 1 : 0));
+						"whichday", o.whichday.format(DAY), "ordfee", money(o.fee()), "btn_pay", o.ordstat == 4 ? 1 : 0));
 			return a;
 		});
 		s.on("order/detail", r -> detail(s, db.order(r.user, r.num("id"))));
@@ -183,7 +162,7 @@ final class OrderApi {
 		s.on("order/postDissent", r -> {
 			Order o = db.order(r.user, r.num("oid"));
 			if (!o.billed() || o.dissent != null) throw fail("该订单不能提出异议");
-			o.dissent = o("time", LocalDateTime.now().format(Store.TIME), "title", r.need("title", "异议类型"),
+			o.dissent = o("time", LocalDateTime.now().format(TIME), "title", r.need("title", "异议类型"),
 					"content", r.need("content", "异议内容"), "status", "处理中", "resp", "");
 			r.msg = "异议已提交";
 			return o();
@@ -201,19 +180,15 @@ final class OrderApi {
 		});
 		s.on("order/pay", r -> {
 			List<Order> l = payable(db, r);
-			return o("orderCount", String.valueOf(l.size()), "ordfee", Store.money(Store.sum(l, false)), "payfee", Store.money(Store.sum(l, true)),
+			return o("orderCount", String.valueOf(l.size()), "ordfee", money(sum(l, false)), "payfee", money(sum(l, true)),
 					"bankcard", db.bankAccount);
 		});
 		s.on("order/export", r -> {
 			String email = email(r);
 			List<Order> l = new ArrayList<>(db.visible(r.user));
 			if (r.num("type") == 2) {
-				try {
-					LocalDate st = LocalDate.parse(r.need("st", "开始时间")), et = LocalDate.parse(r.need("et", "结束时间"));
-					l.removeIf(o -> o.created.toLocalDate().isBefore(st) || o.created.toLocalDate().isAfter(et));
-				} catch (DateTimeParseException e) {
-					throw fail("日期格式有误");
-				}
+				String st = r.need("st", "开始时间"), et = r.need("et", "结束时间");
+				l.removeIf(o -> o.created.format(DAY).compareTo(st) < 0 || o.created.format(DAY).compareTo(et) > 0);
 			}
 			if (l.isEmpty()) throw fail("所选时间内没有订单");
 			db.mail(email, "订单导出（" + l.size() + "条）");
@@ -227,17 +202,14 @@ final class OrderApi {
 		s.onOpen("order/newservice", r -> {
 			Category k = db.category(r.num("id"));
 			if (k == null) throw fail("服务类别不存在");
-			StringBuilder b = new StringBuilder("<form id=\"f\"><p>设备类型</p>");
-			for (String t : k.devtypes())
-				b.append("<label><input type=\"radio\" name=\"devtype\" value=\"").append(t).append(b.indexOf("checked") < 0 ? "\" checked>" : "\">").append(t).append("</label><br>");
+			StringBuilder b = new StringBuilder("<form id='f'><p>设备类型</p>");
+			for (String t : k.devtypes()) b.append("<label><input type='radio' name='devtype' value='" + t + (b.indexOf("checked") < 0 ? "' checked>" : "'>") + t + "</label><br>");
 			b.append("<p>服务内容</p>");
-			for (String t : k.tags()) b.append("<label><input type=\"checkbox\" name=\"servtags\" value=\"").append(t).append("\">").append(t).append("</label><br>");
-			b.append("<p>计费方式：").append(k.feetype()).append("，参考单价 ").append(Store.money(k.price())).append(" 元</p>")
-					.append("<button type=\"button\" id=\"ok\" onclick=\"done()\">确定</button></form><script>function done(){var f=document.getElementById('f'),t=[];")
-					.append("f.querySelectorAll('input[name=servtags]:checked').forEach(function(c){t.push(c.value)});")
-					.append("if(!t.length){alert('请选择服务内容');return;}window.app.onResult(JSON.stringify({devcat_id:").append(k.id())
-					.append(",devcate:").append(JSONObject.quote(k.name())).append(",devtype:f.querySelector('input[name=devtype]:checked').value,feetype:")
-					.append(JSONObject.quote(k.feetype())).append(",servtags:t.join('、')}));}</script>");
+			for (String t : k.tags()) b.append("<label><input type='checkbox' name='servtags' value='" + t + "'>" + t + "</label><br>");
+			b.append("<p>" + k.feetype() + "，参考单价 " + money(k.price()) + " 元</p><button type='button' id='ok' onclick='done()'>确定</button></form><script>"
+					+ "function done(){var f=document.getElementById('f'),t=[];f.querySelectorAll('input[name=servtags]:checked').forEach(function(c){t.push(c.value)});"
+					+ "if(!t.length){alert('请选择服务内容');return;}window.app.onResult(JSON.stringify({devcat_id:" + k.id() + ",devcate:" + JSONObject.quote(k.name())
+					+ ",devtype:f.querySelector('input[name=devtype]:checked').value,feetype:" + JSONObject.quote(k.feetype()) + ",servtags:t.join('、')}));}</script>");
 			return new Html(HomeApi.html(k.name(), b.toString()));
 		});
 		s.on("order/report", r -> {
@@ -246,7 +218,7 @@ final class OrderApi {
 				case 1 -> "项目未开始。";
 				case 2 -> "工程师" + o.staff.name() + "正在服务中。";
 				case 3 -> "订单已取消：" + o.cancelReason;
-				default -> "服务已于 " + o.done.format(Store.TIME) + " 完成。设备：" + o.devtype + "；服务内容：" + o.servtags + "；费用：" + Store.money(o.fee()) + " 元。";
+				default -> "服务已于 " + o.done.format(TIME) + " 完成。设备：" + o.devtype + "；服务内容：" + o.servtags + "；费用：" + money(o.fee()) + " 元。";
 			};
 			return new Html(HomeApi.html("项目服务报告 " + o.ordno, "<p>" + o.title + "（" + o.status() + "）</p><p>" + o.place() + "</p><p>" + body + "</p>"));
 		});

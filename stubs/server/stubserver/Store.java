@@ -5,26 +5,10 @@
  */
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.YearMonth;
+import java.time.*;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.TreeMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+import java.util.*;
+import java.util.regex.*;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static stubserver.ApiServer.fail;
@@ -38,7 +22,6 @@ final class Store {
 
 	static final class FileItem {
 		int id, owner;
-		String event = "";
 		final String name, type;
 		final byte[] data;
 		FileItem(String name, String type, byte[] data) { this.name = name; this.type = type; this.data = data; }
@@ -112,16 +95,15 @@ final class Store {
 	final Map<Integer, Integer> noticeIcons = new HashMap<>();
 	final Map<String, String[]> docs = new LinkedHashMap<>();
 	final List<String> jobs = List.of("设备工程师", "采购经理", "行政主管", "生产主管", "总经理", "其他");
-	final List<String> words = List.of("把每一台设备当作自己的来维护。", "安全无小事，预防胜于抢修。", "准时到场，是对客户最好的尊重。", "细节决定设备寿命。");
-	String annc = "春节期间服务时间有调整，请查看“服务时间安排”。", version = "2.1.0", versionDes = "修复已知问题，优化使用体验。";
+	final List<String> words = List.of("安全无小事。", "预防胜于抢修。", "细节决定设备寿命。");
+	String annc = "节假日服务时间有调整。", version = "2.1.0", versionDes = "修复已知问题。";
 	String hotline = "4008000000", bankAccount = "6228480000000000000";
 	int apk, sample, signPic, qrcode, logo;
 	int nextId = 100;
 
-	int addFile(FileItem f, int owner, String event) {
+	int addFile(FileItem f, int owner) {
 		f.id = nextId++;
 		f.owner = owner;
-		f.event = event;
 		files.put(f.id, f);
 		return f.id;
 	}
@@ -202,85 +184,79 @@ final class Store {
 	// ---------------------------------------------------------------- seed
 
 	void seed() {
-		logo = img("logo", 0x1e88e5);
-		sample = img("license-sample", 0xeeeeee);
-		signPic = img("sign", 0xffb300);
-		qrcode = img("qrcode", 0x000000);
-		apk = addFile(new FileItem("dfxy-" + version + ".apk", "application/vnd.android.package-archive", "stand-in apk".getBytes(ISO_8859_1)), 0, "seed");
-		String[][] cats = {
-				{"空调维保", "按台计费", "300", "中央空调,分体空调,冷水机组", "清洗保养,故障检修,加注冷媒"},
-				{"电梯维保", "按次计费", "800", "乘客电梯,货梯,自动扶梯", "例行保养,故障维修,年检配合"},
-				{"消防检测", "按项目计费", "1500", "喷淋系统,烟感报警,消火栓", "年度检测,维修更换"},
-				{"水泵维修", "按台计费", "450", "离心泵,潜水泵,增压泵", "拆检,更换密封,电机维修"},
-				{"配电检修", "按次计费", "1200", "低压配电柜,变压器,发电机组", "绝缘测试,预防性试验,故障抢修"}};
+		logo = img("logo");
+		sample = img("license-sample");
+		signPic = img("sign");
+		qrcode = img("qrcode");
+		apk = addFile(new FileItem("dfxy-" + version + ".apk", "application/vnd.android.package-archive", "stand-in apk".getBytes(ISO_8859_1)), 0);
+		String[][] cats = {{"空调维保", "按台计费", "300", "中央空调,分体空调", "清洗保养,故障检修"},
+				{"电梯维保", "按次计费", "800", "乘客电梯,货梯", "例行保养,故障维修"}, {"消防检测", "按项目计费", "1500", "喷淋系统,烟感报警", "年度检测"},
+				{"水泵维修", "按台计费", "450", "离心泵,增压泵", "拆检,更换密封"}, {"配电检修", "按次计费", "1200", "配电柜,变压器", "绝缘测试,故障抢修"}};
 		for (int i = 0; i < cats.length; i++)
-			categories.add(new Category(i + 1, cats[i][0], img("cat" + (i + 1), 0x43a047 + i * 0x101010), cats[i][1],
+			categories.add(new Category(i + 1, cats[i][0], img("cat" + (i + 1)), cats[i][1],
 					Double.parseDouble(cats[i][2]), List.of(cats[i][3].split(",")), List.of(cats[i][4].split(","))));
-		slides.add(new Slide(img("slide1", 0x3949ab), "common/docs?type=service", "服务协议"));
-		slides.add(new Slide(img("slide2", 0x00897b), "", "安心维保"));
+		slides.add(new Slide(img("slide1"), "common/docs?type=service", "服务协议"));
+		slides.add(new Slide(img("slide2"), "", "安心维保"));
 		noticeTypes.put(1, "系统通知");
 		noticeTypes.put(2, "订单消息");
 		noticeTypes.put(3, "账单提醒");
-		for (int t : noticeTypes.keySet()) noticeIcons.put(t, img("notice" + t, 0xe53935 + t * 0x30));
+		for (int t : noticeTypes.keySet()) noticeIcons.put(t, img("notice" + t));
 		String[] rs = {"计划有变", "信息填写有误", "已找到其他服务商", "其他原因"};
 		for (int i = 0; i < rs.length; i++) reasons.add(o("id", i + 1, "name", rs[i]));
-		docs.put("userAgreement", new String[]{"用户协议", "欢迎使用东方设备服务。注册即表示您同意遵守本协议。"});
-		docs.put("privacyPolicy", new String[]{"隐私政策", "我们仅为提供服务收集必要的信息，不会向第三方出售您的数据。"});
-		docs.put("service", new String[]{"服务协议", "服务费用按订单列明的计费方式结算，服务完成后按月出具账单。"});
-		docs.put("servicetime", new String[]{"服务时间安排", "工作日 8:30-17:30 上门服务；节假日仅受理紧急抢修。"});
-		docs.put("subaccount", new String[]{"子账号功能使用规则", "子账号可代企业发布订单，订单与账单归属企业。"});
+		docs.put("userAgreement", new String[]{"用户协议", "注册即表示您同意本协议。"});
+		docs.put("privacyPolicy", new String[]{"隐私政策", "我们只收集提供服务所需的信息。"});
+		docs.put("service", new String[]{"服务协议", "服务完成后按月出具账单。"});
+		docs.put("servicetime", new String[]{"服务时间安排", "工作日 8:30-17:30 上门服务。"});
+		docs.put("subaccount", new String[]{"子账号功能使用规则", "子账号可代企业发布订单。"});
 
 		User c = new User();
 		c.id = 1; c.type = 2; c.username = "dongfang"; c.mobile = ApiServer.COMPANY_MOBILE; c.password = ApiServer.PASSWORD;
 		c.nickname = "东方精密"; c.company = "东方精密制造有限公司"; c.creditsno = "91310115MA1K4LXX2B";
-		c.regaddr = "上海市浦东新区张江路88号"; c.regtel = "021-50000001"; c.bankname = "招商银行上海张江支行"; c.bankcard = "6214830000000001";
+		c.regaddr = "上海市张江路88号"; c.regtel = "021-50000001"; c.bankname = "招商银行张江支行"; c.bankcard = "6214830000000001";
 		c.avatar = logo;
-		c.licensePic = "files/" + img("license", 0xfafafa);
+		c.licensePic = "files/" + img("license");
 		c.subs.add(new Sub(1, ApiServer.PERSON_MOBILE));
 		users.put(c.id, c);
 		User p = new User();
 		p.id = 2; p.type = 1; p.username = p.mobile = ApiServer.PERSON_MOBILE; p.password = ApiServer.PASSWORD;
 		p.nickname = "李工"; p.gender = "男"; p.birthday = "1990-05-12"; p.province = "上海市"; p.city = "上海市"; p.district = "浦东新区";
-		p.jobpost = "设备工程师"; p.avatar = img("avatar2", 0x8e24aa);
+		p.jobpost = "设备工程师"; p.avatar = img("avatar2");
 		users.put(p.id, p);
 
 		LocalDateTime now = LocalDateTime.now().withSecond(0).withNano(0);
 		// state, months ago (days for the recent ones), category, adder
-		Order o1 = order(5, now.minusMonths(4), 1, "一号厂房中央空调年度保养", c.id);
+		Order o1 = order(5, now.minusMonths(4), 1, "中央空调年度保养", c.id);
 		o1.paid = o1.done.plusDays(5); o1.paytype = "对公转账"; o1.invoicestat = "已开票";
-		Order o2 = order(4, now.minusMonths(3), 2, "办公楼乘客电梯故障维修", c.id);
-		o2.dissent = o("time", o2.done.plusDays(1).format(TIME), "title", "费用异议", "content", "额外费用与现场确认的不一致。", "status", "处理中", "resp", "");
+		Order o2 = order(4, now.minusMonths(3), 2, "乘客电梯故障维修", c.id);
+		o2.dissent = o("time", o2.done.plusDays(1).format(TIME), "title", "费用异议", "content", "额外费用不符。", "status", "处理中", "resp", "");
 		order(4, now.minusMonths(2), 4, "循环水泵更换密封", p.id);
-		order(4, now.minusMonths(1), 3, "仓库消防喷淋年度检测", c.id);
-		order(2, now.minusDays(5), 5, "配电房低压柜绝缘测试", c.id);
-		order(1, now.minusDays(1), 1, "二号厂房分体空调清洗", p.id);
+		order(4, now.minusMonths(1), 3, "仓库喷淋年度检测", c.id);
+		order(2, now.minusDays(5), 5, "配电柜绝缘测试", c.id);
+		order(1, now.minusDays(1), 1, "分体空调清洗", p.id);
 		order(3, now.minusDays(20), 4, "宿舍楼增压泵检修", c.id).cancelReason = "计划有变";
 		invoices.add(o("id", nextId++, "uid", c.id, "oids", String.valueOf(o1.id), "time", o1.paid.plusDays(2).format(TIME), "status", "已开票",
 				"company", c.company, "num", "1", "invamt", money(o1.fee()), "invnos", "No.31000012345", "invtype", "增值税专用发票",
 				"creditsno", c.creditsno, "regaddr", c.regaddr, "regtel", c.regtel, "bankname", c.bankname, "bankcard", c.bankcard,
 				"idname", "张会计", "phone", "13800000003", "address", c.regaddr, "exno", "SF1234567890"));
 
-		String[][] ms = {
-				{"王师傅", "东方设备服务·空调组", "完成一号厂房中央空调年度保养，共清洗机组12台。", "上海市浦东新区", "空调,保养", "12"},
-				{"赵师傅", "东方设备服务·电梯组", "电梯例行保养完成，安全运行每一天。", "上海市闵行区", "电梯", "8"},
-				{"王师傅", "东方设备服务·配电组", "配电房预防性试验，数据全部合格。", "上海市松江区", "配电,试验", "5"},
-				{"赵师傅", "东方设备服务·消防组", "喷淋系统年度检测进行中。", "上海市嘉定区", "消防", "0"}};
+		String[][] ms = {{"王师傅", "空调组", "中央空调年度保养完成。", "浦东新区", "空调,保养", "12"},
+				{"赵师傅", "电梯组", "电梯例行保养完成。", "闵行区", "电梯", "8"}, {"赵师傅", "消防组", "喷淋系统检测中。", "嘉定区", "消防", "0"}};
 		for (int i = 0; i < ms.length; i++) {
 			Moment m = new Moment();
 			m.id = i + 1; m.author = ms[i][0]; m.idname = ms[i][1]; m.content = ms[i][2]; m.location = ms[i][3];
 			m.tags = List.of(ms[i][4].split(",")); m.likes = Integer.parseInt(ms[i][5]);
-			m.cover = img("moment" + m.id, 0x6d4c41 + i * 0x0a0a0a);
-			m.pics = List.of(m.cover, img("moment" + m.id + "b", 0x546e7a));
-			m.avatar = img("staff" + m.id, 0x5e35b1);
+			m.cover = img("moment" + m.id);
+			m.avatar = img("staff" + m.id);
+			m.pics = List.of(m.cover, m.avatar);
 			m.date = now.toLocalDate().minusDays(3L * i);
-			m.published = i < 3;
+			m.published = i < 2;
 			moments.add(m);
 		}
-		notify(c, 1, "欢迎使用东方设备服务。");
+		notify(c, 1, "欢迎使用。");
 		ApiServer.put(c.notices.get(0), "isread", 1);
 		notify(c, 2, "订单 " + o2.ordno + " 已完成，请及时付款。");
-		notify(c, 3, "您有待付款的账单，请及时处理。");
-		notify(p, 1, "欢迎使用东方设备服务。");
+		notify(c, 3, "您有待付款的账单。");
+		notify(p, 1, "欢迎使用。");
 	}
 
 	private Order order(int state, LocalDateTime created, int cat, String title, int adder) {
@@ -288,13 +264,13 @@ final class Store {
 		Order o = newOrder(created);
 		o.owner = 1; o.adder = adder; o.ordstat = state; o.title = title;
 		o.devcatId = k.id(); o.devcate = k.name(); o.devtype = k.devtypes().get(0); o.servtags = k.tags().get(0); o.feetype = k.feetype();
-		o.content = "请安排工程师上门，" + title + "。"; o.actfor = "设备部";
+		o.content = title + "，请安排上门。"; o.actfor = "设备部";
 		o.province = "上海市"; o.city = "上海市"; o.district = "浦东新区"; o.address = "张江路88号" + (o.id % 2 + 1) + "号楼";
 		o.dutymobile = "13800000009"; o.whichday = created.toLocalDate().plusDays(1);
 		o.workfee = k.price();
 		if (state == 4 || state == 5) { o.done = created.plusDays(2); o.extrafee = 50 * o.id; }
 		if (state == 1 || state == 2) o.staff = staff.get(o.id % 2);
-		o.pics.add(img("order" + o.id, 0x90a4ae));
+		o.pics.add(img("order" + o.id));
 		return o;
 	}
 
@@ -324,34 +300,10 @@ final class Store {
 		System.out.println("[stub mail] to " + to + ": " + subject);
 	}
 
-	/** A seeded plain-colour PNG picture. */
-	private int img(String name, int rgb) {
-		return addFile(new FileItem(name + ".png", "image/png", png(rgb, 80, 60)), 0, "seed");
+	/** A seeded picture (a one-pixel PNG). */
+	private int img(String name) {
+		return addFile(new FileItem(name + ".png", "image/png", Base64.getDecoder().decode(PIXEL)), 0);
 	}
 
-	static byte[] png(int rgb, int w, int h) {
-		ByteArrayOutputStream raw = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
-		for (int y = 0; y < h; y++) {
-			raw.write(0);
-			for (int x = 0; x < w; x++) { raw.write(rgb >> 16); raw.write(rgb >> 8); raw.write(rgb); }
-		}
-		ByteArrayOutputStream z = new ByteArrayOutputStream();
-		try (DeflaterOutputStream d = new DeflaterOutputStream(z)) { d.write(raw.toByteArray()); } catch (IOException e) { throw new IllegalStateException(e); }
-		out.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-		chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0).array());
-		chunk(out, "IDAT", z.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return out.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] d) {
-		CRC32 c = new CRC32();
-		byte[] t = type.getBytes(ISO_8859_1);
-		c.update(t);
-		c.update(d);
-		out.writeBytes(ByteBuffer.allocate(4).putInt(d.length).array());
-		out.writeBytes(t);
-		out.writeBytes(d);
-		out.writeBytes(ByteBuffer.allocate(4).putInt((int) c.getValue()).array());
-	}
+	private static final String PIXEL = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import helper.HttpHelper;
+import upload.FileUploader;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
@@ -115,7 +116,7 @@ public class ApiClient {
      *
      */
     public static void postFormWithProgress(Context context, String url, RequestParams params,
-            JsonObjectCallback callback, final HttpHelper.ProgressListener progressListener) {
+            JsonObjectCallback callback, final FileUploader.ProgressListener progressListener) {
         if (instance == null) return;
         if (context == null) return;
         instance.sendForm(context, url, params, callback, progressListener);
@@ -125,7 +126,7 @@ public class ApiClient {
     // Core
     // ---------------------------------------------------------------------
 
-    private void sendForm(final Context context, String url, final RequestParams params, final Callback callback, final HttpHelper.ProgressListener progressListener) {
+    private void sendForm(final Context context, String url, final RequestParams params, final Callback callback, final FileUploader.ProgressListener progressListener) {
 
         // sendForm and sendJson each hand off to the other on the opposite condition, so the two
         // can never bounce back and forth.
@@ -162,14 +163,14 @@ public class ApiClient {
         // List params? then multipart without progress reporting
         if (null != list && !list.isEmpty()) {
             // No-op listener, because callers of postJson get no progress reporting.
-            final HttpHelper.ProgressListener progressListener = new HttpHelper.ProgressListener() {
+            final FileUploader.ProgressListener progressListener = new FileUploader.ProgressListener() {
                 @Override
-                public void onProgress(long bytesWritten, long totalSize) {
+                public void onProgress(long length, long uploaded) {
 
                 }
 
                 @Override
-                public void onEnd(long totalSize) {
+                public void onTotalLength(long length) {
 
                 }
             };
@@ -245,6 +246,7 @@ public class ApiClient {
                     runFailureOnMain(callback);
                 }
             });
+            return;
         }
 
         // Heartbeat requests are left out of the debug log.

@@ -140,7 +140,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
      * request fails.
      */
     private void initCache(JSONObject cachedUserInfo, RequestParams params) {
-        request("userdf/index", params, (code, message, data) -> {
+        requestBytes("userdf/index", params, (code, message, data) -> {
             hideLoading();
             if (code == 0 && data != null) {
                 initData(data);
@@ -247,7 +247,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
             initData(data);
             dismissPopup();
         } else {
-            showError(message, "数据加载失败");
+            showErrorToast(message, "数据加载失败");
             billCard.setVisibility(View.GONE);
             showFailure();
         }
@@ -277,7 +277,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
     }
 
     private void updateAvatar(String avatar) {
-        ImageHelper.load(context, avatarView, avatar);
+        ImageHelper.loadImage(context, avatarView, avatar);
     }
 
     private void updateMessageBadge(int count) {
@@ -356,7 +356,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
             f.startPage(new Intent(f.F(), CompanyListActivity.class));
         } else {
             f.showLoading();
-            f.request("userdf/companyinfo", new RequestParams(), (code, message, data) -> {
+            f.requestBytes("userdf/companyinfo", new RequestParams(), (code, message, data) -> {
                 f.hideLoading();
                 if (code == BaseFragment.successCode && data != null) {
                     String creditsno = JsonUtil.getString(JsonUtil.getJsonObject(data, "companyInfo"), "creditsno");
@@ -374,7 +374,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
                     }
                     f.startPageForResult(intent, why);
                 } else {
-                    f.showError(message, "获取认证企业资料失败");
+                    f.showErrorToast(message, "获取认证企业资料失败");
                 }
             });
         }

@@ -4,6 +4,12 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.view.BasePickerView;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.bigkoo.pickerview.view.TimePickerView;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -27,6 +33,10 @@ public class PickerDialogs {
      */
     public static Object createAddressPicker(Context context, OnAddressSelectedListener listener,
                                              ViewGroup clGg, String p, String c, String d) {
+        // The bundled region list (res/raw/regions.json) fills AddressData on first use.
+        if (AddressData.getProvinces().isEmpty()) {
+            AddressData.load(JsonUtil.parseObjectList(new java.util.Scanner(context.getResources().openRawResource(R.raw.regions), "UTF-8").useDelimiter("\\A").next()));
+        }
         // Each lookup falls back to 0, so unknown or null names preselect the first row at that
         // level. The city and district lookups use the indices already resolved above them.
         int defaultP = AddressData.indexOfProvince(p);
@@ -34,34 +44,34 @@ public class PickerDialogs {
         int defaultA = AddressData.indexOfDistrict(defaultP, defaultC, d);
 
         // 创建选择器
-        c3.a_2 picker = new c3.a_2(context, (options1, options2, options3, v) -> {
+        OptionsPickerBuilder picker = new OptionsPickerBuilder(context, (options1, options2, options3, v) -> {
             onAddressPicked(listener, options1, options2, options3, v);
         })
-                .e(clGg)
-                .n("选择地区")
-                .m(20)
-                .l(context.getResources().getColor(R.color.dark_gray))
-                .c("取消")
-                .b(context.getResources().getColor(R.color.light_gray))
-                .j("确定")
-                .i(context.getResources().getColor(R.color.primary))
-                .d(20)
-                .k(context.getResources().getColor(R.color.dark_gray))
-                .g(1.8f)
-                .f(context.getResources().getColor(R.color.line))
-                .h(defaultP, defaultC, defaultA);
+                .setDecorView(clGg)
+                .setTitleText("选择地区")
+                .setTitleSize(20)
+                .setTitleColor(context.getResources().getColor(R.color.dark_gray))
+                .setCancelText("取消")
+                .setCancelColor(context.getResources().getColor(R.color.light_gray))
+                .setSubmitText("确定")
+                .setSubmitColor(context.getResources().getColor(R.color.primary))
+                .setContentTextSize(20)
+                .setTextColorCenter(context.getResources().getColor(R.color.dark_gray))
+                .setLineSpacingMultiplier(1.8f)
+                .setDividerColor(context.getResources().getColor(R.color.line))
+                .setSelectOptions(defaultP, defaultC, defaultA);
 
-        g3.b_2 pickerView = picker.a();
+        OptionsPickerView pickerView = picker.build();
 
         // 设置数据
         try {
-            // If address data has not been loaded, the lists are empty. Exceptions from z are
+            // If address data has not been loaded, the lists are empty. Exceptions from setPicker are
             // ignored so the picker is still returned.
-            pickerView.z(AddressData.getProvinces(), AddressData.getCities(), AddressData.getDistricts());
+            pickerView.setPicker(AddressData.getProvinces(), AddressData.getCities(), AddressData.getDistricts());
         } catch (Exception ignore) {}
 
         // 处理顶部栏
-        StringUtils.applyTopBar(pickerView.i(R.id.rv_topbar), null);
+        StringUtils.applyTopBar(pickerView.findViewById(R.id.rv_topbar), null);
         return pickerView;
     }
 
@@ -81,23 +91,23 @@ public class PickerDialogs {
         // 显示的字段：年、月、日、时（可选）、分、秒
         boolean[] type = new boolean[]{true, true, true, showTime, false, false};
 
-        c3.b_2 picker = new c3.b_2(context, listener::onDateSelected)
-                .g(clGg)
-                .s(type)
-                .i("", "", "", "", "", "")
-                .b(false)
-                .k(r.a_2.b(context, R.color.mask))
-                .r("选择日期")
-                .q(20)
-                .p(context.getResources().getColor(R.color.dark_gray))
-                .d("取消")
-                .c(context.getResources().getColor(R.color.light_gray))
-                .n("确定")
-                .m(context.getResources().getColor(R.color.primary))
-                .e(20)
-                .o(context.getResources().getColor(R.color.dark_gray))
-                .j(1.8f)
-                .h(context.getResources().getColor(R.color.line));
+        TimePickerBuilder picker = new TimePickerBuilder(context, listener::onDateSelected)
+                .setDecorView(clGg)
+                .setType(type)
+                .setLabel("", "", "", "", "", "")
+                .isCenterLabel(false)
+                .setOutSideColor(androidx.core.content.ContextCompat.getColor(context, R.color.mask))
+                .setTitleText("选择日期")
+                .setTitleSize(20)
+                .setTitleColor(context.getResources().getColor(R.color.dark_gray))
+                .setCancelText("取消")
+                .setCancelColor(context.getResources().getColor(R.color.light_gray))
+                .setSubmitText("确定")
+                .setSubmitColor(context.getResources().getColor(R.color.primary))
+                .setContentTextSize(20)
+                .setTextColorCenter(context.getResources().getColor(R.color.dark_gray))
+                .setLineSpacingMultiplier(1.8f)
+                .setDividerColor(context.getResources().getColor(R.color.line));
 
         // 设置日期范围
         Calendar startDate = Calendar.getInstance();
@@ -110,7 +120,7 @@ public class PickerDialogs {
         // The end of the range is the current time.
         Calendar endDate = Calendar.getInstance();
 
-        picker.l(startDate, endDate);
+        picker.setRangDate(startDate, endDate);
 
         // 设置默认日期
         Calendar selectedDate = Calendar.getInstance();
@@ -121,10 +131,10 @@ public class PickerDialogs {
             // The default is today's date 25 years back.
             selectedDate.add(Calendar.YEAR, -25);
         }
-        picker.f(selectedDate);
+        picker.setDate(selectedDate);
 
-        g3.a_2 built = picker.a();
-        StringUtils.applyTopBar(built.i(R.id.rv_topbar), null);
+        BasePickerView built = picker.build();
+        StringUtils.applyTopBar(built.findViewById(R.id.rv_topbar), null);
         return built;
     }
 
@@ -143,15 +153,15 @@ public class PickerDialogs {
     }
 
     /**
-     * 关闭选择器
+     * 显示选择器
      */
-    public static void dismissPicker(Object picker) {
+    public static void show(Object picker) {
         // Takes the Object returned by a factory method. Objects of neither type are ignored.
-        if (picker instanceof g3.c_2) {
-            ((g3.c_2) picker).u();
+        if (picker instanceof TimePickerView) {
+            ((TimePickerView) picker).show();
         }
-        if (picker instanceof g3.b_2) {
-            ((g3.b_2) picker).u();
+        if (picker instanceof OptionsPickerView) {
+            ((OptionsPickerView) picker).show();
         }
     }
 }

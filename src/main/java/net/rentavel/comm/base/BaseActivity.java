@@ -492,6 +492,10 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
 
 	public void clearDialogFlag() { dialogShowing = false; }
 
+	public void runAsync(Runnable task) {
+		new Thread(task).start();
+	}
+
 	/**
 	 * Sets the dialog flag on every call, even when loading is already showing. The view is
 	 * inflated into rootLayout once and only made visible 300 ms later, so a hideLoading within
@@ -650,10 +654,10 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
         if(this.progressPopup == null)  {
             this.progressPopup = new ErrorDialog(this);
             if(needsMask())
-                this.progressPopup.enableMask();
+                this.progressPopup.showMenuMask();
             this.rootLayout.addView(this.progressPopup);
         }
-		this.progressPopup.setDarkMask(darkMask);
+		this.progressPopup.setTabMaskVisible(darkMask);
 		this.progressPopup.show(call);
 	}
 
@@ -890,7 +894,7 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
 
     public void refreshList() {
         if(this.listView != null)
-            this.listView.finishRefresh();
+            this.listView.reload();
     }
 
     public void bindClick(View view, View.OnClickListener l) {

@@ -4,6 +4,8 @@ import app.util.AndroidUtil;
 import app.util.ImageHelper;
 import app.util.StringUtils;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +38,7 @@ public abstract class BaseFragment extends Fragment {
      * each onCreateView refreshes it.
      */
     public static int successCode;
-    public static final int initialCode = BaseActivity.fiveDp;
+    public static final int CORNER_RADIUS = BaseActivity.fiveDp;
     private boolean firstLoad = true;
 
     protected abstract int getLayoutId();
@@ -94,7 +96,7 @@ public abstract class BaseFragment extends Fragment {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             BaseActivity baseAct = (BaseActivity) activity;
-            baseAct.hideProgress();
+            baseAct.hideLoading();
         }
     }
 
@@ -135,6 +137,18 @@ public abstract class BaseFragment extends Fragment {
         baseAct.requestWithRetryG(tag, params, callback);
     }
 
+    public Context F() {
+        return getContext();
+    }
+
+    public void startPage(Intent intent) {
+        startActivity(intent);
+    }
+
+    public void startPageForResult(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
+    }
+
     public void setListView(P2RListView listView) {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
@@ -155,7 +169,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void loadImageWithPlaceholder(ImageView imageView, String imageUrl, int errorResId) {
-        ImageHelper.loadImageWithPlaceholder(getContext(), imageView, imageUrl, errorResId);
+        ImageHelper.loadRoundUrl(getContext(), imageView, imageUrl, errorResId);
     }
 
 
@@ -195,7 +209,7 @@ public abstract class BaseFragment extends Fragment {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             BaseActivity baseAct = (BaseActivity) activity;
-            baseAct.dismissPopup();
+            baseAct.dismissAllPopups();
         }
     }
 

@@ -272,14 +272,14 @@ public class PickImage extends RelativeLayout
 	}
 
 	public void setImage(String path) {
-		ImageHelper.displayImage(context, imageView, path);
+		ImageHelper.loadImage(context, imageView, path);
 		hasChosenImage = true;
 		this.localPath = path;
 		imageView.setScaleType(scaleType);
 	}
 
 	public void setImageUrl(String url) {
-		ImageHelper.displayImage(context, imageView, ApiClient.getBaseUrl() + url);
+		ImageHelper.loadImage(context, imageView, ApiClient.getBaseUrl() + url);
 		this.data = new JSONObject();
 		// The "notLocal" path marks data as holding an image, so the getters return the given
 		// relative url.

@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -363,9 +365,9 @@ public class PickPhotoGridView extends LinearLayout {
             try {
                 // A non-positive imageSize loads without a target size. Load failures are ignored.
                 if(imageSize <= 0) {
-                    com.bumptech.glide.Glide.with(context).asDrawable().load(path).into(imageView);
+                    Glide.with(context).asDrawable().load(path).into(imageView);
                 } else {
-                    ImageHelper.loadImage(context, imageView, path, imageSize);
+                    ImageHelper.loadImageWithSize(context, imageView, path, imageSize);
                 }
             } catch (Exception ignore) {
                 // ignore

@@ -73,7 +73,7 @@ public class AdapterViewHolder {
 
     public AdapterViewHolder setImageUrlStyled(int viewId, String url) {
         ImageView view = findView(viewId);
-        ImageHelper.loadImageStyled(context, view, url);
+        ImageHelper.loadPlaceholder(context, view, url);
         return this;
     }
 
@@ -104,7 +104,7 @@ public class AdapterViewHolder {
 
     public AdapterViewHolder setImageUrlWithPlaceholder(int viewId, String url, int defaultResId) {
         ImageView imageView = this.findView(viewId);
-        ImageHelper.loadImageWithPlaceholder(context, imageView, url, defaultResId);
+        ImageHelper.loadRoundUrl(context, imageView, url, defaultResId);
         return this;
     }
 

@@ -257,16 +257,16 @@ public class LooperViewPager extends LinearLayout implements
                 // 加载普通网络图片
 
                 if (defaultResource == -1) {
-                    ImageHelper.loadUrl(context,view, path);
+                    ImageHelper.loadImage(context,view, path);
                 } else {
-                    ImageHelper.loadUrlWithPlaceholder(context,view, path,defaultResource);
+                    ImageHelper.loadPlaceholder(context,view, path,defaultResource);
                 }
             } else {
 
                 if (defaultResource == -1) {
                     ImageHelper.loadRoundUrl(context,view, path, cornerRadius);
                 } else {
-                    ImageHelper.loadRoundUrlWithPlaceholder(context,view, path, cornerRadius,defaultResource);
+                    ImageHelper.loadRoundUrl(context,view, path, cornerRadius,defaultResource);
                 }
             }
 

@@ -82,37 +82,37 @@ public class CompanyInfoActivity extends BaseActivity {
 		// 公司名称
 		String company = companyEdit.getText().toString().trim();
 		if (!StringUtils.isEmpty(company)) {
-			JsonUtil.put(jsonObject, "company", company);
+			JsonUtil.putString(jsonObject, "company", company);
 		}
 		// 信用代码
 		String creditsno = creditsEdit.getText().toString().trim();
 		if (!StringUtils.isEmpty(creditsno)) {
-			JsonUtil.put(jsonObject, "creditsno", creditsno);
+			JsonUtil.putString(jsonObject, "creditsno", creditsno);
 		}
 		// 注册地址
 		String regaddr = regAddrEdit.getText().toString().trim();
 		if (!StringUtils.isEmpty(regaddr)) {
-			JsonUtil.put(jsonObject, "regaddr", regaddr);
+			JsonUtil.putString(jsonObject, "regaddr", regaddr);
 		}
 		// 注册电话
 		String regtel = regTelEdit.getText().toString().trim();
 		if (!StringUtils.isEmpty(regtel)) {
-			JsonUtil.put(jsonObject, "regtel", regtel);
+			JsonUtil.putString(jsonObject, "regtel", regtel);
 		}
 		// 开户银行
 		String bankname = bankNameEdit.getText().toString().trim();
 		if (!StringUtils.isEmpty(bankname)) {
-			JsonUtil.put(jsonObject, "bankname", bankname);
+			JsonUtil.putString(jsonObject, "bankname", bankname);
 		}
 		// 银行卡号
 		String bankcard = bankCardEdit.getText().toString().trim();
 		if (!StringUtils.isEmpty(bankcard)) {
-			JsonUtil.put(jsonObject, "bankcard", bankcard);
+			JsonUtil.putString(jsonObject, "bankcard", bankcard);
 		}
 		// 公司证明
 		String licensePic = licensePicker.getImageUrl();
 		if (!StringUtils.isEmpty(licensePic)) {
-			JsonUtil.put(jsonObject, "license_pic", licensePic);
+			JsonUtil.putString(jsonObject, "license_pic", licensePic);
 		}
 		return JsonUtil.toJsonString(jsonObject);
 	}
@@ -218,13 +218,13 @@ public class CompanyInfoActivity extends BaseActivity {
 			return;
 		}
 		RequestParams requestParams = new RequestParams();
-		requestParams.put("company", company);
-		requestParams.put("creditsno", creditsno);
-		requestParams.put("regaddr", regaddr);
-		requestParams.put("regtel", regtel);
-		requestParams.put("bankname", bankname);
-		requestParams.put("bankcard", bankcard);
-		requestParams.put("license_pic", licensePic);
+		requestParams.putString("company", company);
+		requestParams.putString("creditsno", creditsno);
+		requestParams.putString("regaddr", regaddr);
+		requestParams.putString("regtel", regtel);
+		requestParams.putString("bankname", bankname);
+		requestParams.putString("bankcard", bankcard);
+		requestParams.putString("license_pic", licensePic);
 		showLoading();
 		requestWithViewCallback("userdf/savecompanyinfo", requestParams, (code, message, json) -> {
 			hideLoading();
@@ -289,7 +289,7 @@ public class CompanyInfoActivity extends BaseActivity {
 		if(StringUtils.isEmpty(cachedInfo)){
 			cachedInfo = "{}";
 		}
-		JSONObject companyInfo = JsonUtil.parse(cachedInfo);
+		JSONObject companyInfo = JsonUtil.parseJsonObject(cachedInfo);
 		if(null==companyInfo){
 			cachedInfo = "{}";
 			return;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import config.AppConfig;
+import app.AppConfig;
 import net.RequestParams;
 import net.rentavel.comm.base.BaseActivity;
 import net.rentavel.dfxy.R;
@@ -77,7 +77,7 @@ public class CompanyListActivity extends BaseActivity {
 		requestWithViewCallback("userdf/companylist", requestParams, (code, message, json) -> {
 			hideLoading();
 			if (code == BaseActivity.successCode && json != null) {
-				List<JSONObject> companies = JsonUtil.getList(json, "list");
+				List<JSONObject> companies = JsonUtil.getObjectList(json, "list");
 				showCompanyList(companies);
 				contentView.setVisibility(View.VISIBLE);
 			}

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.AppConfig;
+import app.AppConfig;
 import net.RequestParams;
 import net.rentavel.comm.base.BaseActivity;
 import net.rentavel.comm.web.WebActivity;
@@ -86,7 +86,7 @@ public class CompanyManageActivity extends BaseActivity {
 		requestWithViewCallback("userdf/companymanage", new RequestParams(), (code, message, json) -> {
 			hideLoading();
 			if (code == BaseActivity.successCode) {
-				List<JSONObject> subAccounts = JsonUtil.getList(json, "subAccount");
+				List<JSONObject> subAccounts = JsonUtil.getObjectList(json, "subAccount");
 				showSubAccounts(subAccounts);
 			} else {
 				showErrorToast(message, "刷新子账号失败");
@@ -126,7 +126,7 @@ public class CompanyManageActivity extends BaseActivity {
 		// 子账号
 		// 添加按钮
 		bindClick(findViewById(R.id.plus), view -> onAddAccountClick(view));
-		List<JSONObject> subAccounts = JsonUtil.getList(data, "subAccount");
+		List<JSONObject> subAccounts = JsonUtil.getObjectList(data, "subAccount");
 		showSubAccounts(subAccounts);
 		String ruleUrl = JsonUtil.getString(data, "ruleUrl");
 		bindClick(findViewById(R.id.warn), view -> openSubAccountRules(ruleUrl, view));
@@ -218,14 +218,14 @@ public class CompanyManageActivity extends BaseActivity {
 			mobileEdit.requestFocus();
 		} else {
 			RequestParams requestParams = new RequestParams();
-			requestParams.put("mobile", mobile);
+			requestParams.putString("mobile", mobile);
 			requestWithViewCallback("userdf/addsubaccount", requestParams,
 					(code, message, json) -> onAddAccountRequestLoaded(mobileEdit, code, message, json));
 		}
 	}
 
 	private void onCancelAddClick(EditText mobileEdit, View view) {
-		AndroidUtil.hideSoftInput(mobileEdit);
+		AndroidUtil.hideKeyboardForView(mobileEdit);
 		dismissOverlays();
 	}
 
@@ -246,7 +246,7 @@ public class CompanyManageActivity extends BaseActivity {
 	private void onAddAccountRequestLoaded(EditText mobileEdit, int code, String message, JSONObject json) {
 		if (code == BaseActivity.successCode) {
 			mobileEdit.setText("");
-			AndroidUtil.hideSoftInput(mobileEdit);
+			AndroidUtil.hideKeyboardForView(mobileEdit);
 			dismissOverlays();
 			reloadSubAccounts();
 		} else {

@@ -63,9 +63,9 @@ public class ExportActivity extends BaseActivity {
 			} else {
 				RequestParams requestParams = new RequestParams();
 				requestParams.putInt("type", exportType);
-				requestParams.put("st", startDate);
-				requestParams.put("et", endDate);
-				requestParams.put("email", email);
+				requestParams.putString("st", startDate);
+				requestParams.putString("et", endDate);
+				requestParams.putString("email", email);
 				showLoading();
 				requestWithViewCallback("order/export", requestParams, (code, message, json) -> onExportResult(email, code, message, json));
 			}

@@ -108,7 +108,7 @@ public class FeedbackActivity extends BaseActivity {
             return;
         }
 
-        showProgress();
+        showLoading();
         RequestParams rp = new RequestParams();
         rp.putString("type", selectedType);
         rp.putString("content", content);
@@ -116,7 +116,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void onFeedbackResult(int error, String msg, JSONObject sv) {
-        hideProgress();
+        hideLoading();
         if (error == 0) {
             // Cleared only after a successful send, so a failed send keeps any draft already
             // stored.

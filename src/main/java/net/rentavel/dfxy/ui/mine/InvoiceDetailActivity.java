@@ -54,7 +54,7 @@ public class InvoiceDetailActivity extends BaseActivity {
         container.setVisibility(View.GONE);
 
         normalTypeTab = findViewById(R.id.bt_normal);
-        companyTypeTab = findViewById(com.allenliu.versionchecklib.R.id.normal);
+        companyTypeTab = findViewById(R.id.normal);
         normalSection = findViewById(R.id.info_section);
         companySection = findViewById(R.id.info_section2);
         // Default state: normalTypeTab selected with normalInvoice false. Selecting companyTypeTab
@@ -79,7 +79,7 @@ public class InvoiceDetailActivity extends BaseActivity {
         View bottomBar = findViewById(R.id.bt_submit);
         bindClick(bottomBar, view -> onSubmitClicked(view));
 
-        showProgress();
+        showLoading();
         requestWithRetryG("invoice/writeinfo", new RequestParams(), (error, msg, sv) -> onInfoLoaded(container, error, msg, sv));
     }
 
@@ -185,7 +185,7 @@ public class InvoiceDetailActivity extends BaseActivity {
         JsonUtil.putBoolean(saveParams, "isCompany", companyInvoice);
         // Effectively final copy so the lambda can capture saveParams.
         JSONObject finalSaveParams = saveParams;
-        showProgress();
+        showLoading();
         requestWithRetryG("invoice/post", rp, (error, msg, sv) -> onInvoiceSubmitted(finalSaveParams, error, msg, sv));
     }
 
@@ -252,7 +252,7 @@ public class InvoiceDetailActivity extends BaseActivity {
     }
 
     private void onInfoLoaded(View container, int error, String msg, JSONObject sv) {
-        hideProgress();
+        hideLoading();
         if (error == 0) {
             // Account type 2 uses the invoice details returned by the server
             hasBankInfo = (2 != JsonUtil.getInt(sv, "accountType"));
@@ -279,7 +279,7 @@ public class InvoiceDetailActivity extends BaseActivity {
     }
 
     private void onInvoiceSubmitted(JSONObject finalSaveParams, int error, String msg, JSONObject sv) {
-        hideProgress();
+        hideLoading();
         if (error == 0) {
             showToast("申请提交成功");
             // Local details are saved only on success; RESULT_OK lets the calling list react.
@@ -363,6 +363,6 @@ public class InvoiceDetailActivity extends BaseActivity {
         if (regionPicker == null) {
             regionPicker = pickMedia((province, city, district) -> onRegionPicked(province, city, district), province, city, district);
         }
-        PickerDialogs.dismissPicker(regionPicker);
+        PickerDialogs.show(regionPicker);
     }
 }

@@ -76,7 +76,7 @@ public class InvoiceListActivity extends PullRefreshListActivity {
         // 3302 is the request code used by requestInvoice; only a successful submission takes this
         // branch.
         if (requestCode == 3302 && resultCode == Activity.RESULT_OK) {
-            finishLoadMore();
+            finishRefresh();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -89,7 +89,7 @@ public class InvoiceListActivity extends PullRefreshListActivity {
 
     @Override
     public void bindItem(AdapterViewHolder holder, JSONObject item, int position) {
-        holder.setSelected2(com.allenliu.versionchecklib.R.id.checkbox, selectedOrders.contains(item))
+        holder.setSelected2(R.id.checkbox, selectedOrders.contains(item))
                 .setText2(R.id.text_time, JsonUtil.getString(item, "time"))
                 .setText2(R.id.text_no, JsonUtil.getString(item, "ordno"))
                 .setText2(R.id.text_title, JsonUtil.getString(item, "title"))
@@ -114,7 +114,7 @@ public class InvoiceListActivity extends PullRefreshListActivity {
     }
 
     private void refreshSummary() {
-        finishRefresh();
+        finishLoadMore();
         // Summed as float from each selected item's "money" field, then formatted for display.
         float money = 0;
         for (JSONObject item : selectedOrders) {

@@ -188,7 +188,7 @@ public class MyInfoActivity extends BaseActivity {
             // and is reused after that.
             regionPicker = pickMedia((p, c, d) -> setRegion(p, c, d), province, city, district);
         }
-        PickerDialogs.dismissPicker(regionPicker);
+        PickerDialogs.show(regionPicker);
     }
 
     private void showBirthdayPicker() {
@@ -197,7 +197,7 @@ public class MyInfoActivity extends BaseActivity {
             // that onBirthdaySet uses to format the chosen date.
             birthdayPicker = pickMediaById((date, view) -> onBirthdaySet("yyyy-MM-dd", date, view), StringUtils.parseDate(birthdayView.getText().toString(), "yyyy-MM-dd"));
         }
-        PickerDialogs.dismissPicker(birthdayPicker);
+        PickerDialogs.show(birthdayPicker);
     }
 
     /**

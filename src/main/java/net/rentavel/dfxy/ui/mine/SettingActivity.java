@@ -106,7 +106,7 @@ public class SettingActivity extends BaseActivity {
     private void refreshCacheSize() {
         // Any exception leaves the row's current text unchanged.
         try {
-            cacheSizeView.setText(CacheUtil.getCacheSize(this));
+            cacheSizeView.setText(CacheUtil.getCacheSizeText(this));
         } catch (Exception ex) {
         }
     }

@@ -36,14 +36,14 @@ public class DissentActivity extends BaseActivity {
         // compare with the "{}" baseline.
         if (! StringUtils.isEmpty(dissent_type)) {
 
-            JsonUtil.put(json, "type", dissent_type);
+            JsonUtil.putString(json, "type", dissent_type);
         }
 
         String data_text = inputText.getText().toString().trim();
 
         if (! StringUtils.isEmpty(data_text)) {
 
-            JsonUtil.put(json, "content", data_text);
+            JsonUtil.putString(json, "content", data_text);
         }
 
         return JsonUtil.toJsonString(json);

@@ -102,7 +102,7 @@ public class PlaceActivity extends PullRefreshListActivity {
         if (pickerDialog == null) {
             pickerDialog = pickMedia((provinceValue, cityValue, districtValue) -> onRegionPicked(provinceValue, cityValue, districtValue), province, city, district);
         }
-        PickerDialogs.dismissPicker(pickerDialog);
+        PickerDialogs.show(pickerDialog);
     }
 
     private void returnPlace(JSONObject json) {

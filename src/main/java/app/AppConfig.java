@@ -1,0 +1,46 @@
+package app;
+
+import android.content.Context;
+
+import app.util.PrefsStore;
+
+import net.ApiClient;
+
+/**
+ * App-wide settings of the running session.
+ */
+public class AppConfig {
+    private static final PrefsStore STORE = new PrefsStore() {
+        @Override
+        public String getPrefsName() {
+            return "app";
+        }
+    };
+    /** From index/index: 1 = enterprise account, which owns its orders itself. */
+    private static int userType;
+
+    /** Ends the login the same way a token expiry does. */
+    public static void logout(Context context) {
+        ApiClient.logout(context);
+    }
+
+    public static void markLaunched(Context context) {
+        STORE.putBoolean(context, "launched", true);
+    }
+
+    public static boolean isLaunched(Context context) {
+        return STORE.getBoolean(context, "launched");
+    }
+
+    public static void setUserType(int type) {
+        userType = type;
+    }
+
+    public static boolean hasOwnerRole() {
+        return userType == 1;
+    }
+
+    public static String getBaseUrl() {
+        return ApiClient.getBaseUrl();
+    }
+}
