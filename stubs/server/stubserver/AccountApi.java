@@ -7,10 +7,6 @@ package stubserver;
 
 import static stubserver.ApiServer.fail;
 import static stubserver.ApiServer.o;
-import static stubserver.Store.*;
-
-import java.time.*;
-import java.util.*;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,7 +102,7 @@ final class AccountApi {
 			JSONArray menus = new JSONArray();
 			menus.put(o("name", "company", "title", "关联企业", "icon", s.fileUrl(db.logo), "subtitle", db.linked(u).size() + "家"));
 			menus.put(o("name", "company2", "title", "企业资料", "icon", s.fileUrl(db.logo), "subtitle", u.creditsno.isEmpty() ? "待认证" : "已认证"));
-			return o("type", String.valueOf(u.type), "mobile", u.mobile, "msgCnt", unread(u), "avatar", s.fileUrl(u.avatar),
+			return o("type", String.valueOf(u.type), "mobile", u.mobile, "msgCnt", Store.unread(u), "avatar", s.fileUrl(u.avatar),
 					"typeText", u.isCompany() ? "企业账号" : "个人账号", "account", u.name(), "bills", MineApi.billCards(db, u), "menus", menus);
 		});
 		s.on("userdf/resetpwd", r -> {

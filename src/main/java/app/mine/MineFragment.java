@@ -283,7 +283,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
     private void updateMessageBadge(int count) {
         // A failure while setting the home badge is swallowed, so the label below still updates.
         try {
-            FragmentActivity act = v();
+            FragmentActivity act = getActivity();
             if (act instanceof HomeActivity) {
                 ((HomeActivity) act).updateNoticeBadge(count);
             }

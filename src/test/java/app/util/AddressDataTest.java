@@ -3,6 +3,7 @@ package app.util;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Application;
 
 import com.bigkoo.pickerview.view.BasePickerView;
 
@@ -14,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import net.rentavel.comm.R;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AddressDataTest {
 
     @Test

@@ -13,6 +13,7 @@ import java.util.List;
 
 import net.rentavel.comm.base.PullRefreshListActivity;
 import net.rentavel.comm.pulltorefresh.AdapterViewHolder;
+import net.rentavel.comm.pulltorefresh.P2RListView;
 import net.rentavel.comm.pulltorefresh.PageLoadCallback;
 import net.rentavel.dfxy.R;
 
@@ -76,7 +77,7 @@ public class InvoiceListActivity extends PullRefreshListActivity {
         // 3302 is the request code used by requestInvoice; only a successful submission takes this
         // branch.
         if (requestCode == 3302 && resultCode == Activity.RESULT_OK) {
-            finishRefresh();
+            refreshList();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -114,7 +115,7 @@ public class InvoiceListActivity extends PullRefreshListActivity {
     }
 
     private void refreshSummary() {
-        finishLoadMore();
+        ((P2RListView) findViewById(getListViewId())).notifyDataChanged();
         // Summed as float from each selected item's "money" field, then formatted for display.
         float money = 0;
         for (JSONObject item : selectedOrders) {
