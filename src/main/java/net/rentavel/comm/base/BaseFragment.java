@@ -86,7 +86,7 @@ public abstract class BaseFragment extends Fragment {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             BaseActivity baseAct = (BaseActivity) activity;
-            baseAct.dismissAllPopups();
+            baseAct.showLoading();
         }
     }
 
