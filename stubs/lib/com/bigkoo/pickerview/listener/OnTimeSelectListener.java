@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Android-PickerView's date listener (com.bigkoo.pickerview), which no registry here
+ * serves.
+ */
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+import java.util.Date;
+
+public interface OnTimeSelectListener {
+    void onTimeSelect(Date date, View v);
+}
