@@ -37,7 +37,7 @@ public class ImageHelper {
 
     /** Shows the placeholder while loading and when the image fails. */
     public static void loadPlaceholder(Context context, ImageView view, String url, int placeholderRes) {
-        Glide.with(context).load(url).apply(new RequestOptions().placeholder(placeholderRes).error(placeholderRes)).into(view);
+        Glide.with(context).load(url).apply(new RequestOptions().placeholder(context.getDrawable(placeholderRes)).error(context.getDrawable(placeholderRes))).into(view);
     }
 
     /** Cropped to the view with rounded corners of radius px. */

@@ -45,7 +45,7 @@ public class ToastUtil {
 
     public static void showToast(Context context, String message, int duration, int gravity) {
         if (TextUtils.isEmpty(message)) return;
-        Toast toast = Toast.makeText(context, null, duration);
+        Toast toast = Toast.makeText(context, "", duration);
         toast.setText(message);
 
         // From Android 11 (R) on, getView returns null for text toasts, so the toast is shown

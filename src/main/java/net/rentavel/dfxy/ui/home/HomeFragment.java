@@ -143,9 +143,9 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
         final View topView = root.findViewById(R.id.tabtop);
         titleText = topView.findViewById(R.id.title);
         topIcon = topView.findViewById(R.id.top_icon);
-        final int topOriginBgColor = S().getColor(R.color.app_bg);
-        final int topScrollBgColor = S().getColor(R.color.app_top_bg);
-        final int topTextOriginColor = S().getColor(R.color.app_text);
+        final int topOriginBgColor = getResources().getColor(R.color.app_bg);
+        final int topScrollBgColor = getResources().getColor(R.color.app_top_bg);
+        final int topTextOriginColor = getResources().getColor(R.color.app_text);
         updateStatusBarStyle();
         RefreshableScrollView.setScrollListener(contentView, y -> {
            fragment.updateHeaderAlpha(topView, topScrollBgColor, topTextOriginColor, topOriginBgColor, y);
@@ -369,8 +369,8 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
     /**
      * Both tasks and both timers are cancelled here.
      */
-    @Override public void y0() {
-        super.y0();
+    @Override public void onDestroy() {
+        super.onDestroy();
         orderScrollTask.cancel();
         if (bannerTimer != null) bannerTimer.cancel();
         billScrollTask.cancel();
@@ -555,7 +555,7 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
      * This does nothing unless the host activity is a HomeActivity.
      */
     private void invokeHostAction() {
-        final FragmentActivity activity = v();
+        final FragmentActivity activity = getActivity();
         if (activity instanceof HomeActivity)
             ((HomeActivity) activity).handleTopEntryClick();
     }
@@ -563,7 +563,7 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
         // Exceptions from the badge update are swallowed so binding the rest of the page
         // continues.
         try {
-            final FragmentActivity activity = v();
+            final FragmentActivity activity = getActivity();
             if (activity instanceof HomeActivity)
                 ((HomeActivity) activity).updateNoticeBadge(total);
         } catch (Exception e) {

@@ -42,7 +42,7 @@ public abstract class HomeTestBase extends ServerTestBase {
 	private static int accounts;
 
 	/** Registers a new account (2 company, 1 person) and logs in as it. */
-	static void loginNew(int type) throws Exception {
+	public static void loginNew(int type) throws Exception {
 		String mobile = String.format("135%04d%04d", (int) (System.nanoTime() / 1000 % 10000), ++accounts);
 		api("userdf/smscode", "mobile", mobile, "event", "df_register", "type", String.valueOf(type));
 		api("userdf/register", "type", String.valueOf(type), "mobile", mobile, "username", "h" + mobile,
@@ -59,7 +59,7 @@ public abstract class HomeTestBase extends ServerTestBase {
 	}
 
 	/** Posts to the stub server as the logged-in user; the whole answer. */
-	static JSONObject call(String path, String... kv) throws Exception {
+	public static JSONObject call(String path, String... kv) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
 		c.setDoOutput(true);
 		String token = ApiClient.getToken(RuntimeEnvironment.getApplication());
@@ -71,39 +71,39 @@ public abstract class HomeTestBase extends ServerTestBase {
 	}
 
 	/** The answer's data. */
-	static JSONObject api(String path, String... kv) throws Exception {
+	public static JSONObject api(String path, String... kv) throws Exception {
 		return call(path, kv).optJSONObject("data");
 	}
 
-	static void click(Activity a, int id) {
+	public static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
 
-	static String text(View v, int id) {
+	public static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	static void type(Activity a, int id, String s) {
+	public static void type(Activity a, int id, String s) {
 		((EditText) a.getWindow().getDecorView().findViewById(id)).setText(s);
 	}
 
 	/** Waits for this toast. */
-	static void awaitToast(String s) {
+	public static void awaitToast(String s) {
 		await(() -> s.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Answers the confirm dialog, after checking its question. */
-	static void confirm(Activity a, String question, boolean yes) {
+	public static void confirm(Activity a, String question, boolean yes) {
 		assertEquals(question, text(a, R.id.tv_dialog_title));
 		click(a, yes ? R.id.tv_dialog_positive : R.id.tv_dialog_negative);
 	}
 
 	/** The rows now in the screen's P2RListView, known by a view each row holds. */
-	static List<View> rows(Activity a, int rowView) {
+	public static List<View> rows(Activity a, int rowView) {
 		ListView l = ((P2RListView) a.findViewById(R.id.p2rListView)).getListView();
 		shadowOf(l).populateItems();
 		List<View> r = new ArrayList<>();
@@ -112,14 +112,14 @@ public abstract class HomeTestBase extends ServerTestBase {
 	}
 
 	/** The next activity of class c that the screen started, skipping others; null if none. */
-	static Intent started(Activity a, Class<?> c) {
+	public static Intent started(Activity a, Class<?> c) {
 		for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; )
 			if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) return i;
 		return null;
 	}
 
 	/** Answers the gallery the screen has just opened with a one-pixel PNG. */
-	static void pickImage(Activity a) throws Exception {
+	public static void pickImage(Activity a) throws Exception {
 		File f = File.createTempFile("pick", ".png");
 		Files.write(f.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
 		PickerHostActivity h = Robolectric.buildActivity(PickerHostActivity.class, started(a, PickerHostActivity.class)).setup().get();

@@ -11,13 +11,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import net.rentavel.dfxy.R;
-import net.rentavel.dfxy.ServerTestBase;
+import net.rentavel.dfxy.ui.home.HomeTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class ActforActivityTest extends ServerTestBase {
+public class ActforActivityTest extends HomeTestBase {
 
 	private static ActforActivity open() {
 		return Robolectric.buildActivity(ActforActivity.class).setup().get();
@@ -52,8 +52,7 @@ public class ActforActivityTest extends ServerTestBase {
 		// the history can be deleted, after a confirm
 		ActforActivity d = open();
 		d.findViewById(R.id.tv_del_history).performClick();
-		assertEquals("删除全部历史记录", ((TextView) d.findViewById(R.id.tv_dialog_title)).getText().toString());
-		d.findViewById(R.id.tv_dialog_positive).performClick();
+		confirm(d, "删除全部历史记录", true);
 		assertEquals(View.GONE, d.findViewById(R.id.ll_history).getVisibility());
 		assertFalse(open().findViewById(R.id.ll_history).isShown());
 	}

@@ -8,12 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import net.rentavel.comm.pulltorefresh.P2RListView;
 import net.rentavel.dfxy.R;
-import net.rentavel.dfxy.ServerTestBase;
+import net.rentavel.dfxy.ui.home.HomeTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 
-public class PlaceActivityTest extends ServerTestBase {
+public class PlaceActivityTest extends HomeTestBase {
 
 	private static JSONObject result(Activity a) throws Exception {
 		assertTrue(a.isFinishing());
@@ -35,12 +33,8 @@ public class PlaceActivityTest extends ServerTestBase {
 	public void anEarlierPlaceIsPickedFromTheList() throws Exception {
 		loginAs(ApiServer.COMPANY_MOBILE);
 		PlaceActivity a = Robolectric.buildActivity(PlaceActivity.class).setup().get();
-		ListView list = ((P2RListView) a.findViewById(R.id.p2rListView)).getListView();
-		await(() -> {
-			shadowOf(list).populateItems();
-			return list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tv_place_pcd) != null;
-		});
-		View row = list.getChildAt(0);
+		await(() -> !rows(a, R.id.tv_place_pcd).isEmpty());
+		View row = rows(a, R.id.tv_place_pcd).get(0);
 		assertEquals("上海市上海市浦东新区", ((TextView) row.findViewById(R.id.tv_place_pcd)).getText().toString());
 		String address = ((TextView) row.findViewById(R.id.tv_address)).getText().toString();
 		row.performClick();

@@ -1,0 +1,53 @@
+package net.rentavel.dfxy.ui.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import config.AppHelper;
+import net.rentavel.dfxy.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
+
+public class ExportActivityTest extends MineTestBase {
+
+	@Test
+	public void exportsTheOrdersOfADateRangeToAnEmail() throws Exception {
+		loginAs(ApiServer.COMPANY_MOBILE);
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		ExportActivity a = Robolectric.buildActivity(ExportActivity.class).setup().get();
+		assertTrue(a.findViewById(R.id.all).isSelected());
+		click(a, R.id.export);
+		assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
+		// the start picker opens at the 1st of last month, the end one today
+		click(a, R.id.startTime);
+		click(a, R.id.btnSubmit);
+		Calendar first = Calendar.getInstance();
+		first.add(Calendar.MONTH, -1);
+		first.set(Calendar.DATE, 1);
+		assertEquals(day.format(first.getTime()), text(a.findViewById(R.id.startTime), R.id.value));
+		click(a, R.id.export);
+		assertEquals("请选择结束时间", ShadowToast.getTextOfLatestToast());
+		click(a, R.id.edit);
+		click(a, R.id.btnSubmit);
+		assertEquals(day.format(new Date()), text(a.findViewById(R.id.edit), R.id.value));
+		click(a, R.id.export);
+		assertEquals("请输入接收邮箱", ShadowToast.getTextOfLatestToast());
+		click(a, R.id.other);
+		assertTrue(a.findViewById(R.id.other).isSelected());
+		type(a, R.id.row2, " boss@example.com ");
+		click(a, R.id.export);
+		await(a::isFinishing);
+		assertEquals("导出成功", ShadowToast.getTextOfLatestToast());
+		// the address is offered next time
+		assertEquals("boss@example.com", AppHelper.getExportEmail(a));
+		assertEquals("boss@example.com", text(Robolectric.buildActivity(ExportActivity.class).setup().get(), R.id.row2));
+	}
+}
