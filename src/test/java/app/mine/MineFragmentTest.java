@@ -50,28 +50,29 @@ public class MineFragmentTest extends MineTestBase {
 	@Test
 	public void theTabShowsTheAccountAndItsBills() throws Exception {
 		HomeActivity a = open(ApiServer.COMPANY_MOBILE);
+		View tab = (View) a.findViewById(R.id.bill_card).getParent().getParent();
 		JSONObject index = api("userdf/index");
 		JSONObject bill = index.getJSONArray("bills").getJSONObject(0);
-		assertEquals(index.getString("typeText"), text(a, R.id.acc_type));
-		assertEquals(index.getString("account"), text(a, R.id.acc_name));
-		assertEquals("消息 · " + index.getInt("msgCnt"), text(a, R.id.msgcnt));
-		assertEquals(bill.getString("company"), text(a, R.id.bill_company));
-		View page = (View) a.findViewById(R.id.bill_pager).findViewById(R.id.tv_payed).getParent();
+		assertEquals(index.getString("typeText"), text(tab, R.id.acc_type));
+		assertEquals(index.getString("account"), text(tab, R.id.acc_name));
+		assertEquals("消息 · " + index.getInt("msgCnt"), text(tab, R.id.msgcnt));
+		assertEquals(bill.getString("company"), text(tab, R.id.bill_company));
+		View page = (View) tab.findViewById(R.id.bill_pager).findViewById(R.id.tv_payed).getParent();
 		assertEquals("￥" + bill.getString("totalMoney"), text(page, R.id.tv_payed));
 		assertEquals("未付清账单 " + bill.getString("billCount"), text(page, R.id.bill_count));
 		// a company account manages its certified company
-		assertEquals("企业资料", text(a.findViewById(R.id.item_company), R.id.txtTitle));
-		assertEquals(CompanyManageActivity.class.getName(), opens(a, a.findViewById(R.id.item_company)));
+		assertEquals("企业资料", text(tab.findViewById(R.id.item_company), R.id.txtTitle));
+		assertEquals(CompanyManageActivity.class.getName(), opens(a, tab.findViewById(R.id.item_company)));
 		// each entry opens its screen
 		page.performClick();
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(BillActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(bill.getString("uid"), open.getStringExtra("UID"));
-		assertEquals(NoticeActivity.class.getName(), opens(a, a.findViewById(R.id.msgcnt)));
-		assertEquals(MyInfoActivity.class.getName(), opens(a, a.findViewById(R.id.avatar)));
-		assertEquals(SettingActivity.class.getName(), opens(a, a.findViewById(R.id.iv_setting)));
-		assertEquals(ExportActivity.class.getName(), opens(a, a.findViewById(R.id.item_export)));
-		a.findViewById(R.id.item_service).performClick();
+		assertEquals(NoticeActivity.class.getName(), opens(a, tab.findViewById(R.id.msgcnt)));
+		assertEquals(MyInfoActivity.class.getName(), opens(a, tab.findViewById(R.id.avatar)));
+		assertEquals(SettingActivity.class.getName(), opens(a, tab.findViewById(R.id.iv_setting)));
+		assertEquals(ExportActivity.class.getName(), opens(a, tab.findViewById(R.id.item_export)));
+		tab.findViewById(R.id.item_service).performClick();
 		confirm(a, "055500000000", true);
 		assertEquals(Intent.ACTION_CALL, started(a));
 	}

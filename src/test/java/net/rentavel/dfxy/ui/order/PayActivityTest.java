@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import net.rentavel.dfxy.R;
@@ -27,16 +28,25 @@ public class PayActivityTest extends OrderTestBase {
 		return c;
 	}
 
-	/** Pays with the chosen way; nothing confirms a payment here, so the screen stays, unpaid. */
-	private static void payUnpaid(ActivityController<PayActivity> c, int way) throws Exception {
+	/** Pays with WeChat: the payment goes to the WeChat SDK, which WeChat isn't there to take; nothing is paid. */
+	private static void wxUnpaid(ActivityController<PayActivity> c) {
 		PayActivity a = c.get();
-		click(a, way);
+		ShadowLog.clear();
+		click(a, R.id.ll_wx_pay);
 		click(a, R.id.fab_submit);
-		long end = System.currentTimeMillis() + 1500;
-		while (System.currentTimeMillis() < end) await(() -> true);
+		await(() -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.startsWith("sendReq failed")));
 		c.pause().resume();
 		assertFalse(a.isFinishing());
 		assertNotEquals("支付成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Pays with Alipay: the billing stand-in answers unpaid. */
+	private static void alipayUnpaid(PayActivity a) {
+		click(a, R.id.ll_alipay);
+		assertFalse(a.findViewById(R.id.ll_wx_pay).isSelected());
+		click(a, R.id.fab_submit);
+		awaitToast("支付失败");
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
@@ -51,9 +61,8 @@ public class PayActivityTest extends OrderTestBase {
 		click(a, R.id.rl_bankno);
 		String card = ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
 		assertEquals("已复制：\n" + card, ShadowToast.getTextOfLatestToast());
-		payUnpaid(c, R.id.ll_wx_pay);
-		payUnpaid(c, R.id.ll_alipay);
-		assertFalse(a.findViewById(R.id.ll_wx_pay).isSelected());
+		wxUnpaid(c);
+		alipayUnpaid(a);
 		assertEquals("待付款", api("order/detail", "id", "2").getJSONObject("data").getString("status"));
 	}
 
@@ -64,8 +73,8 @@ public class PayActivityTest extends OrderTestBase {
 		ActivityController<PayActivity> c = open(new Intent().putExtra("uid", "1").putExtra("yearMonth", month));
 		assertEquals("1", text(c.get(), R.id.tv_order_count));
 		assertEquals(order.getString("ordfee"), text(c.get(), R.id.tv_payFee));
-		payUnpaid(c, R.id.ll_alipay);
-		payUnpaid(c, R.id.ll_wx_pay);
+		alipayUnpaid(c.get());
+		wxUnpaid(c);
 		// nothing to pay for: the server's word and no pay controls
 		PayActivity none = Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("uid", "1").putExtra("yearMonth", "2000-01")).setup().get();
 		awaitToast("没有待付款的订单");
