@@ -717,13 +717,14 @@ public class PublishActivity extends BaseActivity {
     }
 
     /**
-     * The save runs asynchronously. True is returned only when a save was started.
+     * The save runs asynchronously and the screen closes. True is returned only when a save was started.
      */
     @Override
     public boolean interceptBack() {
         String dft = buildPayload();
         if (!dft.equals(draftJson)) {
             runAsync(() -> saveDraftRemote(dft));
+            finish();
             return true;
         }
         return false;

@@ -114,6 +114,7 @@ public class PublishActivityTest extends HomeTestBase {
 		type(a, R.id.title, "仓库空调清洗");
 		type(a, R.id.content, "三台");
 		a.onBackPressed();
+		assertTrue(a.isFinishing());
 		await(() -> AppHelper.loadDraft(a) != null);
 		PublishActivity b = open();
 		assertEquals("仓库空调清洗", text(b, R.id.title));
