@@ -16,7 +16,7 @@ public class AppConfig {
             return "app";
         }
     };
-    /** From index/index: 1 = enterprise account, which owns its orders itself. */
+    /** From index/index: 1 = person, 2 = company account, which owns its orders itself. */
     private static int userType;
 
     /** Ends the login the same way a token expiry does. */
@@ -37,7 +37,7 @@ public class AppConfig {
     }
 
     public static boolean hasOwnerRole() {
-        return userType == 1;
+        return userType == 2;
     }
 
     public static String getBaseUrl() {

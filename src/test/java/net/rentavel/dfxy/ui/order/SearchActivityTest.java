@@ -55,8 +55,8 @@ public class SearchActivityTest extends OrderTestBase {
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(6, detail.getIntExtra("id", 0));
 		// an unpaid order has the pay icon, which opens the payment for its number
-		Intent wx = new Intent(r, SearchResultActivity.class).putExtra("kw", "乘客电梯");
-		SearchResultActivity r2 = Robolectric.buildActivity(SearchResultActivity.class, wx).setup().get();
+		Intent unpaid = new Intent(r, SearchResultActivity.class).putExtra("kw", "乘客电梯");
+		SearchResultActivity r2 = Robolectric.buildActivity(SearchResultActivity.class, unpaid).setup().get();
 		ListView list2 = ((P2RListView) r2.findViewById(R.id.p2rListView)).getListView();
 		await(() -> rowTitled(list2, "乘客电梯故障维修") != null);
 		rowTitled(list2, "乘客电梯故障维修").findViewById(R.id.iv_pay).performClick();
