@@ -15,7 +15,7 @@ import net.rentavel.dfxy.ui.mine.BillActivity;
 import net.rentavel.dfxy.ui.mine.CompanyListActivity;
 import net.rentavel.dfxy.ui.mine.CompanyManageActivity;
 import net.rentavel.dfxy.ui.mine.ExportActivity;
-import net.rentavel.dfxy.ui.mine.MineTestBase;
+import net.rentavel.dfxy.ServerTestBase;
 import net.rentavel.dfxy.ui.mine.MyInfoActivity;
 import net.rentavel.dfxy.ui.mine.NoticeActivity;
 import net.rentavel.dfxy.ui.mine.SettingActivity;
@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ApiServer;
 
-public class MineFragmentTest extends MineTestBase {
+public class MineFragmentTest extends ServerTestBase {
 
 	/** The home screen on its mine tab, once the card shows; the screens it started so far are dropped. */
 	private static HomeActivity open(String mobile) {

@@ -54,7 +54,7 @@ public class InvoiceDetailActivity extends BaseActivity {
         container.setVisibility(View.GONE);
 
         normalTypeTab = findViewById(R.id.bt_normal);
-        companyTypeTab = findViewById(R.id.normal);
+        companyTypeTab = findViewById(com.allenliu.versionchecklib.R.id.normal);
         normalSection = findViewById(R.id.info_section);
         companySection = findViewById(R.id.info_section2);
         // Default state: normalTypeTab selected with normalInvoice false. Selecting companyTypeTab

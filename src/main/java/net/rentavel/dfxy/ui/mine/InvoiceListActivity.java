@@ -90,7 +90,7 @@ public class InvoiceListActivity extends PullRefreshListActivity {
 
     @Override
     public void bindItem(AdapterViewHolder holder, JSONObject item, int position) {
-        holder.setSelected2(R.id.checkbox, selectedOrders.contains(item))
+        holder.setSelected2(com.allenliu.versionchecklib.R.id.checkbox, selectedOrders.contains(item))
                 .setText2(R.id.text_time, JsonUtil.getString(item, "time"))
                 .setText2(R.id.text_no, JsonUtil.getString(item, "ordno"))
                 .setText2(R.id.text_title, JsonUtil.getString(item, "title"))

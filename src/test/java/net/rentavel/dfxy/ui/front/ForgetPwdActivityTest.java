@@ -22,7 +22,7 @@ public class ForgetPwdActivityTest extends ServerTestBase {
         return Robolectric.buildActivity(ForgetPwdActivity.class, new Intent().putExtra("isPerson", person)).setup().get();
     }
 
-    private static void type(Activity a, int row, String text) {
+    private static void typeInRow(Activity a, int row, String text) {
         ((EditText) a.findViewById(row).findViewById(R.id.edit)).setText(text);
     }
 
@@ -30,12 +30,12 @@ public class ForgetPwdActivityTest extends ServerTestBase {
     public void resetsTheForgottenPassword() {
         ForgetPwdActivity a = open(true);
         assertEquals("重置个人密码", ((TextView) a.findViewById(R.id.title_text)).getText().toString());
-        type(a, R.id.input_mobile, ApiServer.PERSON_MOBILE);
+        typeInRow(a, R.id.input_mobile, ApiServer.PERSON_MOBILE);
         a.findViewById(R.id.btn_send).performClick();
         await(() -> server.lastSmsCode(ApiServer.PERSON_MOBILE, "df_forget_pwd") != null);
         // the same password again, so the other tests' logins still hold
-        type(a, R.id.input_password, ApiServer.PASSWORD);
-        type(a, R.id.input_captcha, server.lastSmsCode(ApiServer.PERSON_MOBILE, "df_forget_pwd"));
+        typeInRow(a, R.id.input_password, ApiServer.PASSWORD);
+        typeInRow(a, R.id.input_captcha, server.lastSmsCode(ApiServer.PERSON_MOBILE, "df_forget_pwd"));
         a.findViewById(R.id.btn_reset).performClick();
         await(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -47,16 +47,16 @@ public class ForgetPwdActivityTest extends ServerTestBase {
         ForgetPwdActivity a = open(false);
         a.findViewById(R.id.btn_reset).performClick();
         assertEquals("请输入企业账号", ShadowToast.getTextOfLatestToast());
-        type(a, R.id.input_account, "company");
+        typeInRow(a, R.id.input_account, "company");
         a.findViewById(R.id.btn_reset).performClick();
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
-        type(a, R.id.input_mobile, "138000");
+        typeInRow(a, R.id.input_mobile, "138000");
         a.findViewById(R.id.btn_reset).performClick();
         assertEquals("手机号格式有误", ShadowToast.getTextOfLatestToast());
-        type(a, R.id.input_mobile, ApiServer.COMPANY_MOBILE);
+        typeInRow(a, R.id.input_mobile, ApiServer.COMPANY_MOBILE);
         a.findViewById(R.id.btn_reset).performClick();
         assertEquals("请设置新密码", ShadowToast.getTextOfLatestToast());
-        type(a, R.id.input_password, "secret12");
+        typeInRow(a, R.id.input_password, "secret12");
         a.findViewById(R.id.btn_reset).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         assertEquals(false, a.isFinishing());

@@ -24,7 +24,7 @@ public class RegActivityTest extends ServerTestBase {
         return Robolectric.buildActivity(RegActivity.class, new Intent().putExtra("isPerson", person)).setup().get();
     }
 
-    private static void type(Activity a, int row, String text) {
+    private static void typeInRow(Activity a, int row, String text) {
         ((EditText) a.findViewById(row).findViewById(R.id.edit)).setText(text);
     }
 
@@ -34,11 +34,11 @@ public class RegActivityTest extends ServerTestBase {
         RegActivity a = open(true);
         assertEquals(View.GONE, a.findViewById(R.id.input_account).getVisibility());
         a.findViewById(R.id.agreement_click).performClick();
-        type(a, R.id.input_mobile, mobile);
+        typeInRow(a, R.id.input_mobile, mobile);
         a.findViewById(R.id.btn_send).performClick();
         await(() -> server.lastSmsCode(mobile, "df_register") != null);
-        type(a, R.id.input_password, "secret12");
-        type(a, R.id.input_captcha, server.lastSmsCode(mobile, "df_register"));
+        typeInRow(a, R.id.input_password, "secret12");
+        typeInRow(a, R.id.input_captcha, server.lastSmsCode(mobile, "df_register"));
         a.findViewById(R.id.btn_submit).performClick();
         await(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -48,10 +48,10 @@ public class RegActivityTest extends ServerTestBase {
     @Test
     public void needsTheAgreementTick() {
         RegActivity a = open(false);
-        type(a, R.id.input_account, "newcompany");
-        type(a, R.id.input_password, "secret12");
-        type(a, R.id.input_mobile, "13700000004");
-        type(a, R.id.input_captcha, "123456");
+        typeInRow(a, R.id.input_account, "newcompany");
+        typeInRow(a, R.id.input_password, "secret12");
+        typeInRow(a, R.id.input_mobile, "13700000004");
+        typeInRow(a, R.id.input_captcha, "123456");
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals("请勾选同意平台协议", ShadowToast.getTextOfLatestToast());
         // the code is asked for, but its answer is dropped while the box is unticked
@@ -69,11 +69,11 @@ public class RegActivityTest extends ServerTestBase {
         assertTrue(a.findViewById(R.id.agree_box).isSelected());
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入登录账号", ShadowToast.getTextOfLatestToast());
-        type(a, R.id.input_account, "newcompany");
-        type(a, R.id.input_password, "secret12");
+        typeInRow(a, R.id.input_account, "newcompany");
+        typeInRow(a, R.id.input_password, "secret12");
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
-        type(a, R.id.input_mobile, "1370000");
+        typeInRow(a, R.id.input_mobile, "1370000");
         a.findViewById(R.id.btn_send).performClick();
         assertEquals("手机号格式有误", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.btn_submit).performClick();

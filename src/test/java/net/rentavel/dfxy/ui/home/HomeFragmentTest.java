@@ -1,5 +1,6 @@
 package net.rentavel.dfxy.ui.home;
 
+import net.rentavel.dfxy.ServerTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ApiServer;
 
-public class HomeFragmentTest extends HomeTestBase {
+public class HomeFragmentTest extends ServerTestBase {
 
 	private static HomeActivity open() {
 		AppConfig.markLaunched(RuntimeEnvironment.getApplication());

@@ -1,5 +1,6 @@
 package net.rentavel.dfxy.ui.home;
 
+import net.rentavel.dfxy.ServerTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ApiServer;
 
-public class MomentActivityTest extends HomeTestBase {
+public class MomentActivityTest extends ServerTestBase {
 
 	private static MomentActivity open(String id) {
 		MomentActivity a = Robolectric.buildActivity(MomentActivity.class,

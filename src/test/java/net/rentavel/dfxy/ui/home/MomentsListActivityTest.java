@@ -1,5 +1,6 @@
 package net.rentavel.dfxy.ui.home;
 
+import net.rentavel.dfxy.ServerTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import stubserver.ApiServer;
 
-public class MomentsListActivityTest extends HomeTestBase {
+public class MomentsListActivityTest extends ServerTestBase {
 
 	@Test
 	public void theListShowsThePublishedMomentsAndARowOpensItsPage() throws Exception {

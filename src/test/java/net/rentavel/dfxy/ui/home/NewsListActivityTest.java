@@ -1,5 +1,6 @@
 package net.rentavel.dfxy.ui.home;
 
+import net.rentavel.dfxy.ServerTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.ApiServer;
 
-public class NewsListActivityTest extends HomeTestBase {
+public class NewsListActivityTest extends ServerTestBase {
 
 	@Test
 	public void theListShowsTheOrderNews() throws Exception {

@@ -1,5 +1,6 @@
 package net.rentavel.dfxy.ui.home;
 
+import net.rentavel.dfxy.ServerTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 
-public class PublishActivityTest extends HomeTestBase {
+public class PublishActivityTest extends ServerTestBase {
 	private static final String SERVICE = "{\"devcat_id\":1,\"devcate\":\"空调维保\",\"devtype\":\"分体空调\",\"feetype\":\"按台计费\",\"servtags\":\"清洗保养\"}";
 
 	@Before

@@ -1,5 +1,6 @@
 package net.rentavel.dfxy.ui.home;
 
+import net.rentavel.dfxy.ServerTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,7 @@ import net.rentavel.dfxy.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class SigninActivityTest extends HomeTestBase {
+public class SigninActivityTest extends ServerTestBase {
 
 	@Test
 	public void theCardShowsTodaysSigninAndSharingItEarnsCredit() throws Exception {

@@ -1,5 +1,6 @@
 package net.rentavel.dfxy.ui.mine;
 
+import net.rentavel.dfxy.ServerTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,7 @@ import net.rentavel.dfxy.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class AboutActivityTest extends MineTestBase {
+public class AboutActivityTest extends ServerTestBase {
 
 	@Test
 	public void aboutShowsTheVersionAndOpensTheDocuments() {

@@ -1,5 +1,6 @@
 package net.rentavel.dfxy.ui.mine;
 
+import net.rentavel.dfxy.ServerTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class ChangeMobileActivityTest extends MineTestBase {
+public class ChangeMobileActivityTest extends ServerTestBase {
 
 	private static EditText input(Activity a, int row) {
 		return a.findViewById(row).findViewById(R.id.et_input);

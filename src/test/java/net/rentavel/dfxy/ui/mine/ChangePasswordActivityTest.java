@@ -1,5 +1,6 @@
 package net.rentavel.dfxy.ui.mine;
 
+import net.rentavel.dfxy.ServerTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -11,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class ChangePasswordActivityTest extends MineTestBase {
+public class ChangePasswordActivityTest extends ServerTestBase {
 
 	@Test
 	public void changesThePasswordWithAnSmsCode() throws Exception {

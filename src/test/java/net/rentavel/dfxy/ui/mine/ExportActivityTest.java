@@ -1,5 +1,6 @@
 package net.rentavel.dfxy.ui.mine;
 
+import net.rentavel.dfxy.ServerTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 
-public class ExportActivityTest extends MineTestBase {
+public class ExportActivityTest extends ServerTestBase {
 
 	@Test
 	public void exportsTheOrdersOfADateRangeToAnEmail() throws Exception {

@@ -1,5 +1,6 @@
 package net.rentavel.dfxy.ui.mine;
 
+import net.rentavel.dfxy.ServerTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 
-public class FeedbackActivityTest extends MineTestBase {
+public class FeedbackActivityTest extends ServerTestBase {
 
 	private static FeedbackActivity open() {
 		return Robolectric.buildActivity(FeedbackActivity.class).setup().get();

@@ -1,5 +1,6 @@
 package net.rentavel.dfxy.ui.mine;
 
+import net.rentavel.dfxy.ServerTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,7 @@ import net.rentavel.dfxy.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class MyInfoActivityTest extends MineTestBase {
+public class MyInfoActivityTest extends ServerTestBase {
 
 	/** A field of the user's profile on the server. */
 	private static String info(String key) {

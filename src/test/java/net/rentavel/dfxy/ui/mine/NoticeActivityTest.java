@@ -1,5 +1,6 @@
 package net.rentavel.dfxy.ui.mine;
 
+import net.rentavel.dfxy.ServerTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-public class NoticeActivityTest extends MineTestBase {
+public class NoticeActivityTest extends ServerTestBase {
 
 	private static View type(NoticeActivity a, String title) {
 		for (View row : rows(a, R.id.p2rListView, R.id.a_item)) if (title.equals(text(row, R.id.title))) return row;

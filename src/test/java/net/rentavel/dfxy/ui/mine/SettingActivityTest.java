@@ -1,5 +1,6 @@
 package net.rentavel.dfxy.ui.mine;
 
+import net.rentavel.dfxy.ServerTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ApiServer;
 
-public class SettingActivityTest extends MineTestBase {
+public class SettingActivityTest extends ServerTestBase {
 
 	private static SettingActivity open() {
 		return Robolectric.buildActivity(SettingActivity.class).setup().get();

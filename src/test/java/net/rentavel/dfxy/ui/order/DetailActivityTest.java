@@ -41,7 +41,7 @@ public class DetailActivityTest extends OrderTestBase {
 	}
 
 	static String ordno(int id) throws Exception {
-		return api("order/detail", "id", String.valueOf(id)).getJSONObject("data").getString("ordno");
+		return call("order/detail", "id", String.valueOf(id)).getJSONObject("data").getString("ordno");
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class DetailActivityTest extends OrderTestBase {
 		await(a::isFinishing);
 		assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals("已取消", api("order/detail", "id", String.valueOf(id)).getJSONObject("data").getString("status"));
+		assertEquals("已取消", call("order/detail", "id", String.valueOf(id)).getJSONObject("data").getString("status"));
 	}
 
 	@Test
@@ -118,7 +118,7 @@ public class DetailActivityTest extends OrderTestBase {
 		click(a, R.id.right_imgbicon);
 		await(() -> find(a.getWindow().getDecorView(), ServiceDialog.class) != null);
 		ServiceDialog d = find(a.getWindow().getDecorView(), ServiceDialog.class);
-		JSONObject staff = api("order/contact", "id", "5").getJSONObject("data");
+		JSONObject staff = call("order/contact", "id", "5").getJSONObject("data");
 		assertEquals(staff.getString("nickname"), ((TextView) d.findViewById(R.id.tv_dialog_title)).getText().toString());
 		assertEquals(staff.getString("greeting"), ((TextView) d.findViewById(R.id.tv_welcome)).getText().toString());
 		assertEquals(staff.getString("warning"), ((TextView) d.findViewById(R.id.tv_service)).getText().toString());

@@ -51,7 +51,7 @@ public class PayActivityTest extends OrderTestBase {
 
 	@Test
 	public void payAnOrder() throws Exception {
-		JSONObject order = api("order/detail", "id", "2").getJSONObject("data");
+		JSONObject order = call("order/detail", "id", "2").getJSONObject("data");
 		ActivityController<PayActivity> c = open(new Intent().putExtra("ordno", order.getString("ordno")));
 		PayActivity a = c.get();
 		assertEquals("1", text(a, R.id.tv_order_count));
@@ -63,12 +63,12 @@ public class PayActivityTest extends OrderTestBase {
 		assertEquals("已复制：\n" + card, ShadowToast.getTextOfLatestToast());
 		wxUnpaid(c);
 		alipayUnpaid(a);
-		assertEquals("待付款", api("order/detail", "id", "2").getJSONObject("data").getString("status"));
+		assertEquals("待付款", call("order/detail", "id", "2").getJSONObject("data").getString("status"));
 	}
 
 	@Test
 	public void payAMonthsBill() throws Exception {
-		JSONObject order = api("order/detail", "id", "3").getJSONObject("data");
+		JSONObject order = call("order/detail", "id", "3").getJSONObject("data");
 		String month = order.getString("oktime").substring(0, 7);
 		ActivityController<PayActivity> c = open(new Intent().putExtra("uid", "1").putExtra("yearMonth", month));
 		assertEquals("1", text(c.get(), R.id.tv_order_count));

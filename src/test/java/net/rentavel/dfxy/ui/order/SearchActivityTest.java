@@ -62,7 +62,7 @@ public class SearchActivityTest extends OrderTestBase {
 		rowTitled(list2, "乘客电梯故障维修").findViewById(R.id.iv_pay).performClick();
 		Intent pay = shadowOf(r2).getNextStartedActivity();
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals(api("order/detail", "id", "2").getJSONObject("data").getString("ordno"), pay.getStringExtra("ordno"));
+		assertEquals(call("order/detail", "id", "2").getJSONObject("data").getString("ordno"), pay.getStringExtra("ordno"));
 
 		// clearing the history asks first
 		click(a, R.id.tv_del_history);

@@ -11,13 +11,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import net.rentavel.dfxy.R;
-import net.rentavel.dfxy.ui.home.HomeTestBase;
+import net.rentavel.dfxy.ServerTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class ActforActivityTest extends HomeTestBase {
+public class ActforActivityTest extends ServerTestBase {
 
 	private static ActforActivity open() {
 		return Robolectric.buildActivity(ActforActivity.class).setup().get();

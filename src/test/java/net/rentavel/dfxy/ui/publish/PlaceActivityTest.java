@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import net.rentavel.dfxy.R;
-import net.rentavel.dfxy.ui.home.HomeTestBase;
+import net.rentavel.dfxy.ServerTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 
-public class PlaceActivityTest extends HomeTestBase {
+public class PlaceActivityTest extends ServerTestBase {
 
 	private static JSONObject result(Activity a) throws Exception {
 		assertTrue(a.isFinishing());

@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import net.rentavel.dfxy.R;
 import net.rentavel.dfxy.ui.HomeActivity;
-import net.rentavel.dfxy.ui.home.HomeTestBase;
+import net.rentavel.dfxy.ServerTestBase;
 import net.rentavel.dfxy.ui.order.DetailActivity;
 
 import org.junit.Test;
@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-public class PublishedActivityTest extends HomeTestBase {
+public class PublishedActivityTest extends ServerTestBase {
 
 	@Test
 	public void theConfirmationLeadsToTheOrderOrHome() {
