@@ -122,4 +122,20 @@ public class PublishActivityTest extends ServerTestBase {
 		assertEquals("三台", text(b, R.id.content));
 		assertEquals(null, AppHelper.loadDraft(b));
 	}
+	@Test
+	public void aPersonOfTwoCompaniesChoosesWhichOneOwnsTheOrder() throws Exception {
+		loginNew(2); // a second company takes the seed person as its sub-account
+		String second = api("userdf/companymanage").getString("title");
+		api("userdf/addsubaccount", "mobile", ApiServer.PERSON_MOBILE);
+		loginAs(ApiServer.PERSON_MOBILE);
+		AppConfig.setUserType(1);
+		PublishActivity a = open();
+		assertTrue(a.findViewById(R.id.ownerEmpty).isShown());
+		click(a, R.id.owner_layout);
+		android.widget.LinearLayout owners = a.findViewById(R.id.owner_items);
+		assertEquals(2, owners.getChildCount());
+		owners.getChildAt(1).performClick();
+		assertEquals(second, text(a, R.id.ownerName));
+		assertTrue(a.findViewById(R.id.ownerInfo).isShown());
+	}
 }
