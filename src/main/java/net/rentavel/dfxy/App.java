@@ -9,14 +9,13 @@ import java.net.URL;
 
 import net.ApiClient;
 import net.rentavel.comm.base.BaseApplication;
+import net.rentavel.dfxy.ui.front.LoginActivity;
 
 /**
  * The Application: the server address, the login token and the settings the shared classes ask
  * for. The base URL is the system property dfxy.base.url, else the string resource base_url.
  */
 public class App extends BaseApplication {
-    private static final String LOGIN_ACTIVITY = "net.rentavel.dfxy.ui.front.LoginActivity";
-
     @Override
     public void onCreate() {
         StringUtils.init(this);
@@ -68,7 +67,7 @@ public class App extends BaseApplication {
     protected ApiClient.LogoutListener getAutoFailHandler() {
         return context -> {
             AppHelper.clearUserInfo(context);
-            context.startActivity(new Intent().setClassName(context, LOGIN_ACTIVITY)
+            context.startActivity(new Intent(context, LoginActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         };
     }
