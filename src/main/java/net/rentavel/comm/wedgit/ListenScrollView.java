@@ -2,31 +2,16 @@ package net.rentavel.comm.wedgit;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ScrollView;
+
+import net.rentavel.comm.pulltorefresh.RefreshableScrollView;
 
 /**
- * ScrollView that reports each new vertical scroll position.
+ * The ScrollView that reports each new vertical scroll position: RefreshableScrollView under the
+ * name the detail screen uses.
  */
-public class ListenScrollView extends ScrollView {
-    private OnScrollListener listener;
+public class ListenScrollView extends RefreshableScrollView {
 
     public ListenScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setOnScrollListener(OnScrollListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        super.onScrollChanged(l, t, oldl, oldt);
-        if (listener != null) {
-            listener.onScroll(t);
-        }
-    }
-
-    public interface OnScrollListener {
-        void onScroll(int y);
     }
 }
