@@ -99,7 +99,10 @@ final class MineApi {
 		s.on("user/noticelist", r -> {
 			List<JSONObject> l = new ArrayList<>();
 			for (JSONObject n : r.user.notices) if (n.optInt("type") == r.num("type")) l.add(n);
-			return ApiServer.pagedList(l, r.page(), n -> o("time", n.optString("time"), "content", n.optString("content"), "isread", n.optInt("isread")));
+			// the answer shows the notices as they were; opening the list reads them
+			JSONObject page = ApiServer.pagedList(l, r.page(), n -> o("time", n.optString("time"), "content", n.optString("content"), "isread", n.optInt("isread")));
+			for (JSONObject n : ApiServer.page(l, r.page())) ApiServer.put(n, "isread", 1);
+			return page;
 		});
 		s.on("user/readnotice", r -> {
 			for (JSONObject n : r.user.notices) ApiServer.put(n, "isread", 1);

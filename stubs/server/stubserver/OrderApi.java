@@ -186,10 +186,9 @@ final class OrderApi {
 		s.on("order/export", r -> {
 			String email = email(r);
 			List<Order> l = new ArrayList<>(db.visible(r.user));
-			if (r.num("type") == 2) {
-				String st = r.need("st", "开始时间"), et = r.need("et", "结束时间");
-				l.removeIf(o -> o.created.format(DAY).compareTo(st) < 0 || o.created.format(DAY).compareTo(et) > 0);
-			}
+			String st = r.need("st", "开始时间"), et = r.need("et", "结束时间");
+			// both types take the range; type 2 only the orders that are done
+			l.removeIf(o -> o.created.format(DAY).compareTo(st) < 0 || o.created.format(DAY).compareTo(et) > 0 || r.num("type") == 2 && !o.billed());
 			if (l.isEmpty()) throw fail("所选时间内没有订单");
 			db.mail(email, "订单导出（" + l.size() + "条）");
 			r.msg = "已导出" + l.size() + "条订单至 " + email;

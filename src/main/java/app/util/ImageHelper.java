@@ -71,8 +71,7 @@ public class ImageHelper {
     public static void pickPhoto(Activity activity, PhotoCallback callback) {
         PictureSelector.create(activity)
                 .openGallery()
-                .multiple()
-                .maxCount(1)
+                .single()
                 .imageEngine(ImageEngine.GLIDE)
                 .callback(new ResultCallback<SelectResult>() {
                     @Override

@@ -10,10 +10,8 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import net.rentavel.dfxy.ServerTestBase;
-
 /** JsonUtil's readers: what missing, blank and mistyped values read as. */
-public class JsonUtilTest extends ServerTestBase {
+public class JsonUtilTest {
 	private final JSONObject o = JsonUtil.parseJsonObject(
 			"{\"s\":\"  abc \",\"blank\":\" \",\"nul\":\"null\",\"n\":2.9,\"list\":[{\"a\":1},{\"a\":2}],\"mixed\":[{\"a\":1},3],\"strs\":[\"x\",\"y\"]}");
 

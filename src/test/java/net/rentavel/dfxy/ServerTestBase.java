@@ -142,6 +142,11 @@ public abstract class ServerTestBase {
 		type(a.getWindow().getDecorView(), id, s);
 	}
 
+	/** Types into the edit of a labelled input row. */
+	public static void typeInRow(Activity a, int row, String text) {
+		((EditText) a.findViewById(row).findViewById(R.id.edit)).setText(text);
+	}
+
 	/** Waits for this toast. */
 	public static void awaitToast(String s) {
 		await(() -> s.equals(ShadowToast.getTextOfLatestToast()));

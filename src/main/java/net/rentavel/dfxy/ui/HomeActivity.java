@@ -32,7 +32,7 @@ import tabs.TabDataProvider;
 
 /**
  * The launcher: the consent on the first launch, then the login screen (no login) or the two tabs,
- * with the splash over them.
+ * with the splash over them when the launcher starts it.
  */
 public class HomeActivity extends BaseActivity implements TabDataProvider {
 
@@ -65,7 +65,8 @@ public class HomeActivity extends BaseActivity implements TabDataProvider {
             } else {
                 ((Pager) findViewById(R.id.pager)).setup(getSupportFragmentManager(), this);
             }
-            startActivity(new Intent(this, LaunchActivity.class)
+            // Only the launcher's start shows the splash; LoginActivity's goHome starts this again.
+            if (getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)) startActivity(new Intent(this, LaunchActivity.class)
                     .putExtra("pic", JsonUtil.getString(data, "pic")).putExtra("url", JsonUtil.getString(data, "url")));
         });
     }

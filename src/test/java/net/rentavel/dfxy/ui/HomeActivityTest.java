@@ -1,6 +1,7 @@
 package net.rentavel.dfxy.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,9 +32,14 @@ public class HomeActivityTest extends ServerTestBase {
         return i == null ? null : i.getComponent().getClassName();
     }
 
+    /** The launcher's start, as Android sends it. */
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
     @Test
     public void withoutLoginTheConsentThenTheLoginScreen() {
-        HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class, launcher()).setup().get();
         a.findViewById(R.id.tv_dialog_positive).performClick();
         await(a::isFinishing);
         // the splash goes over the login screen (the latest start comes first)
@@ -51,7 +57,7 @@ public class HomeActivityTest extends ServerTestBase {
     public void withLoginBothTabsShowTheServersData() {
         AppConfig.markLaunched(RuntimeEnvironment.getApplication());
         loginAs(ApiServer.COMPANY_MOBILE);
-        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, launcher()).setup();
         HomeActivity a = c.get();
         View home = a.findViewById(R.id.home_content);
         await(() -> home != null && home.getVisibility() == View.VISIBLE);
@@ -69,6 +75,10 @@ public class HomeActivityTest extends ServerTestBase {
         assertEquals(0, pager.getCurrentItem());
         a.findViewById(R.id.entry_search).performClick();
         assertEquals(SearchActivity.class.getName(), started(shadowOf(a).getNextStartedActivity()));
+        // the home screen that a login opens shows no second splash
+        HomeActivity b = Robolectric.buildActivity(HomeActivity.class, new Intent(a, HomeActivity.class)).setup().get();
+        await(() -> b.findViewById(R.id.home_content) != null && b.findViewById(R.id.home_content).getVisibility() == View.VISIBLE);
+        assertNull(started(b, LaunchActivity.class));
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,10 +19,6 @@ public class ForgetPwdActivityTest extends ServerTestBase {
 
     private static ForgetPwdActivity open(boolean person) {
         return Robolectric.buildActivity(ForgetPwdActivity.class, new Intent().putExtra("isPerson", person)).setup().get();
-    }
-
-    private static void typeInRow(Activity a, int row, String text) {
-        ((EditText) a.findViewById(row).findViewById(R.id.edit)).setText(text);
     }
 
     @Test

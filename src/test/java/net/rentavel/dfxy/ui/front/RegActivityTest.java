@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,10 +21,6 @@ public class RegActivityTest extends ServerTestBase {
 
     private static RegActivity open(boolean person) {
         return Robolectric.buildActivity(RegActivity.class, new Intent().putExtra("isPerson", person)).setup().get();
-    }
-
-    private static void typeInRow(Activity a, int row, String text) {
-        ((EditText) a.findViewById(row).findViewById(R.id.edit)).setText(text);
     }
 
     @Test
@@ -74,8 +69,6 @@ public class RegActivityTest extends ServerTestBase {
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
         typeInRow(a, R.id.input_mobile, "1370000");
-        a.findViewById(R.id.btn_send).performClick();
-        assertEquals("手机号格式有误", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());

@@ -4,7 +4,10 @@ import net.rentavel.dfxy.ServerTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.DatePicker;
+
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -50,5 +53,31 @@ public class ExportActivityTest extends ServerTestBase {
 		// the address is offered next time
 		assertEquals("boss@example.com", AppHelper.getExportEmail(a));
 		assertEquals("boss@example.com", text(Robolectric.buildActivity(ExportActivity.class).setup().get(), R.id.row2));
+	}
+
+	/** Sets a date row through its picker. */
+	private static void pick(ExportActivity a, int row, LocalDate d) {
+		click(a, row);
+		((DatePicker) a.findViewById(R.id.timepicker)).updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+		click(a, R.id.btnSubmit);
+	}
+
+	@Test
+	public void onlyTheOrdersOfTheRangeAndForTheOtherTypeOnlyDoneOnes() {
+		loginAs(ApiServer.COMPANY_MOBILE);
+		ExportActivity a = Robolectric.buildActivity(ExportActivity.class).setup().get();
+		type(a, R.id.row2, "boss@example.com");
+		// all orders: two days that have none
+		pick(a, R.id.startTime, LocalDate.now().minusDays(8));
+		pick(a, R.id.edit, LocalDate.now().minusDays(7));
+		click(a, R.id.export);
+		awaitToast("所选时间内没有订单");
+		// done orders: days with an order in service only
+		ShadowToast.reset();
+		click(a, R.id.other);
+		pick(a, R.id.startTime, LocalDate.now().minusDays(6));
+		pick(a, R.id.edit, LocalDate.now().minusDays(4));
+		click(a, R.id.export);
+		awaitToast("所选时间内没有订单");
 	}
 }

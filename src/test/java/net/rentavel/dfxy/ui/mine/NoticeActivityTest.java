@@ -4,6 +4,7 @@ import net.rentavel.dfxy.ServerTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -49,11 +50,18 @@ public class NoticeActivityTest extends ServerTestBase {
 		View notice = rows(l, R.id.p2rListView, R.id.notice_content).get(0);
 		assertEquals("欢迎使用东方设备服务。", text(notice, R.id.notice_content));
 		assertEquals(View.VISIBLE, notice.findViewById(R.id.red_dot).getVisibility());
-		// all marked read, after a question
-		click(a, R.id.welcome);
-		confirm(a, "标记所有消息为已读", true);
-		awaitToast("消息全部已读");
+		// back from the list, it has been read
+		shadowOf(a).receiveResult(open, Activity.RESULT_OK, null);
 		await(() -> type(a, "系统通知").findViewById(R.id.num).getVisibility() == View.GONE);
+		assertEquals(0, api("userdf/index").getInt("msgCnt"));
+		// all marked read, after a question
+		loginNew(2);
+		NoticeActivity b = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+		await(() -> type(b, "系统通知") != null && type(b, "系统通知").findViewById(R.id.num).getVisibility() == View.VISIBLE);
+		click(b, R.id.welcome);
+		confirm(b, "标记所有消息为已读", true);
+		awaitToast("消息全部已读");
+		await(() -> type(b, "系统通知").findViewById(R.id.num).getVisibility() == View.GONE);
 		assertEquals(0, api("userdf/index").getInt("msgCnt"));
 	}
 

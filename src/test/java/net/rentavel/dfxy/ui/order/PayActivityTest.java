@@ -40,7 +40,7 @@ public class PayActivityTest extends OrderTestBase {
 		assertNotEquals("支付成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Pays with Alipay: the billing stand-in answers unpaid. */
+	/** Pays with Alipay: the served SDK finds no Alipay app and no network here, so nothing is paid. */
 	private static void alipayUnpaid(PayActivity a) {
 		click(a, R.id.ll_alipay);
 		assertFalse(a.findViewById(R.id.ll_wx_pay).isSelected());

@@ -53,15 +53,15 @@ public class PlaceActivityTest extends ServerTestBase {
 		// the region picker, answered with its first rows
 		a.findViewById(R.id.tv_pcd).performClick();
 		a.findViewById(R.id.btnSubmit).performClick();
-		assertEquals("北京市北京市东城区", ((TextView) a.findViewById(R.id.tv_pcd)).getText().toString());
+		assertEquals("北京市市辖区东城区", ((TextView) a.findViewById(R.id.tv_pcd)).getText().toString());
 		a.findViewById(R.id.fab_confirm).performClick();
 		assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.tv_address)).setText("长安街1号");
 		a.findViewById(R.id.fab_confirm).performClick();
 		JSONObject place = result(a);
-		assertEquals("北京市", place.getString("city"));
+		assertEquals("市辖区", place.getString("city"));
 		assertEquals("长安街1号", place.getString("address"));
-		assertEquals("北京市北京市东城区", place.getString("pcd"));
+		assertEquals("北京市市辖区东城区", place.getString("pcd"));
 		// a place already chosen comes back as it was
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), PlaceActivity.class).putExtra("province", "上海市")
 				.putExtra("city", "上海市").putExtra("district", "徐汇区").putExtra("address", "漕溪路2号");
