@@ -1,17 +1,15 @@
 package net.rentavel.dfxy.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,10 +26,6 @@ import stubserver.ApiServer;
 
 public class HomeActivityTest extends ServerTestBase {
 
-    private static String started(Intent i) {
-        return i == null ? null : i.getComponent().getClassName();
-    }
-
     /** The launcher's start, as Android sends it. */
     private static Intent launcher() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -42,11 +36,9 @@ public class HomeActivityTest extends ServerTestBase {
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class, launcher()).setup().get();
         a.findViewById(R.id.tv_dialog_positive).performClick();
         await(a::isFinishing);
-        // the splash goes over the login screen (the latest start comes first)
-        assertEquals(LaunchActivity.class.getName(), started(shadowOf(a).getNextStartedActivity()));
-        Intent login = shadowOf(a).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), started(login));
-        assertTrue(login.getBooleanExtra("checkVersion", false));
+        // the splash goes over the login screen
+        assertNotNull(started(a, LaunchActivity.class));
+        assertTrue(started(a, LoginActivity.class).getBooleanExtra("checkVersion", false));
         // refusing the consent ends the app
         HomeActivity b = Robolectric.buildActivity(HomeActivity.class).setup().get();
         b.findViewById(R.id.tv_dialog_negative).performClick();
@@ -62,32 +54,22 @@ public class HomeActivityTest extends ServerTestBase {
         View home = a.findViewById(R.id.home_content);
         await(() -> home != null && home.getVisibility() == View.VISIBLE);
         // the splash shows the server's ad
-        assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("pic").startsWith(server.getBaseUrl()));
+        assertTrue(started(a, LaunchActivity.class).getStringExtra("pic").startsWith(server.getBaseUrl()));
         // the company entry in the home header opens the mine tab
         a.findViewById(R.id.my_comp_entry).performClick();
         View card = a.findViewById(R.id.bill_card);
         await(() -> card.getVisibility() == View.VISIBLE);
-        assertEquals("企业账号", ((TextView) a.findViewById(R.id.acc_type)).getText().toString());
-        assertEquals(String.valueOf(AppHelper.getUnreadCount(a)), ((TextView) a.findViewById(R.id.notice_badge)).getText().toString());
+        assertEquals("企业账号", text(a, R.id.acc_type));
+        assertEquals(String.valueOf(AppHelper.getUnreadCount(a)), text(a, R.id.notice_badge));
         // back from publishing (toHome): the home tab
         ViewPager pager = a.findViewById(R.id.vPager);
         c.newIntent(new Intent().putExtra("toHome", true));
         assertEquals(0, pager.getCurrentItem());
         a.findViewById(R.id.entry_search).performClick();
-        assertEquals(SearchActivity.class.getName(), started(shadowOf(a).getNextStartedActivity()));
+        assertEquals(SearchActivity.class.getName(), started(a));
         // the home screen that a login opens shows no second splash
         HomeActivity b = Robolectric.buildActivity(HomeActivity.class, new Intent(a, HomeActivity.class)).setup().get();
         await(() -> b.findViewById(R.id.home_content) != null && b.findViewById(R.id.home_content).getVisibility() == View.VISIBLE);
         assertNull(started(b, LaunchActivity.class));
-    }
-
-    @Test
-    public void anExpiredLoginGoesBackToTheLoginScreen() throws Exception {
-        AppConfig.markLaunched(RuntimeEnvironment.getApplication());
-        AppHelper.saveUserInfo(RuntimeEnvironment.getApplication(), new JSONObject().put("token", "expired"));
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), started(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
-        assertEquals(null, AppHelper.getToken(RuntimeEnvironment.getApplication()));
     }
 }

@@ -51,7 +51,7 @@ public class LaunchActivityTest extends ServerTestBase {
     public void theAdOpensItsLinkAndSkipEnds() {
         LaunchActivity a = open(server.getBaseUrl() + "files/1", "common/docs?type=service");
         a.findViewById(R.id.banner_image).performClick();
-        assertEquals(WebActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(WebActivity.class.getName(), started(a));
         a.findViewById(R.id.btn_skip).performClick();
         assertTrue(a.isFinishing());
     }

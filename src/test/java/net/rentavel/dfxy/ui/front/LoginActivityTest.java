@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -30,8 +29,8 @@ public class LoginActivityTest extends ServerTestBase {
     }
 
     private static void fill(LoginActivity a, String account, String password) {
-        ((EditText) a.findViewById(R.id.input_mobile).findViewById(R.id.edit)).setText(account);
-        ((EditText) a.findViewById(R.id.input_password).findViewById(R.id.edit)).setText(password);
+        typeInRow(a, R.id.input_mobile, account);
+        typeInRow(a, R.id.input_password, password);
         a.findViewById(R.id.btn_login).performClick();
     }
 
@@ -41,7 +40,7 @@ public class LoginActivityTest extends ServerTestBase {
         if (person) a.findViewById(R.id.tab_person).performClick();
         fill(a, account, ApiServer.PASSWORD);
         await(a::isFinishing);
-        assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), started(a));
         assertFalse(StringUtils.isEmpty(AppHelper.getToken(a)));
     }
 

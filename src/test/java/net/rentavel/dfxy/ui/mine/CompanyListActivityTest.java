@@ -2,7 +2,6 @@ package net.rentavel.dfxy.ui.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.LinearLayout;
 
@@ -35,6 +34,6 @@ public class CompanyListActivityTest extends CompanyTestBase {
 		click(a, R.id.logout);
 		confirm(a, "退出登录，前往注册", true);
 		assertNull(AppHelper.getToken(a));
-		assertEquals("net.rentavel.dfxy.ui.front.LoginActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("net.rentavel.dfxy.ui.front.LoginActivity", started(a));
 	}
 }

@@ -70,6 +70,6 @@ public class CompanyManageActivityTest extends CompanyTestBase {
 		await(() -> info.optString("company").equals(text(a, R.id.company)));
 		// the sub-account rules
 		click(a, R.id.warn);
-		assertEquals(WebActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(WebActivity.class.getName(), started(a));
 	}
 }

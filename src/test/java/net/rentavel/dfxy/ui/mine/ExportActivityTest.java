@@ -22,6 +22,13 @@ import stubserver.ApiServer;
 
 public class ExportActivityTest extends ServerTestBase {
 
+	/** Sets a date row through its picker. */
+	private static void pick(ExportActivity a, int row, LocalDate d) {
+		click(a, row);
+		((DatePicker) a.findViewById(R.id.timepicker)).updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+		click(a, R.id.btnSubmit);
+	}
+
 	@Test
 	public void exportsTheOrdersOfADateRangeToAnEmail() throws Exception {
 		loginAs(ApiServer.COMPANY_MOBILE);
@@ -52,32 +59,19 @@ public class ExportActivityTest extends ServerTestBase {
 		assertEquals("导出成功", ShadowToast.getTextOfLatestToast());
 		// the address is offered next time
 		assertEquals("boss@example.com", AppHelper.getExportEmail(a));
-		assertEquals("boss@example.com", text(Robolectric.buildActivity(ExportActivity.class).setup().get(), R.id.row2));
-	}
-
-	/** Sets a date row through its picker. */
-	private static void pick(ExportActivity a, int row, LocalDate d) {
-		click(a, row);
-		((DatePicker) a.findViewById(R.id.timepicker)).updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-		click(a, R.id.btnSubmit);
-	}
-
-	@Test
-	public void onlyTheOrdersOfTheRangeAndForTheOtherTypeOnlyDoneOnes() {
-		loginAs(ApiServer.COMPANY_MOBILE);
-		ExportActivity a = Robolectric.buildActivity(ExportActivity.class).setup().get();
-		type(a, R.id.row2, "boss@example.com");
+		ExportActivity b = Robolectric.buildActivity(ExportActivity.class).setup().get();
+		assertEquals("boss@example.com", text(b, R.id.row2));
 		// all orders: two days that have none
-		pick(a, R.id.startTime, LocalDate.now().minusDays(8));
-		pick(a, R.id.edit, LocalDate.now().minusDays(7));
-		click(a, R.id.export);
+		pick(b, R.id.startTime, LocalDate.now().minusDays(8));
+		pick(b, R.id.edit, LocalDate.now().minusDays(7));
+		click(b, R.id.export);
 		awaitToast("所选时间内没有订单");
 		// done orders: days with an order in service only
 		ShadowToast.reset();
-		click(a, R.id.other);
-		pick(a, R.id.startTime, LocalDate.now().minusDays(6));
-		pick(a, R.id.edit, LocalDate.now().minusDays(4));
-		click(a, R.id.export);
+		click(b, R.id.other);
+		pick(b, R.id.startTime, LocalDate.now().minusDays(6));
+		pick(b, R.id.edit, LocalDate.now().minusDays(4));
+		click(b, R.id.export);
 		awaitToast("所选时间内没有订单");
 	}
 }

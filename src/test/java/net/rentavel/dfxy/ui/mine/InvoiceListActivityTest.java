@@ -53,6 +53,6 @@ public class InvoiceListActivityTest extends CompanyTestBase {
 		await(() -> "0.00".equals(text(a, R.id.text_total)));
 		// the records
 		click(a, R.id.bt_option);
-		assertEquals(InvoiceRecordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(InvoiceRecordActivity.class.getName(), started(a));
 	}
 }

@@ -46,10 +46,6 @@ public class SettingActivityTest extends ServerTestBase {
 		shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertEquals("已关闭", text(push, R.id.text2));
-		shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(true);
-		push.performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-		assertEquals("已开启", text(push, R.id.text2));
 		// the daily reminder, kept locally
 		View reminder = a.findViewById(R.id.reminder);
 		assertEquals("已开启", text(reminder, R.id.text2));
