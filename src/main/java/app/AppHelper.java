@@ -13,7 +13,8 @@ import org.json.JSONObject;
  * unread count, actfor history) is one key.
  */
 public class AppHelper {
-    private static final PrefsStore STORE = new PrefsStore() {
+    /** The preferences file "app" that all four AppHelpers keep their values in. */
+    public static final PrefsStore STORE = new PrefsStore() {
         @Override
         public String getPrefsName() {
             return "app";

@@ -9,12 +9,7 @@ import app.util.PrefsStore;
  * draft, in the same preferences file as the other AppHelpers.
  */
 public class AppHelper {
-    private static final PrefsStore STORE = new PrefsStore() {
-        @Override
-        public String getPrefsName() {
-            return "app";
-        }
-    };
+    private static final PrefsStore STORE = app.AppHelper.STORE;
 
     public static void saveExportEmail(Context context, String email) {
         prefs.AppHelper.saveEmail(context, email);

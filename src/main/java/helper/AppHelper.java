@@ -16,12 +16,7 @@ import org.json.JSONObject;
  * other AppHelpers.
  */
 public class AppHelper {
-    private static final PrefsStore STORE = new PrefsStore() {
-        @Override
-        public String getPrefsName() {
-            return "app";
-        }
-    };
+    private static final PrefsStore STORE = app.AppHelper.STORE;
 
     public static void clearActforHistory(Context context) {
         STORE.remove(context, "actfor_history");

@@ -12,12 +12,7 @@ import org.json.JSONObject;
  * as the other AppHelpers. Mobile, avatar and unread count are app.AppHelper's values.
  */
 public class AppHelper {
-    private static final PrefsStore STORE = new PrefsStore() {
-        @Override
-        public String getPrefsName() {
-            return "app";
-        }
-    };
+    private static final PrefsStore STORE = app.AppHelper.STORE;
 
     /** The address files are mailed to (order reports, bill exports). */
     public static String getEmail(Context context) {
