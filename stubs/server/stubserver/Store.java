@@ -96,7 +96,7 @@ final class Store {
 	final Map<String, String[]> docs = new LinkedHashMap<>();
 	final List<String> jobs = List.of("设备工程师", "采购经理", "行政主管", "生产主管", "总经理", "其他");
 	final List<String> words = List.of("安全无小事。", "预防胜于抢修。", "细节决定设备寿命。");
-	String annc = "节假日服务时间有调整。", version = "2.1.0", versionDes = "修复已知问题。";
+	String annc = "节假日服务时间有调整。", version = "2.10.0", versionDes = "修复已知问题。";
 	String hotline = "4008000000", bankAccount = "6228480000000000000";
 	int apk, sample, signPic, qrcode, logo;
 	int nextId = 100;

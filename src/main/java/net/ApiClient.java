@@ -341,7 +341,7 @@ public class ApiClient {
         if (instance == null) return;
         if (context == null) return;
         // Uses the same listener that a -2 response triggers.
-        instance.expiredListener.onTokenExpired(context);
+        if (instance.expiredListener != null) instance.expiredListener.onTokenExpired(context);
     }
 
     public static String getToken(Context context) {

@@ -192,6 +192,10 @@ public abstract class ShareBaseActivity extends BaseActivity implements IWXAPIEv
      */
     private void shareImageToQq(Bitmap bitmap, int scene) {
         String filePath = saveTempImage(bitmap);
+        if (filePath == null) {
+            showToast("图片保存失败");
+            return;
+        }
 
         Bundle bundle = new Bundle();
 
@@ -285,7 +289,7 @@ public abstract class ShareBaseActivity extends BaseActivity implements IWXAPIEv
     }
 
     /**
-     * Always returns the path, even when writing failed or nothing was written.
+     * Returns the path, or null when the file could not be written.
      */
     private String saveBitmap(File targetFile, String fileName, Bitmap bitmap) {
         String fileAbsolutePath = targetFile.getAbsolutePath();
@@ -318,7 +322,7 @@ public abstract class ShareBaseActivity extends BaseActivity implements IWXAPIEv
                 }
             }
         } catch (Exception e) {
-            // ignore
+            return null;
         }
         return fileAbsolutePath;
     }

@@ -143,6 +143,8 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
         requestBytes("userdf/index", params, (code, message, data) -> {
             hideLoading();
             if (code == 0 && data != null) {
+                // fresh data replaces the saved copy, as in handleIndexResponse
+                AppHelper.saveIndexData(F(), data);
                 initData(data);
             } else {
                 initData(cachedUserInfo);
@@ -312,7 +314,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
     }
 
     private void openSetting(View view) {
-        startPage(new Intent(context, SettingActivity.class));
+        startPageForResult(new Intent(context, SettingActivity.class), REQ_SETTING);
     }
 
     private void openAccountInfo(View view) {

@@ -17,8 +17,8 @@ public class BadgeManager {
     }
 
     public static void clearBadge(Context context) {
-        // Skips the work when nothing was shown since the last clear.
-        if (count == 0) return;
+        // Always clears: the count is only in memory, so after a restart it is 0 while the badge
+        // and notifications still show.
         count = 0;
         me.leolin.shortcutbadger.ShortcutBadger.removeCount(context);
         JPushInterface.clearAllNotifications(context);

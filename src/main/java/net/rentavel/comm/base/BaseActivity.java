@@ -121,8 +121,8 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
 
     /**
      * Returning null means no update is offered. That happens on a wrong code, a missing version,
-     * a version that is not newer, or an empty download url. Versions are compared as plain
-     * strings, so equal strings never offer an update.
+     * a version that is not newer, or an empty download url. Versions are compared number by
+     * number, so 2.10 is newer than 2.9 and equal versions never offer an update.
      */
     private VersionRequestListener buildVersionChecker(String currentVersion) {
         return new VersionRequestListener() {
@@ -138,7 +138,7 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
                     return null;
                 }
                 // only offer versions newer than the installed one
-                if (version.compareTo(currentVersion) <= 0) {
+                if (compareVersions(version, currentVersion) <= 0) {
                     return null;
                 }
                 String url = JsonUtil.getString(data, "url");
@@ -153,6 +153,18 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
             @Override
             public void onRequestFailure(String message) {}
         };
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\D+"), y = b.split("\\D+");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            // a missing or empty part counts as 0
+            long p = i < x.length && !x[i].isEmpty() ? Long.parseLong(x[i]) : 0;
+            long q = i < y.length && !y[i].isEmpty() ? Long.parseLong(y[i]) : 0;
+            int c = Long.compare(p, q);
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
 	/**
@@ -766,7 +778,7 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
                 if(view != null) {
                     if (animated) {
                         slideOutDown(view);
-                        handler.postDelayed(() -> hideOverlay(layout), 300);
+                        handler.postDelayed(() -> { if (view.getVisibility() != View.VISIBLE) hideOverlay(layout); }, 300);
                     } else {
                         layout.setVisibility(View.GONE);
                     }
@@ -784,7 +796,7 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
                 if(view != null) {
                     if (animated) {
                         slideOutUp(view);
-                        handler.postDelayed(() -> hideMask(layout), 300);
+                        handler.postDelayed(() -> { if (view.getVisibility() != View.VISIBLE) hideMask(layout); }, 300);
                     } else {
                         layout.setVisibility(View.GONE);
                     }

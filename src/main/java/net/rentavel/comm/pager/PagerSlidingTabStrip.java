@@ -285,7 +285,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 				R.styleable.PagerSlidingTabStrip_pstTextColor, textColor);
 		selectedTextSize = ta.getDimensionPixelSize(
 				R.styleable.PagerSlidingTabStrip_pstSelectedTabTextSize,
-				selectedTextSize);
+				textSize);
 		// indicatorColor is read first because selectedTextColor falls back to it.
 		selectedTextColor = ta.getColor(
 				R.styleable.PagerSlidingTabStrip_pstSelectedTabTextColor,

@@ -43,6 +43,7 @@ public class PhotoShow extends LinearLayout
 			setVisibility(GONE);
 			return;
 		}
+		setVisibility(VISIBLE);
 		ImageView[] imageViews = new ImageView[]{findViewById(R.id.pic1), findViewById(R.id.pic2), findViewById(R.id.pic3), findViewById(R.id.pic4), findViewById(R.id.pic5), findViewById(R.id.pic6), findViewById(R.id.pic7), findViewById(R.id.pic8), findViewById(R.id.pic9)};
 		int imageCount = imageUrls.size();
 		// The shown count is the smallest of 9, the image count and the preview count. For

@@ -280,7 +280,22 @@ public class PickPhotoGridView extends LinearLayout {
         adapter.notifyDataSetChanged();
     }
     private void refreshGridOnUi() {
-        adapter.notifyDataSetChanged();
+        StringUtils.runOnMain(this::refreshGrid);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getInstance().register(selectListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The bus holds one listener; let go of it unless another view has registered since.
+        if (EventBus.getInstance().getListener() == selectListener) {
+            EventBus.getInstance().register(null);
+        }
     }
 
     private void addItems(List<JSONObject> list) {

@@ -58,6 +58,7 @@ public class WordWrapView extends ViewGroup{
         int y = 0;
 
         int lines = 1;
+        boolean first = true;
 
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
@@ -80,7 +81,7 @@ public class WordWrapView extends ViewGroup{
                 }
 
                 x += childWidth;
-                if (i != 0) {
+                if (!first) {
                     x += horizontalSpacing;
                 }
 
@@ -93,14 +94,16 @@ public class WordWrapView extends ViewGroup{
                     lines++;
                     y += childHeight;
                 } else {
-                    if (i == 0) {
+                    if (first) {
                         y = childHeight;
                     }
                 }
+                first = false;
 
-                // Children beyond maxLines are not positioned.
+                // Children beyond maxLines are laid out at zero size, so none keeps old bounds.
                 if (maxLines > -1 && lines > maxLines) {
-                    break;
+                    child.layout(0, 0, 0, 0);
+                    continue;
                 }
                 // Children in a line share a bottom edge at y. The third line, for example, is
                 // pushed down by 2 x verticalSpacing.
@@ -131,6 +134,7 @@ public class WordWrapView extends ViewGroup{
         int heightUsed = 0;
         int totalHeight = 0;
         int lines = 1;
+        boolean first = true;
 
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
@@ -153,7 +157,7 @@ public class WordWrapView extends ViewGroup{
                 }
 
                 widthUsed += childW;
-                if (i != 0) {
+                if (!first) {
                     widthUsed += horizontalSpacing;
                 }
 
@@ -163,10 +167,11 @@ public class WordWrapView extends ViewGroup{
                     lines++;
                     heightUsed += childH;
                 } else {
-                    if (i == 0) {
+                    if (first) {
                         heightUsed = childH;
                     }
                 }
+                first = false;
 
                 if (maxLines > -1 && lines > maxLines) {
                     if(overflowListener != null) {

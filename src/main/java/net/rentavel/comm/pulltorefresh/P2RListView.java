@@ -179,6 +179,9 @@ public class P2RListView extends LinearLayout {
                         footerAdded = false;
                         // A full page again restores the mode's own pull directions.
                         updateMode();
+                    } else if (items != null && !items.isEmpty()) {
+                        // So does a full page after an empty first page.
+                        updateMode();
                     }
 
                 } else if (!footerAdded) {

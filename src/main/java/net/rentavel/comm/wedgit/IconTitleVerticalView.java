@@ -43,6 +43,7 @@ public class IconTitleVerticalView extends LinearLayout {
         // The icon resource id; a missing viewicon attribute gives 0, and setImageResource(0)
         // leaves the icon empty.
         final int bgColorValue = a.getResourceId(R.styleable.IconTitleVerticalView_viewicon, 0);
+        a.recycle();
 
         title.setText(titleValue);
         icon.setImageResource(bgColorValue);

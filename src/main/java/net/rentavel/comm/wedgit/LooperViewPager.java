@@ -52,13 +52,13 @@ public class LooperViewPager extends LinearLayout implements
     private int[] itemHeights;
 
     // 包含点击的的这一页实际上的索引，从1开始计数
-    private int currentPage;
+    private volatile int currentPage;
     // 用于轮播
-    private int autoPlayCountdown = 6;
+    private volatile int autoPlayCountdown = 6;
     // 包含点击的的这一页上一级的ITEM的索引，从0开始计数
     private int realPosition = 0;
     // 是否开启轮播
-    private boolean looping = true, scrolling;
+    private volatile boolean looping = true, scrolling;
     // 屏幕宽度
     private int screenWidth;
 
@@ -152,10 +152,29 @@ public class LooperViewPager extends LinearLayout implements
         pageViews = new ArrayList<>();
         contentLayout.addView(viewPager);
         // The auto-play thread is created once per instance. Later initView calls never start a
-        // second one, even after it has ended.
+        // second one; only a new attach after a detach does.
         if (autoPlayThread == null) {
             autoPlayThread = new Thread(this);
             autoPlayThread.start();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoPlayThread == null && looping) {
+            autoPlayThread = new Thread(this);
+            autoPlayThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Ends the auto-play thread, so a closed screen is not held; a new attach starts another.
+        if (autoPlayThread != null) {
+            autoPlayThread.interrupt();
+            autoPlayThread = null;
         }
     }
 
@@ -723,9 +742,9 @@ public class LooperViewPager extends LinearLayout implements
                     looperPager.viewPager.setCurrentItem(1, false);
                     looperPager.currentPage = 2;
                 } else if (looperPager.viewPager.getCurrentItem() == 0) {
-                    // 如果到第一页，重置位置为最后一页
-                    looperPager.viewPager.setCurrentItem(looperPager.viewPager.getAdapter().getCount() - 1, false);
-                    looperPager.currentPage = 1;
+                    // 如果到第一页，重置位置为最后一张图，再前进到末尾的副本
+                    looperPager.viewPager.setCurrentItem(looperPager.viewPager.getAdapter().getCount() - 2, false);
+                    looperPager.currentPage = looperPager.viewPager.getAdapter().getCount() - 1;
                 }
                 looperPager.viewPager.setCurrentItem(looperPager.currentPage);
             } catch (Exception e) {

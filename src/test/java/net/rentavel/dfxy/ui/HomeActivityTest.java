@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -13,10 +17,12 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import app.AppConfig;
 import app.AppHelper;
+import net.rentavel.comm.pager.PagerSlidingTabStrip;
 import net.rentavel.dfxy.R;
 import net.rentavel.dfxy.ServerTestBase;
 import net.rentavel.dfxy.ui.front.LaunchActivity;
@@ -43,6 +49,22 @@ public class HomeActivityTest extends ServerTestBase {
         HomeActivity b = Robolectric.buildActivity(HomeActivity.class).setup().get();
         b.findViewById(R.id.tv_dialog_negative).performClick();
         assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void backFromTheBackgroundThePushedNotificationsAreCleared() {
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        NotificationManager nm = (NotificationManager) c.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify(1, new Notification.Builder(c.get(), "push").setSmallIcon(R.mipmap.ic_launcher).build());
+        c.pause().stop().restart().start().resume();
+        assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void theSelectedTabIsAsLargeAsTheOthers() {
+        PagerSlidingTabStrip tabs = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.tabs);
+        assertEquals(tabs.getTextSize(), tabs.getSelectedTextSize());
     }
 
     @Test

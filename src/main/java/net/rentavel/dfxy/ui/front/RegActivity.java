@@ -70,20 +70,17 @@ public class RegActivity extends BaseActivity {
         ((CodeFront) findViewById(R.id.btn_send)).bindFields(
                 mobileInput, captchaInput, null,
                 (mobile, callback) -> {
+                    // 未勾选协议时提示并中止, before any code is sent
+                    if (!isAgreed) {
+                        showToast("请勾选同意平台协议");
+                        return;
+                    }
                     showLoading();
                     RequestParams params = new RequestParams();
                     params.putInt("type", isPerson ? 1 : 2);
                     params.putString("mobile", mobile);
                     params.putString("event", "df_register");
-                    // isAgreed is read when the reply arrives. If it is unchecked, the reply is
-                    // dropped and callback.start is not called, even for code 0.
                     requestWithCallback("userdf/smscode", params, (code, msg) -> {
-                        // 未勾选协议时提示并中止
-                        if (!isAgreed) {
-                            showToast("请勾选同意平台协议");
-                            hideLoading();
-                            return;
-                        }
                         hideLoading();
                         if (code == 0) {
                             callback.start();

@@ -59,12 +59,14 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
         public void run() {
             // orderCount holds the doubled size, so half of it is the number of distinct rows.
             // Each step moves one 30dp row.
-            if (orderScrollPos >= orderCount / 2) {
-                orderScrollPos = 0;
-                orderScroll.scrollTo(0, 0); //滚动到起始位置
-            }
-            orderScrollPos++;
-            orderScroll.smoothScrollTo(0, orderScrollPos * AndroidUtil.dpToPx(30));
+            orderScroll.post(() -> {
+                if (orderScrollPos >= orderCount / 2) {
+                    orderScrollPos = 0;
+                    orderScroll.scrollTo(0, 0); //滚动到起始位置
+                }
+                orderScrollPos++;
+                orderScroll.smoothScrollTo(0, orderScrollPos * AndroidUtil.dpToPx(30));
+            });
         }
     };
     private int orderScrollPos;
@@ -78,12 +80,14 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
         public void run() {
             // The same looping rule as the order ticker, using 70dp rows. billCount is the doubled
             // bill count.
-            if (billScrollPos >= billCount / 2) {
-                billScrollPos = 0;
-                billScroll.scrollTo(0, 0); //滚动到起始位置
-            }
-            billScrollPos++;
-            billScroll.smoothScrollTo(0, billScrollPos * AndroidUtil.dpToPx(70));
+            billScroll.post(() -> {
+                if (billScrollPos >= billCount / 2) {
+                    billScrollPos = 0;
+                    billScroll.scrollTo(0, 0); //滚动到起始位置
+                }
+                billScrollPos++;
+                billScroll.smoothScrollTo(0, billScrollPos * AndroidUtil.dpToPx(70));
+            });
         }
     };
     private int billScrollPos;
@@ -223,6 +227,7 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
             scrollorder.addAll(order);
             scrollorder.addAll(order);
             bindOrders(orderHeader, scrollorder);
+            orderHeader.setVisibility(View.VISIBLE);
         }
         // #付款账单
         billScroll = rootView.findViewById(R.id.sl6);
@@ -233,6 +238,7 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
             scrollorder.addAll(bills);
             scrollorder.addAll(bills);
             bindBills(scrollorder);
+            billScroll.setVisibility(View.VISIBLE);
         }
         // #公告
         if (StringUtils.isEmpty(notFarmer)) {
@@ -247,12 +253,14 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
             devheader.setVisibility(View.GONE);
         } else {
             bindCategories(devheader, devent);
+            devheader.setVisibility(View.VISIBLE);
         }
         final View moment = rootView.findViewById(R.id.moments);
         if (circl.isEmpty()) {
             moment.setVisibility(View.GONE);
         } else {
             bindMoments(moment, circl);
+            moment.setVisibility(View.VISIBLE);
         }
         fillExtraData(json);
         contentView.setVisibility(View.VISIBLE);
@@ -261,6 +269,8 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
     private void setBannerData(List<JSONObject> banner) {
         if (banner == null || banner.isEmpty()) {
             bannerPager.setVisibility(View.GONE);
+            // so the next banners are bound and shown again, even the same ones
+            bannerJson = null;
         } else {
             final String cur = JsonUtil.listToString(banner);
             // If the banner JSON is unchanged, the pager is not rebound, so a refresh does not

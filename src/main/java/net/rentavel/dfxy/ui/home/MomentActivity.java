@@ -59,7 +59,7 @@ public class MomentActivity extends ShareActivity {
     }
 
     /**
-     * ve and vc come from onCreate. A failed request shows vc and hides share.
+     * ve and vc come from onCreate. A failed request shows both over the content and hides share.
      */
     private void loadData(View ve,View vc){
         showLoading();
@@ -70,9 +70,9 @@ public class MomentActivity extends ShareActivity {
             if (code == 0) {
                 setData(data);
                 vc.setVisibility(View.GONE);
-                ve.setVisibility(View.VISIBLE);
-            } else {
                 ve.setVisibility(View.GONE);
+            } else {
+                ve.setVisibility(View.VISIBLE);
                 vc.setVisibility(View.VISIBLE);
                 v_share.setVisibility(View.GONE);
             }

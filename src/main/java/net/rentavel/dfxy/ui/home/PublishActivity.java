@@ -721,6 +721,8 @@ public class PublishActivity extends BaseActivity {
      */
     @Override
     public boolean interceptBack() {
+        // Before the owner list has come back the form is not built, so there is nothing to save.
+        if (titleView == null) return false;
         String dft = buildPayload();
         if (!dft.equals(draftJson)) {
             runAsync(() -> saveDraftRemote(dft));

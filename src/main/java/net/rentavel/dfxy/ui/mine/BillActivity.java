@@ -235,7 +235,7 @@ public class BillActivity extends BaseActivity {
         bindClick(rootView, v -> switchCompany(uid, v));
         boolean showIcon = (selectedUid != null && selectedUid.equals(uid));
         View icon = rootView.findViewById(R.id.iv_flag);
-        icon.setVisibility(showIcon ? View.GONE : View.VISIBLE);
+        icon.setVisibility(showIcon ? View.VISIBLE : View.GONE);
     }
     private void closeCompanyPopup(View  v) {
         dismissOverlays();

@@ -282,7 +282,8 @@ public class CompanyInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * An empty or unparseable draft resets the baseline to "{}" and leaves the form blank.
+	 * An empty or unparseable draft leaves the form blank. The baseline ends as "{}" either way: a
+	 * restored draft was never sent, so submitting it counts as a change.
 	 */
 	private void loadSavedDraft() {
 		cachedInfo = AppHelper.getCompanyInfoDraft(this);
@@ -295,6 +296,7 @@ public class CompanyInfoActivity extends BaseActivity {
 			return;
 		}
 		fillFields(companyInfo);
+		cachedInfo = "{}";
 	}
 
 	@Override

@@ -45,6 +45,8 @@ public class CompanyManageActivity extends BaseActivity {
 			hideLoading();
 			if (code == BaseActivity.successCode) {
 				showCompanyInfo(json);
+				// the edit screen starts from the saved data, not the first-loaded copy
+				bindClick(findViewById(R.id.editCompany), view -> onEditCompanyClick(json, view));
 			} else {
 				showErrorToast(message, "刷新企业信息失败");
 			}

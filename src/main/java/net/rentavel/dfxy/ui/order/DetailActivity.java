@@ -184,7 +184,7 @@ public class DetailActivity extends BaseActivity {
             detailLayout.setVisibility(View.VISIBLE);
             bottomBarView.setVisibility(View.VISIBLE);
             actionBarView.setVisibility(View.VISIBLE);
-            expandIcon.setVisibility(View.VISIBLE);
+            // expandIcon, the contact-staff icon, is shown or hidden by bindOrderDetail
 
         } else {
             showErrorToast(msg, "获取详情失败");

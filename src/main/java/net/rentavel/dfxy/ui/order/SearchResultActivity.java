@@ -78,7 +78,8 @@ public class SearchResultActivity extends PullRefreshListActivity {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        finishLoadMore();
+        // the order changed there, so its row is loaded again
+        refreshList();
     }
 
     @Override

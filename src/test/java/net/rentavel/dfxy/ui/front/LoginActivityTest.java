@@ -97,5 +97,9 @@ public class LoginActivityTest extends ServerTestBase {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(d.isShowing());
         assertEquals("有新版本下载", ((TextView) d.findViewById(com.allenliu.versionchecklib.R.id.title)).getText().toString());
+        // compared number by number: the server's 2.10.0 is newer than 2.9.0
+        ShadowAlertDialog.reset();
+        open(null).checkVersion("2.9.0");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 }

@@ -49,11 +49,11 @@ public class RegActivityTest extends ServerTestBase {
         typeInRow(a, R.id.input_captcha, "123456");
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals("请勾选同意平台协议", ShadowToast.getTextOfLatestToast());
-        // the code is asked for, but its answer is dropped while the box is unticked
+        // no code is sent while the box is unticked
         ShadowToast.reset();
         a.findViewById(R.id.btn_send).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("请勾选同意平台协议", ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastSmsCode("13700000004", "df_register"));
         assertFalse(a.isFinishing());
     }
 

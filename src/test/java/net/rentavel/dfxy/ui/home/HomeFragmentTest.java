@@ -2,6 +2,7 @@ package net.rentavel.dfxy.ui.home;
 
 import net.rentavel.dfxy.ServerTestBase;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import app.AppConfig;
 import net.rentavel.dfxy.R;
 import net.rentavel.dfxy.ui.HomeActivity;
 import net.rentavel.dfxy.ui.mine.CompanyInfoActivity;
+import net.rentavel.dfxy.ui.order.OrderTestBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,5 +75,11 @@ public class HomeFragmentTest extends ServerTestBase {
 		confirm(a, "您是企业用户，请先提交资料认证", true);
 		Intent[] info = new Intent[1];
 		await(() -> (info[0] = started(a, CompanyInfoActivity.class)) != null);
+		// no orders yet: the ticker is hidden, and shows on the refresh after the first one
+		assertFalse(a.findViewById(R.id.order_header).isShown());
+		api("userdf/savecompanyinfo", "company", "新公司", "creditsno", "91310000MA1TEST", "license_pic", "files/1");
+		OrderTestBase.newOrder();
+		((HomeFragment) a.getFragments().get(0)).onTabVisible();
+		await(() -> a.findViewById(R.id.order_header).isShown());
 	}
 }

@@ -23,21 +23,41 @@ public class MomentActivityTest extends ServerTestBase {
 	private static MomentActivity open(String id) {
 		MomentActivity a = Robolectric.buildActivity(MomentActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MomentActivity.class).putExtra("id", id)).setup().get();
-		await(() -> a.findViewById(R.id.error).isShown() || a.findViewById(R.id.center_refresh).isShown());
+		await(() -> text(a, R.id.author).length() > 0 || a.findViewById(R.id.center_refresh).isShown());
 		return a;
+	}
+
+	private static void lay(View v, int width) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		v.layout(0, 0, width, v.getMeasuredHeight());
 	}
 
 	@Test
 	public void aMomentShowsItsPageAndTakesOneLike() throws Exception {
 		loginNew(1);
 		MomentActivity a = open("1");
-		assertTrue(a.findViewById(R.id.error).isShown());
+		assertFalse(a.findViewById(R.id.error).isShown());
+		assertTrue(a.findViewById(R.id.content).isShown());
 		assertEquals("王师傅", text(a, R.id.author));
 		assertEquals("中央空调年度保养完成。", text(a, R.id.content));
 		assertEquals("浦东新区", text(a, R.id.location));
 		WordWrapView tags = a.findViewById(R.id.flowLayout);
 		assertEquals("# 空调", text(tags.getChildAt(0), R.id.text));
 		assertEquals("# 保养", text(tags.getChildAt(1), R.id.text));
+		// a hidden first tag: the next one starts the first line, inside the view
+		View second = tags.getChildAt(1);
+		tags.getChildAt(0).setVisibility(View.GONE);
+		lay(tags, 1000);
+		assertEquals(tags.getPaddingLeft(), second.getLeft());
+		assertEquals(tags.getPaddingTop(), second.getTop());
+		assertEquals(second.getBottom() + tags.getPaddingBottom(), tags.getMeasuredHeight());
+		// a width for one tag a line, then one line only: the tag past it is laid out at no size
+		tags.getChildAt(0).setVisibility(View.VISIBLE);
+		lay(tags, tags.getChildAt(0).getMeasuredWidth() + 1 + tags.getPaddingLeft() + tags.getPaddingRight());
+		assertTrue(second.getHeight() > 0);
+		tags.setMaxLines(1);
+		lay(tags, tags.getWidth());
+		assertEquals(0, second.getHeight());
 		assertTrue(a.findViewById(R.id.viewpager).isShown());
 		TextView like = a.findViewById(R.id.like_num);
 		int likes = Integer.parseInt(like.getText().toString());
@@ -63,7 +83,7 @@ public class MomentActivityTest extends ServerTestBase {
 		assertFalse(a.findViewById(R.id.title_right_image).isShown());
 		MomentActivity unknown = open("99");
 		assertTrue(unknown.findViewById(R.id.center_refresh).isShown());
-		assertFalse(unknown.findViewById(R.id.error).isShown());
+		assertTrue(unknown.findViewById(R.id.error).isShown());
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package net.rentavel.dfxy.ui.home;
 import net.rentavel.dfxy.ServerTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import net.ApiClient;
 import net.rentavel.comm.ppgv.PickPhotoGridView;
 import net.rentavel.comm.web.WebActivity;
 import net.rentavel.dfxy.R;
+import net.rentavel.dfxy.ui.front.LoginActivity;
 import net.rentavel.dfxy.ui.publish.ActforActivity;
 import net.rentavel.dfxy.ui.publish.PlaceActivity;
 import net.rentavel.dfxy.ui.publish.PublishedActivity;
@@ -25,9 +28,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import event.EventBus;
 import stubserver.ApiServer;
 
 public class PublishActivityTest extends ServerTestBase {
@@ -121,7 +126,23 @@ public class PublishActivityTest extends ServerTestBase {
 		assertEquals("仓库空调清洗", text(b, R.id.title));
 		assertEquals("三台", text(b, R.id.content));
 		assertEquals(null, AppHelper.loadDraft(b));
+		// a closed form's photo grid no longer takes the gallery's events
+		ActivityController<PublishActivity> c = Robolectric.buildActivity(PublishActivity.class).setup();
+		assertNotNull(EventBus.getInstance().getListener());
+		c.pause().stop().destroy();
+		assertNull(EventBus.getInstance().getListener());
 	}
+	@Test
+	public void backWithoutTheOwnerListLeavesWithNothingToSave() {
+		// logged out: the owner list is refused, so the form is never built
+		AppHelper.clearUserInfo(RuntimeEnvironment.getApplication());
+		AppConfig.setUserType(1);
+		PublishActivity a = Robolectric.buildActivity(PublishActivity.class).setup().get();
+		await(() -> started(a, LoginActivity.class) != null);
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+	}
+
 	@Test
 	public void aPersonOfTwoCompaniesChoosesWhichOneOwnsTheOrder() throws Exception {
 		loginNew(2); // a second company takes the seed person as its sub-account

@@ -2,6 +2,7 @@ package net.rentavel.dfxy.ui.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,6 +59,23 @@ public class BillActivityTest extends CompanyTestBase {
 		click(a, R.id.ll_yourPhone);
 		confirm(a, bill.getString("tv_staffMobile"), true);
 		assertEquals(Intent.ACTION_CALL, shadowOf(a).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void aPersonOfTwoCompaniesSeesWhichIsSelected() throws Exception {
+		String person = loginNew(1);
+		for (int i = 0; i < 2; i++) {
+			loginNew(2);
+			api("userdf/addsubaccount", "mobile", person);
+		}
+		loginAs(person);
+		BillActivity a = open(api("order/ownerlist").getJSONArray("list").getJSONObject(0).getString("own_uid"));
+		click(a, R.id.btn_companyList);
+		LinearLayout rows = a.findViewById(R.id.ll_companies);
+		assertEquals(2, rows.getChildCount());
+		// the popup takes the list's last company as the selected one
+		assertFalse(rows.getChildAt(0).findViewById(R.id.iv_flag).isShown());
+		assertTrue(rows.getChildAt(1).findViewById(R.id.iv_flag).isShown());
 	}
 
 	@Test

@@ -79,5 +79,10 @@ public class CompanyInfoActivityTest extends CompanyTestBase {
 		assertEquals("草稿银行", text(d.findViewById(R.id.row21), R.id.edit));
 		assertEquals(info.getString("company"), text(d.findViewById(R.id.row11), R.id.edit));
 		assertNotEquals(View.VISIBLE, d.findViewById(R.id.hint).getVisibility());
+		// that draft was never sent, so submitting it as it is saves it
+		click(d, R.id.agreeRow);
+		click(d, R.id.submit);
+		await(d::isFinishing);
+		assertEquals("草稿银行", api("userdf/companyinfo").getJSONObject("companyInfo").getString("bankname"));
 	}
 }

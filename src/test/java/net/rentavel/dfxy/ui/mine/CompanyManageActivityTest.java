@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import app.util.ImagePreviewActivity;
 import net.rentavel.comm.web.WebActivity;
@@ -65,9 +64,14 @@ public class CompanyManageActivityTest extends CompanyTestBase {
 		assertEquals(CompanyInfoActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals("files/1", edit.getStringExtra("sampleUrl"));
 		assertEquals(info.toString(), new JSONObject(edit.getStringExtra("companyInfo")).toString());
-		((TextView) a.findViewById(R.id.company)).setText("");
+		// saved there with a new bank: shown, and the next edit starts from it
+		api("userdf/savecompanyinfo", "company", info.getString("company"), "creditsno", info.getString("creditsno"),
+				"license_pic", info.getString("license_pic"), "regaddr", info.getString("regaddr"), "regtel", info.getString("regtel"),
+				"bankcard", info.getString("bankcard"), "bankname", "改后银行");
 		shadowOf(a).receiveResult(edit, Activity.RESULT_OK, null);
-		await(() -> info.optString("company").equals(text(a, R.id.company)));
+		await(() -> "改后银行".equals(text(a, R.id.bankname)));
+		click(a, R.id.editCompany);
+		assertEquals("改后银行", new JSONObject(shadowOf(a).getNextStartedActivity().getStringExtra("companyInfo")).getString("bankname"));
 		// the sub-account rules
 		click(a, R.id.warn);
 		assertEquals(WebActivity.class.getName(), started(a));

@@ -54,9 +54,8 @@ public class DetailActivityTest extends OrderTestBase {
 		assertEquals("处理中", text(a, R.id.dfxy_order_detail_dissent_status));
 		assertTrue(shown(a, R.id.dfxy_order_detail_invoice2) && shown(a, R.id.dfxy_order_detail_prind) && shown(a, R.id.dfxy_order_detail_dissent_view));
 		assertFalse(shown(a, R.id.btn_cancel) || shown(a, R.id.dfxy_order_detail_dissent_btn));
-		// the header icon shows on every loaded order; it reaches the staff only while an engineer serves it
-		click(a, R.id.right_imgbicon);
-		assertNull(find(a.getWindow().getDecorView(), ServiceDialog.class));
+		// the staff's icon shows only while an engineer serves the order
+		assertFalse(shown(a, R.id.right_imgbicon));
 		click(a, R.id.dfxy_order_detail_expand_btn);
 		assertTrue(shown(a, R.id.dfxy_order_detail_expand));
 		// paying opens the payment for this order; a payment made ends the detail too
@@ -70,7 +69,7 @@ public class DetailActivityTest extends OrderTestBase {
 
 		// in service: only the staff can be contacted
 		DetailActivity b = open(5);
-		assertTrue(b.findViewById(R.id.right_imgbicon).hasOnClickListeners());
+		assertTrue(shown(b, R.id.right_imgbicon) && b.findViewById(R.id.right_imgbicon).hasOnClickListeners());
 		assertFalse(shown(b, R.id.btn_cancel) || shown(b, R.id.dfxy_order_detail_invoice2) || shown(b, R.id.dfxy_order_detail_prind));
 		// waiting: it can be cancelled
 		DetailActivity c = open(newOrder());

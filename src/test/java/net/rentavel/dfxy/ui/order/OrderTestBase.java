@@ -10,7 +10,7 @@ import org.junit.Before;
 import stubserver.ApiServer;
 
 /** The order screens' tests: logged in as the seeded company, with a direct line to the stub server. */
-abstract class OrderTestBase extends ServerTestBase {
+public abstract class OrderTestBase extends ServerTestBase {
 
 	@Before
 	public void login() {
@@ -18,7 +18,7 @@ abstract class OrderTestBase extends ServerTestBase {
 	}
 
 	/** A new order of the company's, waiting for service; its id. */
-	static int newOrder() throws Exception {
+	public static int newOrder() throws Exception {
 		return call("order/post", "title", "测试订单", "content", "请上门", "dutymobile", "13800000009", "actfor", "设备部",
 				"province", "上海市", "city", "上海市", "district", "浦东新区", "address", "张江路1号",
 				"service", "{\"devcat_id\":1,\"devcate\":\"空调维保\",\"devtype\":\"分体空调\",\"servtags\":\"清洗保养\"}")
