@@ -40,10 +40,6 @@ public class DetailActivityTest extends OrderTestBase {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	static String ordno(int id) throws Exception {
-		return call("order/detail", "id", String.valueOf(id)).getJSONObject("data").getString("ordno");
-	}
-
 	@Test
 	public void theDetailShowsTheOrderAndTheActionsItsStateAllows() throws Exception {
 		// done and unpaid, with a dissent filed

@@ -25,6 +25,11 @@ public abstract class OrderTestBase extends ServerTestBase {
 				.getJSONObject("data").getInt("id");
 	}
 
+	/** The order number of the order with this id. */
+	static String ordno(int id) throws Exception {
+		return call("order/detail", "id", String.valueOf(id)).getJSONObject("data").getString("ordno");
+	}
+
 	/** The first view of type c shown under root (dialogs are views added to the screen's root). */
 	static <T extends View> T find(View root, Class<T> c) {
 		if (c.isInstance(root) && root.isShown()) return c.cast(root);

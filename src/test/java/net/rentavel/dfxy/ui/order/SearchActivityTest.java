@@ -63,14 +63,14 @@ public class SearchActivityTest extends OrderTestBase {
 		rowTitled(list2, "乘客电梯故障维修").findViewById(R.id.iv_pay).performClick();
 		Intent pay = shadowOf(r2).getNextStartedActivity();
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals(call("order/detail", "id", "2").getJSONObject("data").getString("ordno"), pay.getStringExtra("ordno"));
+		assertEquals(ordno(2), pay.getStringExtra("ordno"));
 		// an order changed on its detail screen is loaded again with its new state
-		String id = String.valueOf(newOrder()), ordno = call("order/detail", "id", id).getJSONObject("data").getString("ordno");
-		SearchResultActivity r3 = Robolectric.buildActivity(SearchResultActivity.class, new Intent(r, SearchResultActivity.class).putExtra("kw", ordno)).setup().get();
+		int id = newOrder();
+		SearchResultActivity r3 = Robolectric.buildActivity(SearchResultActivity.class, new Intent(r, SearchResultActivity.class).putExtra("kw", ordno(id))).setup().get();
 		await(() -> rows(r3, R.id.tv_status).size() == 1);
 		String waiting = text(rows(r3, R.id.tv_status).get(0), R.id.tv_status);
 		rows(r3, R.id.tv_status).get(0).performClick();
-		call("order/cancel", "id", id, "reason_id", "1");
+		call("order/cancel", "id", String.valueOf(id), "reason_id", "1");
 		shadowOf(r3).receiveResult(shadowOf(r3).getNextStartedActivity(), Activity.RESULT_OK, null);
 		await(() -> !text(rows(r3, R.id.tv_status).get(0), R.id.tv_status).equals(waiting));
 
