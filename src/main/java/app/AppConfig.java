@@ -10,12 +10,7 @@ import net.ApiClient;
  * App-wide settings of the running session.
  */
 public class AppConfig {
-    private static final PrefsStore STORE = new PrefsStore() {
-        @Override
-        public String getPrefsName() {
-            return "app";
-        }
-    };
+    private static final PrefsStore STORE = AppHelper.STORE;
     /** From index/index: 1 = person, 2 = company account, which owns its orders itself. */
     private static int userType;
 

@@ -5,15 +5,17 @@ import android.content.Context;
 import app.util.JsonUtil;
 import app.util.PrefsStore;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The local store of the login and of the user's own values. The four AppHelpers keep their
- * values in one preferences file ("app"); a fact kept under several names (mobile, avatar,
- * unread count, actfor history) is one key.
+ * The local store of the login, the user's own values, drafts, histories and cached data.
  */
 public class AppHelper {
-    /** The preferences file "app" that all four AppHelpers keep their values in. */
+    /** The preferences file "app" that the app's settings are kept in. */
     public static final PrefsStore STORE = new PrefsStore() {
         @Override
         public String getPrefsName() {
@@ -87,11 +89,6 @@ public class AppHelper {
         STORE.remove(context, "publish_draft");
     }
 
-    /** A submitted "actfor" joins the history that ActforActivity offers. */
-    public static void recordSubmit(Context context, String actfor, int max) {
-        helper.AppHelper.saveActforHistory(context, actfor, max);
-    }
-
     public static void saveLoginInfo(Context context, String account, String password, int type) {
         STORE.putString(context, "account", account);
         STORE.putString(context, "password", password);
@@ -113,5 +110,107 @@ public class AppHelper {
         STORE.remove(context, "token");
         STORE.remove(context, "user_info");
         STORE.remove(context, "index_data");
+    }
+
+    /** The address files are mailed to (order reports, bill exports). */
+    public static String getEmail(Context context) {
+        return STORE.getString(context, "email");
+    }
+
+    public static void saveEmail(Context context, String email) {
+        STORE.putString(context, "email", email);
+    }
+
+    public static String getDissentDraft(Context context) {
+        return STORE.getString(context, "dissent_draft");
+    }
+
+    public static void saveDissentDraft(Context context, String draft) {
+        STORE.putString(context, "dissent_draft", draft);
+    }
+
+    public static void clearDissentDraft(Context context) {
+        STORE.remove(context, "dissent_draft");
+    }
+
+    /** Null when nothing is cached. */
+    public static JSONObject getIndexData(Context context) {
+        return JsonUtil.parseJsonObject(STORE.getString(context, "index_data"));
+    }
+
+    public static void saveIndexData(Context context, JSONObject data) {
+        STORE.putString(context, "index_data", JsonUtil.toJsonString(data));
+    }
+
+    public static void saveCompanyInfoDraft(Context context, String draft) {
+        STORE.putString(context, "company_info_draft", draft);
+    }
+
+    public static String getCompanyInfoDraft(Context context) {
+        return STORE.getString(context, "company_info_draft");
+    }
+
+    public static void clearActforHistory(Context context) {
+        STORE.remove(context, "actfor_history");
+    }
+
+    public static void saveActforHistory(Context context, String actfor, int max) {
+        saveHistory(context, "actfor_history", actfor, max);
+    }
+
+    public static List<String> loadActforHistory(Context context) {
+        return loadHistory(context, "actfor_history");
+    }
+
+    public static void clearSearchHistory(Context context) {
+        STORE.remove(context, "search_history");
+    }
+
+    public static void saveSearchHistory(Context context, String keyword, int max) {
+        saveHistory(context, "search_history", keyword, max);
+    }
+
+    public static List<String> loadSearchHistory(Context context) {
+        return loadHistory(context, "search_history");
+    }
+
+    public static String getFeedbackDraft(Context context) {
+        return STORE.getString(context, "feedback_draft");
+    }
+
+    public static void saveFeedbackDraft(Context context, String draft) {
+        STORE.putString(context, "feedback_draft", draft);
+    }
+
+    public static void clearFeedbackDraft(Context context) {
+        STORE.remove(context, "feedback_draft");
+    }
+
+    /** Null when no invoice details were saved. */
+    public static JSONObject getSavedInvoice(Context context) {
+        return JsonUtil.parseJsonObject(STORE.getString(context, "invoice"));
+    }
+
+    public static void saveInvoiceInfo(Context context, JSONObject invoice) {
+        STORE.putString(context, "invoice", JsonUtil.toJsonString(invoice));
+    }
+
+    /** Newest first, each entry once, at most max entries. */
+    private static void saveHistory(Context context, String key, String entry, int max) {
+        List<String> list = loadHistory(context, key);
+        list.remove(entry);
+        list.add(0, entry);
+        while (list.size() > max) list.remove(list.size() - 1);
+        STORE.putString(context, key, new JSONArray(list).toString());
+    }
+
+    /** Never null. */
+    private static List<String> loadHistory(Context context, String key) {
+        List<String> list = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(STORE.getString(context, key));
+            for (int i = 0; i < array.length(); i++) list.add(array.getString(i));
+        } catch (Exception ignore) {}
+        return list;
     }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import prefs.AppHelper;
+import app.AppHelper;
 
 import net.RequestParams;
 
@@ -159,9 +159,9 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
         companyType = "1".equals(JsonUtil.getString(data, "type"));
         AppHelper.saveMobile(F(), JsonUtil.getString(data, "mobile"));
         int msgCount = JsonUtil.getInt(data, "msgCnt");
-        AppHelper.saveMessageCount(F(), msgCount);
+        AppHelper.saveNoticeCount(F(), msgCount);
         updateMessageBadge(msgCount);
-        String cached = AppHelper.getAvatar(F());
+        String cached = AppHelper.getLocalAvatar(F());
         // A locally stored avatar takes precedence. The server's avatar is used only when nothing
         // is stored.
         updateAvatar(StringUtils.isEmpty(cached) ? JsonUtil.getString(data, "avatar") : cached);

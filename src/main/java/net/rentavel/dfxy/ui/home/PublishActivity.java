@@ -77,7 +77,7 @@ public class PublishActivity extends BaseActivity {
         hideLoading();
         if (code == 0) {
             AppHelper.clearDraft(this);
-            AppHelper.recordSubmit(this, actfor, 10);
+            AppHelper.saveActforHistory(this, actfor, 10);
             PublishedActivity.start(this, JsonUtil.getInt(data, "id"), JsonUtil.getString(data, "ordno"));
             finish();
         } else {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.AppHelper;
+import app.AppHelper;
 import net.RequestParams;
 import net.rentavel.comm.base.BaseActivity;
 import net.rentavel.comm.ppgv.PickImage;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.Date;
 
-import config.AppHelper;
+import app.AppHelper;
 import net.RequestParams;
 import net.rentavel.comm.base.BaseActivity;
 import net.rentavel.dfxy.R;
@@ -78,7 +78,7 @@ public class ExportActivity extends BaseActivity {
 	private void onExportResult(String email, int code, String message, JSONObject json) {
 		hideLoading();
 		if (code == 0) {
-			AppHelper.saveExportEmail(this,email);
+			AppHelper.saveEmail(this,email);
 			showToast("导出成功");
 			finish();
 		} else {
@@ -167,7 +167,7 @@ public class ExportActivity extends BaseActivity {
 		bindClick(endDateRow, view -> onEndDateClick(view));
 		// 接收邮箱
 		emailEdit = findViewById(R.id.row2);
-		String email = AppHelper.getExportEmail(this);
+		String email = AppHelper.getEmail(this);
 		if(!StringUtils.isEmpty(email)){
 			emailEdit.setText(email);
 		}

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import helper.AppHelper;
+import app.AppHelper;
 
 import net.RequestParams;
 import net.rentavel.comm.base.BaseActivity;
@@ -120,7 +120,7 @@ public class FeedbackActivity extends BaseActivity {
         if (error == 0) {
             // Cleared only after a successful send, so a failed send keeps any draft already
             // stored.
-            AppHelper.clearDraft(this);
+            AppHelper.clearFeedbackDraft(this);
             showErrorToast(msg, "反馈成功");
             finish();
         } else {
@@ -131,7 +131,7 @@ public class FeedbackActivity extends BaseActivity {
     private void restoreDraft() {
         // An empty stored draft is treated as "{}"; an unparsable one is dropped without restoring
         // anything.
-        draftJson = AppHelper.getDraft(this);
+        draftJson = AppHelper.getFeedbackDraft(this);
         if (StringUtils.isEmpty(draftJson)) {
             draftJson = "{}";
         }
@@ -157,13 +157,13 @@ public class FeedbackActivity extends BaseActivity {
         }
 
         // The restored draft is consumed once it has been shown
-        AppHelper.clearDraft(this);
+        AppHelper.clearFeedbackDraft(this);
         // Resetting the baseline makes restored text count as unsaved, so leaving prompts again to
         // keep it.
         draftJson = "{}";
     }
 
     private void storeDraft(String newDraft) {
-        AppHelper.saveDraft(this, newDraft);
+        AppHelper.saveFeedbackDraft(this, newDraft);
     }
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import helper.AppHelper;
+import app.AppHelper;
 
 import net.RequestParams;
 import net.rentavel.comm.base.BaseActivity;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import prefs.AppHelper;
+import app.AppHelper;
 import net.RequestParams;
 import net.rentavel.comm.base.BaseActivity;
 import net.rentavel.comm.ppgv.PhotoShow;

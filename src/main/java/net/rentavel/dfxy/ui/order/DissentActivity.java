@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import prefs.AppHelper;
+import app.AppHelper;
 import net.RequestParams;
 import net.rentavel.comm.base.BaseActivity;
 import net.rentavel.comm.web.WebActivity;

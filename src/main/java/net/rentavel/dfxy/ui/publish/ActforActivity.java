@@ -1,6 +1,6 @@
 package net.rentavel.dfxy.ui.publish;
 
-import helper.AppHelper;
+import app.AppHelper;
 import app.util.StringUtils;
 
 import android.content.Intent;

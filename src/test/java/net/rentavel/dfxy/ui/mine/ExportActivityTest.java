@@ -11,7 +11,7 @@ import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Date;
 
-import config.AppHelper;
+import app.AppHelper;
 import net.rentavel.dfxy.R;
 
 import org.junit.Test;
@@ -58,7 +58,7 @@ public class ExportActivityTest extends ServerTestBase {
 		await(a::isFinishing);
 		assertEquals("导出成功", ShadowToast.getTextOfLatestToast());
 		// the address is offered next time
-		assertEquals("boss@example.com", AppHelper.getExportEmail(a));
+		assertEquals("boss@example.com", AppHelper.getEmail(a));
 		ExportActivity b = Robolectric.buildActivity(ExportActivity.class).setup().get();
 		assertEquals("boss@example.com", text(b, R.id.row2));
 		// all orders: two days that have none

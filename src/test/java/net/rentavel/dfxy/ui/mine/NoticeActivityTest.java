@@ -32,7 +32,7 @@ public class NoticeActivityTest extends ServerTestBase {
 	public void theTypesOneTypesListAndMarkingAllRead() throws Exception {
 		loginNew(2);
 		// the mine tab keeps the unread count
-		prefs.AppHelper.saveMessageCount(RuntimeEnvironment.getApplication(), api("userdf/index").getInt("msgCnt"));
+		AppHelper.saveNoticeCount(RuntimeEnvironment.getApplication(), api("userdf/index").getInt("msgCnt"));
 		NoticeActivity a = Robolectric.buildActivity(NoticeActivity.class).setup().get();
 		await(() -> type(a, "系统通知") != null);
 		assertEquals(3, rows(a, R.id.p2rListView, R.id.a_item).size());
