@@ -82,7 +82,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        context = F();
+        context = getContext();
         billCard = view.findViewById(R.id.bill_card);
         billCard.setVisibility(View.GONE);
         messageCountView = billCard.findViewById(R.id.msgcnt);
@@ -121,7 +121,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
             showLoading();
         }
         RequestParams params = new RequestParams();
-        JSONObject cachedUserInfo = AppHelper.getIndexData(F());
+        JSONObject cachedUserInfo = AppHelper.getIndexData(getContext());
         // With no saved index, the page request runs and a failure shows the error state. With a
         // saved copy, a failure falls back to that copy instead.
         if (cachedUserInfo == null) {
@@ -132,7 +132,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
     }
 
     private void getIndex(RequestParams params) {
-        requestJsonWithCallback("userdf/index", params, this::handleIndexResponse);
+        requestJsonWithRetry("userdf/index", params, this::handleIndexResponse);
     }
 
     /**
@@ -140,11 +140,11 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
      * request fails.
      */
     private void initCache(JSONObject cachedUserInfo, RequestParams params) {
-        requestBytes("userdf/index", params, (code, message, data) -> {
+        requestJson("userdf/index", params, (code, message, data) -> {
             hideLoading();
             if (code == 0 && data != null) {
                 // fresh data replaces the saved copy, as in handleIndexResponse
-                AppHelper.saveIndexData(F(), data);
+                AppHelper.saveIndexData(getContext(), data);
                 initData(data);
             } else {
                 initData(cachedUserInfo);
@@ -157,11 +157,11 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
         // This is recomputed on every render. Any type other than "1", including a missing one,
         // counts as a personal account.
         companyType = "1".equals(JsonUtil.getString(data, "type"));
-        AppHelper.saveMobile(F(), JsonUtil.getString(data, "mobile"));
+        AppHelper.saveMobile(getContext(), JsonUtil.getString(data, "mobile"));
         int msgCount = JsonUtil.getInt(data, "msgCnt");
-        AppHelper.saveNoticeCount(F(), msgCount);
+        AppHelper.saveNoticeCount(getContext(), msgCount);
         updateMessageBadge(msgCount);
-        String cached = AppHelper.getLocalAvatar(F());
+        String cached = AppHelper.getLocalAvatar(getContext());
         // A locally stored avatar takes precedence. The server's avatar is used only when nothing
         // is stored.
         updateAvatar(StringUtils.isEmpty(cached) ? JsonUtil.getString(data, "avatar") : cached);
@@ -184,9 +184,9 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
                 companyView.setText(company + "  1/" + bills.size());
             }
             billPager.setData(R.layout.item_bill, bills, MineFragment::bindBillItem);
-            billPager.setOnPagerClickLisenter(index -> openBillDetail(bills, index));
+            billPager.setOnPagerClickListener(index -> openBillDetail(bills, index));
             billPager.setAutoScroll(false);
-            billPager.setOnPagerChangeLisenter(index -> showBillTitle(bills, index));
+            billPager.setOnPagerChangeListener(index -> showBillTitle(bills, index));
             billPager.setVisibility(View.VISIBLE);
             // Only a single bill has looping turned off. With two or more bills, the pager keeps
             // its own looping setting.
@@ -220,7 +220,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
 
     private void openBillDetail(List<JSONObject> bills, int position) {
         String uid = JsonUtil.getString(bills.get(position), "uid");
-        Intent intent = new Intent(F(), BillActivity.class);
+        Intent intent = new Intent(getContext(), BillActivity.class);
         intent.putExtra("UID", uid);
         startPageForResult(intent, REQ_BILL_DETAIL);
     }
@@ -243,9 +243,9 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
     private void handleIndexResponse(int code, String message, JSONObject data) {
         hideLoading();
         if (code == 0 && data != null) {
-            showContent();
+            setLightStatusIcons();
             // This response becomes the saved copy that the next onTabVisible reads.
-            AppHelper.saveIndexData(F(), data);
+            AppHelper.saveIndexData(getContext(), data);
             initData(data);
             dismissPopup();
         } else {
@@ -346,7 +346,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
     }
 
     private void callServiceHotline(View view) {
-        setTitle("055500000000");
+        confirmDial("055500000000");
     }
 
     /**
@@ -355,10 +355,10 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
      */
     public static void openCompanyPage(BaseFragment f, boolean type) {
         if (type) {
-            f.startPage(new Intent(f.F(), CompanyListActivity.class));
+            f.startPage(new Intent(f.getContext(), CompanyListActivity.class));
         } else {
             f.showLoading();
-            f.requestBytes("userdf/companyinfo", new RequestParams(), (code, message, data) -> {
+            f.requestJson("userdf/companyinfo", new RequestParams(), (code, message, data) -> {
                 f.hideLoading();
                 if (code == BaseFragment.successCode && data != null) {
                     String creditsno = JsonUtil.getString(JsonUtil.getJsonObject(data, "companyInfo"), "creditsno");
@@ -368,10 +368,10 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
                     // leads to the management page. Both results return to f under their own
                     // request codes.
                     if (StringUtils.isEmpty(creditsno)) {//没有信用代码时跳转认证资料页
-                        intent = new Intent(f.F(), CompanyInfoActivity.class).putExtra("sampleUrl", JsonUtil.getString(data, "sampleUrl"));
+                        intent = new Intent(f.getContext(), CompanyInfoActivity.class).putExtra("sampleUrl", JsonUtil.getString(data, "sampleUrl"));
                         why = REQ_COMP_INFO;
                     } else {//不为空则直接跳转资料管理页面
-                        intent = new Intent(f.F(), CompanyManageActivity.class).putExtra("sampleUrl", JsonUtil.getString(data, "sampleUrl"));
+                        intent = new Intent(f.getContext(), CompanyManageActivity.class).putExtra("sampleUrl", JsonUtil.getString(data, "sampleUrl"));
                         why = REQ_COMP_LIST;
                     }
                     f.startPageForResult(intent, why);

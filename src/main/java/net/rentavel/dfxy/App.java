@@ -43,7 +43,7 @@ public class App extends BaseApplication {
     }
 
     @Override
-    protected ApiClient.ConfigProvider getUrlHandler() {
+    protected ApiClient.ConfigProvider getConfigProvider() {
         return new ApiClient.ConfigProvider() {
             @Override
             public String getBaseUrl() {
@@ -64,7 +64,7 @@ public class App extends BaseApplication {
 
     /** Token expired (code -2) or logout: the login is cleared and the login screen opens. */
     @Override
-    protected ApiClient.LogoutListener getAutoFailHandler() {
+    protected ApiClient.LogoutListener getLogoutListener() {
         return context -> {
             AppHelper.clearUserInfo(context);
             context.startActivity(new Intent(context, LoginActivity.class)
@@ -73,7 +73,7 @@ public class App extends BaseApplication {
     }
 
     @Override
-    protected ApiClient.TokenProvider getTokenGetter() {
+    protected ApiClient.TokenProvider getTokenProvider() {
         return AppHelper::getToken;
     }
 

@@ -197,7 +197,7 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
         alertPopup.show(title, subTitle, confirm, (dialog, yes) -> onAlertResult(phone, dialog, yes));
     }
 
-	public void showPickPopup(String title, PrivacyDialog.Callback picker) {
+	public void showPrivacyPopup(String title, PrivacyDialog.Callback picker) {
         if(pickPopup == null)  {
             pickPopup = new PrivacyDialog(this);
             this.rootLayout.addView(this.pickPopup);
@@ -434,11 +434,11 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
 		super.onBackPressed();
 	}
 
-	public Object pickMedia(PickerDialogs.OnAddressSelectedListener address, String province, String city, String region) {
+	public Object createAddressPicker(PickerDialogs.OnAddressSelectedListener address, String province, String city, String region) {
 		return PickerDialogs.createAddressPicker(this, address, this.rootLayout, province, city, region);
 	}
 
-	public Object pickMediaById(PickerDialogs.OnDateSelectedListener date, long selected) {
+	public Object createDatePicker(PickerDialogs.OnDateSelectedListener date, long selected) {
 		return PickerDialogs.createDatePicker(this, date, this.rootLayout, selected);
 	}
 
@@ -465,7 +465,7 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
 
 	@FunctionalInterface
 	public interface ResumeAction {
-        void onResume2();
+        void onResumeAgain();
 	}
 
 	@FunctionalInterface
@@ -483,7 +483,7 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
             if (this.firstResume) {
                 this.firstResume = false;
             } else {
-                this.resumeAction.onResume2();
+                this.resumeAction.onResumeAgain();
             }
         }
 		super.onResume();
@@ -662,7 +662,7 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
 	 * needsMask decides the mask only when the popup is first created, while darkMask is applied
 	 * on every show.
 	 */
-	public void showProgress(ErrorDialog.Callback call) {
+	public void showErrorPopup(ErrorDialog.Callback call) {
         if(this.progressPopup == null)  {
             this.progressPopup = new ErrorDialog(this);
             if(needsMask())
@@ -673,13 +673,13 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
 		this.progressPopup.show(call);
 	}
 
-	public void disableLockScreen() {
+	public void setLightStatusIcons() {
         if(!StatusBarUtil.isSupported())
             return;
         StatusBarUtil.setStatusBarDarkTheme(this, false);
 	}
 
-	public void enableLockScreen() {
+	public void setDarkStatusIcons() {
         if(!StatusBarUtil.isSupported())
             return;
         StatusBarUtil.setStatusBarDarkTheme(this, true);
@@ -985,7 +985,7 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
     }
 
     private void retryRequestI(String url, RequestParams params, ApiClient.StringListCallback callback) {
-        requestWithRetryI(url, params, callback);
+        requestStringListWithRetry(url, params, callback);
     }
 
     /**
@@ -997,30 +997,30 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
         callback.onStringList(code, message, list);
         // -404 offers the user a retry of the same request
         if(code == -404)
-            showProgress(() -> retryRequestI(url, params, callback));
+            showErrorPopup(() -> retryRequestI(url, params, callback));
     }
 
     private void retryRequestG(String url, RequestParams params, ApiClient.JsonObjectCallback callback) {
-        requestWithRetryG(url, params, callback);
+        requestJsonWithRetry(url, params, callback);
     }
 
     private void onRetryGResult(ApiClient.JsonObjectCallback callback, String url, RequestParams params, int code, String message, JSONObject json) {
         callback.onJsonObject(code, message, json);
         if(code == -404)
-            showProgress(() -> retryRequestG(url, params, callback));
+            showErrorPopup(() -> retryRequestG(url, params, callback));
     }
 
     private void retryRequestF(String url, RequestParams params, ApiClient.JsonListCallback callback) {
-        requestWithRetryF(url, params, callback);
+        requestJsonListWithRetry(url, params, callback);
     }
 
     private void onRetryFResult(ApiClient.JsonListCallback callback, String url, RequestParams params, int code, String message, List list) {
         callback.onJsonList(code, message, list);
         if(code == -404)
-            showProgress(() -> retryRequestF(url, params, callback));
+            showErrorPopup(() -> retryRequestF(url, params, callback));
     }
 
-    public void requestWithListener(String url, RequestParams params, ApiClient.JsonListCallback callback) {
+    public void requestJsonList(String url, RequestParams params, ApiClient.JsonListCallback callback) {
         ApiClient.postJson(this, url, params, callback);
     }
 
@@ -1032,19 +1032,19 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
         ApiClient.postFormWithProgress(this, url, params, callback, progress);
     }
 
-    public void requestWithViewCallback(String url, RequestParams params, ApiClient.JsonObjectCallback callback) {
+    public void requestJson(String url, RequestParams params, ApiClient.JsonObjectCallback callback) {
         ApiClient.postJson(this, url, params, callback);
     }
 
-    public void requestWithRetryI(String url, RequestParams params, ApiClient.StringListCallback callback) {
+    public void requestStringListWithRetry(String url, RequestParams params, ApiClient.StringListCallback callback) {
         ApiClient.postJson(this, url, params, (ApiClient.StringListCallback) (code, message, list) -> onRetryIResult(callback, url, params, code, message, list));
     }
 
-    public void requestWithRetryG(String url, RequestParams params, ApiClient.JsonObjectCallback callback) {
+    public void requestJsonWithRetry(String url, RequestParams params, ApiClient.JsonObjectCallback callback) {
         ApiClient.postJson(this, url, params, (ApiClient.JsonObjectCallback) (code, message, json) -> onRetryGResult(callback, url, params, code, message, json));
     }
 
-    public void requestWithRetryF(String url, RequestParams params, ApiClient.JsonListCallback callback) {
+    public void requestJsonListWithRetry(String url, RequestParams params, ApiClient.JsonListCallback callback) {
         ApiClient.postJson(this, url, params, (ApiClient.JsonListCallback) (code, message, list) -> onRetryFResult(callback, url, params, code, message, list));
     }
 

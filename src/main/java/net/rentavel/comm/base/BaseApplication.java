@@ -25,11 +25,11 @@ public abstract class BaseApplication extends Application {
 
     protected abstract boolean isOnline();
 
-    protected abstract ApiClient.ConfigProvider getUrlHandler();
+    protected abstract ApiClient.ConfigProvider getConfigProvider();
 
-    protected abstract ApiClient.LogoutListener getAutoFailHandler();
+    protected abstract ApiClient.LogoutListener getLogoutListener();
 
-    protected abstract ApiClient.TokenProvider getTokenGetter();
+    protected abstract ApiClient.TokenProvider getTokenProvider();
 
     protected abstract int getSuccessCode();
 
@@ -101,7 +101,7 @@ public abstract class BaseApplication extends Application {
             }
         });
 
-        ApiClient.init(getUrlHandler(), getAutoFailHandler(), getTokenGetter(), isDebug());
+        ApiClient.init(getConfigProvider(), getLogoutListener(), getTokenProvider(), isDebug());
 
         // A debug build never sends event reports; a release build sends them only when isOnline()
         // is true.

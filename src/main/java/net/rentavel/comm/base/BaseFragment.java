@@ -4,7 +4,6 @@ import app.util.AndroidUtil;
 import app.util.ImageHelper;
 import app.util.StringUtils;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -61,7 +60,7 @@ public abstract class BaseFragment extends Fragment {
 
     //----------------------界面控制----------------
 
-    public void setTitle(String title) {
+    public void confirmDial(String title) {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity) activity;
@@ -110,35 +109,31 @@ public abstract class BaseFragment extends Fragment {
         return true;
     }
 
-    public void requestJsonList(String tag, RequestParams params, ApiClient.JsonListCallback callback) {
+    public void requestJsonListWithRetry(String tag, RequestParams params, ApiClient.JsonListCallback callback) {
         FragmentActivity activity = getActivity();
         if (!(activity instanceof BaseActivity))
             return;
 
         BaseActivity baseAct = (BaseActivity) activity;
-        baseAct.requestWithRetryF(tag, params, callback);
+        baseAct.requestJsonListWithRetry(tag, params, callback);
     }
 
-    public void requestBytes(String tag, RequestParams params, ApiClient.JsonObjectCallback callback) {
+    public void requestJson(String tag, RequestParams params, ApiClient.JsonObjectCallback callback) {
         FragmentActivity activity = getActivity();
         if (!(activity instanceof BaseActivity))
             return;
 
         BaseActivity baseAct = (BaseActivity) activity;
-        baseAct.requestWithViewCallback(tag, params, callback);
+        baseAct.requestJson(tag, params, callback);
     }
 
-    public void requestJsonWithCallback(String tag, RequestParams params, ApiClient.JsonObjectCallback callback) {
+    public void requestJsonWithRetry(String tag, RequestParams params, ApiClient.JsonObjectCallback callback) {
         FragmentActivity activity = getActivity();
         if (!(activity instanceof BaseActivity))
             return;
 
         BaseActivity baseAct = (BaseActivity) activity;
-        baseAct.requestWithRetryG(tag, params, callback);
-    }
-
-    public Context F() {
-        return getContext();
+        baseAct.requestJsonWithRetry(tag, params, callback);
     }
 
     public void startPage(Intent intent) {
@@ -173,19 +168,19 @@ public abstract class BaseFragment extends Fragment {
     }
 
 
-    public void showEmpty() {
+    public void setDarkStatusIcons() {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             BaseActivity baseAct = (BaseActivity) activity;
-            baseAct.enableLockScreen();
+            baseAct.setDarkStatusIcons();
         }
     }
 
-    public void showContent() {
+    public void setLightStatusIcons() {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             BaseActivity baseAct = (BaseActivity) activity;
-            baseAct.disableLockScreen();
+            baseAct.setLightStatusIcons();
         }
     }
 
@@ -201,7 +196,7 @@ public abstract class BaseFragment extends Fragment {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             BaseActivity baseAct = (BaseActivity) activity;
-            baseAct.showProgress(callback);
+            baseAct.showErrorPopup(callback);
         }
     }
 

@@ -37,11 +37,11 @@ public abstract class PullRefreshListActivity extends BaseActivity implements
 		RequestParams params = createParams();
 		params.putInt("page", pageNumber);
 		if (isJsonMode())
-			requestWithRetryF(requestTag, params, (code, msg, items) -> {
+			requestJsonListWithRetry(requestTag, params, (code, msg, items) -> {
 				handleListResult(pageNumber, callback, code, msg, items);
 			});
 		else
-			requestWithRetryG(requestTag, params, (code, msg, json) ->
+			requestJsonWithRetry(requestTag, params, (code, msg, json) ->
 			{
 				handleJsonResult(pageNumber, callback, code, msg, json);
 			});

@@ -62,10 +62,10 @@ public abstract class PullRefreshListFragment extends BaseFragment implements
 		params.putInt("page", pageNumber);
 
 		if (isJsonMode())
-			requestJsonList(requestTag, params, (code, msg,
+			requestJsonListWithRetry(requestTag, params, (code, msg,
 					items) -> handleListResult(callback, code, msg, items));
 		else
-			requestJsonWithCallback(requestTag, params, (code, msg,
+			requestJsonWithRetry(requestTag, params, (code, msg,
 					json) -> handleJsonResult(callback, code, msg, json));
 
 		return true;

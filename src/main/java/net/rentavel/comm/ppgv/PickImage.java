@@ -299,7 +299,7 @@ public class PickImage extends RelativeLayout
         this.scaleType = scaleType;
     }
 
-    public void setUploadFile(PickPhotoGridView.UploadHandler callback) {
+    public void setUploadHandler(PickPhotoGridView.UploadHandler callback) {
         uploadCallback = callback;
     }
 

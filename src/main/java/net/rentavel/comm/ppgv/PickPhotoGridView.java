@@ -98,12 +98,12 @@ public class PickPhotoGridView extends LinearLayout {
     }
 
     private void loadMedia() {
-        // The gallery limit is the remaining capacity from getLess(), so the total never exceeds
+        // The gallery limit is the remaining capacity from getRemainingCount(), so the total never exceeds
         // maxCount.
         PictureSelector.create(context)
             .openGallery()
             .multiple()
-            .maxCount(getLess())
+            .maxCount(getRemainingCount())
             .imageEngine(ImageEngine.GLIDE)
             .callback(new ResultCallback<SelectResult>() {
                 @SuppressWarnings("deprecation")
@@ -493,11 +493,11 @@ public class PickPhotoGridView extends LinearLayout {
         this.activity = activity;
     }
 
-    public void setDeleteFile(DeleteListener handler) {
+    public void setDeleteListener(DeleteListener handler) {
         this.deleteListener = handler;
     }
 
-    public void setImage(int resId) {
+    public void setAddImage(int resId) {
         this.addImageResource = resId;
     }
     public void setImages(String[] paths) {
@@ -513,11 +513,11 @@ public class PickPhotoGridView extends LinearLayout {
         addItems(items);
     }
 
-    public void setMutiSelectMaxSize(int maxCount) {
+    public void setMaxCount(int maxCount) {
         this.maxCount = maxCount;
     }
 
-    public void setUploadFile(UploadHandler uploadHandler) {
+    public void setUploadHandler(UploadHandler uploadHandler) {
         this.uploadHandler = uploadHandler;
     }
     public void setVideo(Activity activity) {
@@ -663,7 +663,7 @@ public class PickPhotoGridView extends LinearLayout {
         return count;
     }
 
-    public int getLess() {
+    public int getRemainingCount() {
         // The placeholder is not counted. E.g. maxCount 6 with 4 entries leaves 6 - 3 = 3.
         return maxCount - (datas.size() - 1);
     }

@@ -108,13 +108,13 @@ public class AdapterViewHolder {
         return this;
     }
 
-    public AdapterViewHolder setSelected2(int viewId, boolean selected) {
+    public AdapterViewHolder setSelected(int viewId, boolean selected) {
         View view = findView(viewId);
         view.setSelected(selected);
         return this;
     }
 
-    public AdapterViewHolder setText2(int viewId, String text) {
+    public AdapterViewHolder setText(int viewId, String text) {
         TextView view = findView(viewId);
         view.setText(text);
         return this;

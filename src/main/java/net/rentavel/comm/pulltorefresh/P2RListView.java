@@ -399,9 +399,9 @@ public class P2RListView extends LinearLayout {
      */
     public void bindDataSource(Context ctx, PagedDataSource dataSource) {
         this.dataSource = dataSource;
-        // The value from getPageSize() goes to the adapter, which uses it as the item layout
+        // The value from getItemLayoutId() goes to the adapter, which uses it as the item layout
         // resource.
-        adapter = new JsonListAdapter(ctx, dataSource.getPageSize(), dataSource);
+        adapter = new JsonListAdapter(ctx, dataSource.getItemLayoutId(), dataSource);
         pullToRefreshView.setAdapter(adapter);
         // Loading starts at once, so the data source must be ready to serve page 1. Calling this
         // again replaces the adapter and restarts at page 1.
@@ -485,7 +485,7 @@ public class P2RListView extends LinearLayout {
      * 触摸监听（不影响原有触摸点击等功能，只监听）
      */
     @SuppressLint("ClickableViewAccessibility")
-    public void setOnTouchListener2(View.OnTouchListener listener) {
+    public void setListTouchListener(View.OnTouchListener listener) {
         // The listener's return value is ignored. Returning false lets the ListView handle the
         // event as usual.
         listView.setOnTouchListener((v, event) -> {

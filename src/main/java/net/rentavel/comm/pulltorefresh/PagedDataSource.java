@@ -13,7 +13,7 @@ public interface PagedDataSource {
     void onRefreshComplete();
 
     // Layout resource used for each item
-    int getPageSize();
+    int getItemLayoutId();
 
     // Bind and render item data
     void bindItem(AdapterViewHolder holder, JSONObject model, int position);

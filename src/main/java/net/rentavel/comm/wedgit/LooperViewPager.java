@@ -663,7 +663,7 @@ public class LooperViewPager extends LinearLayout implements
         setLooperViewPagerHeight(this.screenWidth / scaleType);
     }
 
-    public void setOnPagerClickLisenter(OnPagerClickListener listener) {
+    public void setOnPagerClickListener(OnPagerClickListener listener) {
         clickListener = listener;
     }
 

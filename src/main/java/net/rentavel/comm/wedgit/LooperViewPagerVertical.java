@@ -70,11 +70,11 @@ public class LooperViewPagerVertical extends ViewPager {
         reset();
     }
 
-    public void setOnPagerClickLisenter(OnPagerClickListener listener) {
+    public void setOnPagerClickListener(OnPagerClickListener listener) {
         clickListener = listener;
     }
 
-    public void setOnPagerChangeLisenter(OnPagerChangeListener listener) {
+    public void setOnPagerChangeListener(OnPagerChangeListener listener) {
         changeListener = listener;
     }
 

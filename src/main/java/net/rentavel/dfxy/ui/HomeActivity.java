@@ -49,7 +49,7 @@ public class HomeActivity extends BaseActivity implements TabDataProvider {
         bindClick(findViewById(R.id.entry_cs), v -> startActivity(new Intent(this, CSActivity.class)));
         // The splash marks the launch once it has run to its end; until then the consent shows first.
         if (AppConfig.isLaunched(this)) start();
-        else showPickPopup(getString(R.string.app_name), (dialog, agreed) -> {
+        else showPrivacyPopup(getString(R.string.app_name), (dialog, agreed) -> {
             if (agreed) start();
             else finish();
             return false;
@@ -58,7 +58,7 @@ public class HomeActivity extends BaseActivity implements TabDataProvider {
 
     /** Asks the server for the splash ad, then opens the login screen or the tabs, and the splash over them. */
     private void start() {
-        requestWithViewCallback("common/launch", new RequestParams(), (code, msg, data) -> {
+        requestJson("common/launch", new RequestParams(), (code, msg, data) -> {
             if (StringUtils.isEmpty(getSessionToken())) {
                 startActivity(new Intent(this, LoginActivity.class).putExtra("checkVersion", true));
                 finish();

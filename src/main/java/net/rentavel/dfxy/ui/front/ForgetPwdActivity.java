@@ -127,7 +127,7 @@ public class ForgetPwdActivity extends BaseActivity {
             params.putString("mobile", mobile);
             params.putString("password", newPassword);
             params.putString("captcha", captcha);
-            requestWithViewCallback("userdf/forgetpwd", params, (code, msg, result) -> {
+            requestJson("userdf/forgetpwd", params, (code, msg, result) -> {
                 hideLoading();
                 // This reply is tested against successCode, while the send-code reply above is
                 // tested against 0.

@@ -187,7 +187,7 @@ public class RegActivity extends BaseActivity {
         params.putString("mobile", mobile);
         params.putString("password", password);
         params.putString("captcha", captcha);
-        requestWithViewCallback("userdf/register", params, (code, msg, result) -> {
+        requestJson("userdf/register", params, (code, msg, result) -> {
             hideLoading();
             // A matching code with a null result is still treated as a failure.
             if (code == successCode && result != null) {

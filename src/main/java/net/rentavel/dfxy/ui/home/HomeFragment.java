@@ -102,17 +102,17 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
     private boolean needsCertification = false;
 
     /**
-     * When the flag is false, showEmpty (dark status bar) is called; when it is true, showContent (light).
+     * When the flag is false, setDarkStatusIcons is called; when it is true, setLightStatusIcons.
      */
     private void updateStatusBarStyle() {
-        if (!isStatusBarDark) showEmpty();//显示深色
-        else showContent();
+        if (!isStatusBarDark) setDarkStatusIcons();//显示深色
+        else setLightStatusIcons();
     }
     @Override protected int getLayoutId() { return R.layout.home_fragment; }
     @SuppressLint("ClickableViewAccessibility")
     @Override public void onViewCreated(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
-        context = F();
+        context = getContext();
         final HomeFragment fragment = this;
         rootView = root;
         contentView = root.findViewById(R.id.home_content);
@@ -171,7 +171,7 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
         final RequestParams params = new RequestParams();
         params.putInt("newcat", 1);
         final HomeFragment fragment = this;
-        requestJsonWithCallback("index/index", params, (code, msg, json) ->
+        requestJsonWithRetry("index/index", params, (code, msg, json) ->
                 fragment.onHomeLoaded(code, msg, json));
     }
     private void onHomeLoaded(int code, String msg, JSONObject json) {
@@ -179,7 +179,7 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
         if (code == 0 && json != null) {
             dismissPopup();
             bindHomeData(json);
-            showContent();
+            setLightStatusIcons();
             topIcon.setVisibility(View.VISIBLE);
         } else {
             showErrorToast(msg, "\u6570\u636e\u52a0\u8f7d\u5931\u8d25");
@@ -281,7 +281,7 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
             for (JSONObject json : banner)
                 images.add(JsonUtil.getString(json, "pic"));
             bannerPager.setImages(images);
-            bannerPager.setOnPagerClickLisenter(pos -> openBannerUrl(banner, pos));
+            bannerPager.setOnPagerClickListener(pos -> openBannerUrl(banner, pos));
             bannerPager.setVisibility(View.VISIBLE);
         }
     }
@@ -459,7 +459,7 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
         bindClickListener(view.findViewById(R.id.payment_bill), v -> openBill(uid, v));
     }
     private void openBill(String uid, View v)  {
-        final Intent in = new Intent(F(), BillActivity.class);
+        final Intent in = new Intent(getContext(), BillActivity.class);
         in.putExtra("UID", uid);
         startActivity(in);
     }

@@ -65,7 +65,7 @@ public class MomentActivity extends ShareActivity {
         showLoading();
         RequestParams p = new RequestParams();
         p.putString("id", id);
-        requestWithRetryG("moments/info", p, (code, message, data) -> {
+        requestJsonWithRetry("moments/info", p, (code, message, data) -> {
             hideLoading();
             if (code == 0) {
                 setData(data);
@@ -109,7 +109,7 @@ public class MomentActivity extends ShareActivity {
             vp.setLooper(false);
             vp.setImages(images,ratios);
             // The preview gets the same url list and opens at the tapped position.
-            vp.setOnPagerClickLisenter(position -> startActivity(ImageHelper.createPreviewIntent(this, images,position)));
+            vp.setOnPagerClickListener(position -> startActivity(ImageHelper.createPreviewIntent(this, images,position)));
             vp.setVisibility(View.VISIBLE);
         }
 
@@ -183,7 +183,7 @@ public class MomentActivity extends ShareActivity {
         RequestParams p = new RequestParams();
         p.putString("id",id);
         showLoading();
-        requestWithViewCallback("moments/like",p, (code, message, data) -> {
+        requestJson("moments/like",p, (code, message, data) -> {
             hideLoading();
             if(code== 0){
                 int likes = JsonUtil.getInt(data,"likes");

@@ -52,7 +52,7 @@ public class MomentsListActivity extends PullRefreshListActivity {
     }
 
     @Override
-    public int getPageSize() {
+    public int getItemLayoutId() {
         return 2131427456;
     }
 
@@ -63,10 +63,10 @@ public class MomentsListActivity extends PullRefreshListActivity {
         String id = JsonUtil.getString(data,"id");
         // Rows show "idname" as the author, while the detail screen shows "nickname".
         holder.setImageUrlWithPlaceholder(R.id.tile_bg,JsonUtil.getString(data,"cover"),BaseActivity.fiveDp)
-                .setText2(R.id.content,JsonUtil.getString(data,"content"))
+                .setText(R.id.content,JsonUtil.getString(data,"content"))
                 .setImageUrl(R.id.header_pic,JsonUtil.getString(data,"avatar"))//头像
-                .setText2(R.id.author,JsonUtil.getString(data,"idname"))
-                .setText2(2131231563,JsonUtil.getString(data,"likes"));
+                .setText(R.id.author,JsonUtil.getString(data,"idname"))
+                .setText(2131231563,JsonUtil.getString(data,"likes"));
 
         bindClick(item,v -> openMomentDetail(id,v));
 

@@ -29,7 +29,7 @@ public class NewsListActivity extends PullRefreshListActivity {
     }
 
     @Override
-    public int getPageSize() {
+    public int getItemLayoutId() {
         return 2131427457;
     }
 
@@ -37,12 +37,12 @@ public class NewsListActivity extends PullRefreshListActivity {
     public void bindItem(AdapterViewHolder holder, JSONObject data, int position) {
         // Every field is read as a string and set directly: status, time, title, device type,
         // place and day.
-        holder.setText2(2131231642, JsonUtil.getString(data,"status"))//状态
-                .setText2(R.id.left_top,JsonUtil.getString(data,"time"))
-                .setText2(R.id.from,JsonUtil.getString(data,"title"))
-                .setText2(R.id.owner,JsonUtil.getString(data,"devtype"))//适用设备
-                .setText2(2131231614,JsonUtil.getString(data,"place"))
-                .setText2(R.id.about_date_time,JsonUtil.getString(data,"whichday"));//日期/星期/时间
+        holder.setText(2131231642, JsonUtil.getString(data,"status"))//状态
+                .setText(R.id.left_top,JsonUtil.getString(data,"time"))
+                .setText(R.id.from,JsonUtil.getString(data,"title"))
+                .setText(R.id.owner,JsonUtil.getString(data,"devtype"))//适用设备
+                .setText(2131231614,JsonUtil.getString(data,"place"))
+                .setText(R.id.about_date_time,JsonUtil.getString(data,"whichday"));//日期/星期/时间
 
     }
 }

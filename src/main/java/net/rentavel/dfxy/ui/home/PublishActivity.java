@@ -322,7 +322,7 @@ public class PublishActivity extends BaseActivity {
         params.putString("address", address);
         params.putString("dutymobile", dutyPhone);
         String finalActfor = actfor;
-        requestWithViewCallback("order/post", params, (code, msg, data) -> handleSubmitResult(finalActfor, code, msg, data));
+        requestJson("order/post", params, (code, msg, data) -> handleSubmitResult(finalActfor, code, msg, data));
     }
 
     /**
@@ -508,14 +508,14 @@ public class PublishActivity extends BaseActivity {
         String callUrl = "order/newservice?id=" + getIntentInt("id") + "&token=" + getSessionToken();
         bindClick(findViewById(R.id.devService), v -> openTaskScope(callUrl, v));
 
-        titleView = (TextView)findViewById(com.allenliu.versionchecklib.R.id.title);
+        titleView = (TextView)findViewById(R.id.title);
         contentView = (TextView)findViewById(R.id.content);
 
         picPicker = (PickPhotoGridView)findViewById(R.id.picker);
         picPicker.setImageSize(R.color.three_clapboard, fiveDp);
-        picPicker.setImage(R.drawable.bg_pickpic);
-        picPicker.setUploadFile(uploadListener("order"));
-        picPicker.setDeleteFile(deleteFileListener("order"));
+        picPicker.setAddImage(R.drawable.bg_pickpic);
+        picPicker.setUploadHandler(uploadListener("order"));
+        picPicker.setDeleteListener(deleteFileListener("order"));
 
         actforView = (TextView)findViewById(R.id.actfor);
         actforEmptyView = findViewById(R.id.actfor_empty);
@@ -700,7 +700,7 @@ public class PublishActivity extends BaseActivity {
             initViews(null);
         } else {
             ownerList.setVisibility(View.GONE);
-            requestWithViewCallback("order/ownerlist", new RequestParams(), (code, msg, data) -> handleOwnerList(ownerList, code, msg, data));
+            requestJson("order/ownerlist", new RequestParams(), (code, msg, data) -> handleOwnerList(ownerList, code, msg, data));
         }
     }
 

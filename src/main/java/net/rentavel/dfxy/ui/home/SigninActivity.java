@@ -123,7 +123,7 @@ public class SigninActivity extends ShareActivity {
         rootView = findViewById(R.id.content);
         rootView.setVisibility(View.GONE);
         RequestParams params = new RequestParams();
-        requestWithRetryG("user/signin", params,(code,msg,data)->handleSigninResult(code,msg,data));
+        requestJsonWithRetry("user/signin", params,(code,msg,data)->handleSigninResult(code,msg,data));
         bindClick(findViewById(R.id.btn_share), v -> onShareClick(v));
     }
     

@@ -214,7 +214,7 @@ public class BillActivity extends BaseActivity {
         String year = selectedYear;
         if(year != null && year.trim().length() > 0)
             params.putString("year", selectedYear);
-        requestWithRetryG("bill/index", params, (resultCode, resultMsg, resultBody) -> {
+        requestJsonWithRetry("bill/index", params, (resultCode, resultMsg, resultBody) -> {
             hideLoading();
             // Only resultCode 0 counts as success. Content becomes visible after binding, so it
             // never shows unfilled fields.

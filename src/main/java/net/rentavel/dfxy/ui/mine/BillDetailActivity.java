@@ -35,7 +35,7 @@ public class BillDetailActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.putString("uid", uid);
         params.putString("yearMonth", yearMonth);
-        requestWithRetryG("bill/detail", params, (resultCode, resultMsg, resultBody) -> {
+        requestJsonWithRetry("bill/detail", params, (resultCode, resultMsg, resultBody) -> {
             hideLoading();
             if (resultCode == 0) {
                 bindDetail(resultBody);

@@ -51,7 +51,7 @@ public class BindMobileActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.putString("mobile", mobile);
         params.putString("captcha", captcha);
-        requestWithViewCallback("userdf/bindnewmobile", params, (resultCode, resultMsg, resultBody) -> {
+        requestJson("userdf/bindnewmobile", params, (resultCode, resultMsg, resultBody) -> {
             hideLoading();
             // Success needs both the success code and a non-null body.
             if (resultCode == BaseActivity.successCode && resultBody != null) {

@@ -226,7 +226,7 @@ public class CompanyInfoActivity extends BaseActivity {
 		requestParams.putString("bankcard", bankcard);
 		requestParams.putString("license_pic", licensePic);
 		showLoading();
-		requestWithViewCallback("userdf/savecompanyinfo", requestParams, (code, message, json) -> {
+		requestJson("userdf/savecompanyinfo", requestParams, (code, message, json) -> {
 			hideLoading();
 			if (code == BaseActivity.successCode) {
 				showToast("保存企业资料成功");
@@ -320,7 +320,7 @@ public class CompanyInfoActivity extends BaseActivity {
 		licensePicker = findViewById(R.id.upload);
 		licensePicker.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		licensePicker.setMaskRadius(0, fiveDp);
-		licensePicker.setUploadFile(uploadListener(""));
+		licensePicker.setUploadHandler(uploadListener(""));
 		licensePicker.setOnSelectedHandler(() -> hideUploadHints());
 		agreeView = findViewById(R.id.agree);
 		// 查看图片

@@ -74,7 +74,7 @@ public class CompanyListActivity extends BaseActivity {
 		contentView.setVisibility(View.GONE);
 		showLoading();
 		RequestParams requestParams = new RequestParams();
-		requestWithViewCallback("userdf/companylist", requestParams, (code, message, json) -> {
+		requestJson("userdf/companylist", requestParams, (code, message, json) -> {
 			hideLoading();
 			if (code == BaseActivity.successCode && json != null) {
 				List<JSONObject> companies = JsonUtil.getObjectList(json, "list");

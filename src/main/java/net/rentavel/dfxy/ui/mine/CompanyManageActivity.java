@@ -41,7 +41,7 @@ public class CompanyManageActivity extends BaseActivity {
 	 */
 	private void refreshCompanyManageInfo() {
 		showLoading();
-		requestWithViewCallback("userdf/companymanage", new RequestParams(), (code, message, json) -> {
+		requestJson("userdf/companymanage", new RequestParams(), (code, message, json) -> {
 			hideLoading();
 			if (code == BaseActivity.successCode) {
 				showCompanyInfo(json);
@@ -85,7 +85,7 @@ public class CompanyManageActivity extends BaseActivity {
 	 */
 	private void reloadSubAccounts() {
 		showLoading();
-		requestWithViewCallback("userdf/companymanage", new RequestParams(), (code, message, json) -> {
+		requestJson("userdf/companymanage", new RequestParams(), (code, message, json) -> {
 			hideLoading();
 			if (code == BaseActivity.successCode) {
 				List<JSONObject> subAccounts = JsonUtil.getObjectList(json, "subAccount");
@@ -141,7 +141,7 @@ public class CompanyManageActivity extends BaseActivity {
 	private void deleteSubAccount(int id) {
 		RequestParams requestParams = new RequestParams();
 		requestParams.putInt("id", id);
-		requestWithViewCallback("userdf/delsubaccount", requestParams, (code, message, json) -> {
+		requestJson("userdf/delsubaccount", requestParams, (code, message, json) -> {
 			if (code == BaseActivity.successCode) {
 				reloadSubAccounts();
 			} else {
@@ -221,7 +221,7 @@ public class CompanyManageActivity extends BaseActivity {
 		} else {
 			RequestParams requestParams = new RequestParams();
 			requestParams.putString("mobile", mobile);
-			requestWithViewCallback("userdf/addsubaccount", requestParams,
+			requestJson("userdf/addsubaccount", requestParams,
 					(code, message, json) -> onAddAccountRequestLoaded(mobileEdit, code, message, json));
 		}
 	}
@@ -268,7 +268,7 @@ public class CompanyManageActivity extends BaseActivity {
 		contentView.setVisibility(View.GONE);
 		showLoading();
 		RequestParams requestParams = new RequestParams();
-		requestWithViewCallback("userdf/companymanage", requestParams, (code, message, json) -> onCompanyInfoLoaded(contentView, code, message, json));
+		requestJson("userdf/companymanage", requestParams, (code, message, json) -> onCompanyInfoLoaded(contentView, code, message, json));
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class DissentListActivity extends PullRefreshListActivity {
 	}
 
 	@Override
-	public int getPageSize() {
+	public int getItemLayoutId() {
 		return R.layout.item_dissent_item;
 	}
 
@@ -42,10 +42,10 @@ public class DissentListActivity extends PullRefreshListActivity {
 	 */
 	@Override
 	public void bindItem(AdapterViewHolder holder, JSONObject json, int pos) {
-		holder.setText2(R.id.ordno, JsonUtil.getString(json, "ordno"))
-				.setText2(R.id.itemTitle, JsonUtil.getString(json, "title"))
-				.setText2(R.id.project, JsonUtil.getString(json, "project"))
-				.setText2(R.id.status, JsonUtil.getString(json, "status"))
+		holder.setText(R.id.ordno, JsonUtil.getString(json, "ordno"))
+				.setText(R.id.itemTitle, JsonUtil.getString(json, "title"))
+				.setText(R.id.project, JsonUtil.getString(json, "project"))
+				.setText(R.id.status, JsonUtil.getString(json, "status"))
 				.setOnClick(R.id.content, view -> onDissentClick(json, view));
 	}
 

@@ -67,7 +67,7 @@ public class ExportActivity extends BaseActivity {
 				requestParams.putString("et", endDate);
 				requestParams.putString("email", email);
 				showLoading();
-				requestWithViewCallback("order/export", requestParams, (code, message, json) -> onExportResult(email, code, message, json));
+				requestJson("order/export", requestParams, (code, message, json) -> onExportResult(email, code, message, json));
 			}
 		}
 	}
@@ -123,7 +123,7 @@ public class ExportActivity extends BaseActivity {
 		if (endPicker == null) {
 			String dateFormat = "yyyy-MM-dd";
 			// The end picker opens at the current time.
-			endPicker = pickMediaById((date1, v1) -> onEndDateSelected(dateFormat, date1, v1), System.currentTimeMillis());
+			endPicker = createDatePicker((date1, v1) -> onEndDateSelected(dateFormat, date1, v1), System.currentTimeMillis());
 		}
 		PickerDialogs.show(endPicker);
 	}
@@ -139,7 +139,7 @@ public class ExportActivity extends BaseActivity {
 			calendar.add(Calendar.MONTH, -1);
 			calendar.set(Calendar.DATE,1);
 			long timestamp = calendar.getTimeInMillis();
-			startPicker = pickMediaById((date, v) -> onStartDateSelected(dateFormat, date, v), timestamp);
+			startPicker = createDatePicker((date, v) -> onStartDateSelected(dateFormat, date, v), timestamp);
 		}
 		PickerDialogs.show(startPicker);
 	}

@@ -112,7 +112,7 @@ public class FeedbackActivity extends BaseActivity {
         RequestParams rp = new RequestParams();
         rp.putString("type", selectedType);
         rp.putString("content", content);
-        requestWithViewCallback("user/feedback", rp, (error, msg, sv) -> onFeedbackResult(error, msg, sv));
+        requestJson("user/feedback", rp, (error, msg, sv) -> onFeedbackResult(error, msg, sv));
     }
 
     private void onFeedbackResult(int error, String msg, JSONObject sv) {

@@ -80,7 +80,7 @@ public class InvoiceDetailActivity extends BaseActivity {
         bindClick(bottomBar, view -> onSubmitClicked(view));
 
         showLoading();
-        requestWithRetryG("invoice/writeinfo", new RequestParams(), (error, msg, sv) -> onInfoLoaded(container, error, msg, sv));
+        requestJsonWithRetry("invoice/writeinfo", new RequestParams(), (error, msg, sv) -> onInfoLoaded(container, error, msg, sv));
     }
 
     private void submitInvoice() {
@@ -186,7 +186,7 @@ public class InvoiceDetailActivity extends BaseActivity {
         // Effectively final copy so the lambda can capture saveParams.
         JSONObject finalSaveParams = saveParams;
         showLoading();
-        requestWithRetryG("invoice/post", rp, (error, msg, sv) -> onInvoiceSubmitted(finalSaveParams, error, msg, sv));
+        requestJsonWithRetry("invoice/post", rp, (error, msg, sv) -> onInvoiceSubmitted(finalSaveParams, error, msg, sv));
     }
 
     private void refreshBankVisibility() {
@@ -361,7 +361,7 @@ public class InvoiceDetailActivity extends BaseActivity {
         AndroidUtil.hideKeyboard(this);
         // The picker is created once, seeded with the region known at the first open.
         if (regionPicker == null) {
-            regionPicker = pickMedia((province, city, district) -> onRegionPicked(province, city, district), province, city, district);
+            regionPicker = createAddressPicker((province, city, district) -> onRegionPicked(province, city, district), province, city, district);
         }
         PickerDialogs.show(regionPicker);
     }

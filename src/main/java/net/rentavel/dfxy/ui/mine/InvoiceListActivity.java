@@ -84,17 +84,17 @@ public class InvoiceListActivity extends PullRefreshListActivity {
     }
 
     @Override
-    public int getPageSize() {
+    public int getItemLayoutId() {
         return R.layout.item_invoice_list;
     }
 
     @Override
     public void bindItem(AdapterViewHolder holder, JSONObject item, int position) {
-        holder.setSelected2(com.allenliu.versionchecklib.R.id.checkbox, selectedOrders.contains(item))
-                .setText2(R.id.text_time, JsonUtil.getString(item, "time"))
-                .setText2(R.id.text_no, JsonUtil.getString(item, "ordno"))
-                .setText2(R.id.text_title, JsonUtil.getString(item, "title"))
-                .setText2(R.id.text_money, JsonUtil.getString(item, "moneyText"))
+        holder.setSelected(com.allenliu.versionchecklib.R.id.checkbox, selectedOrders.contains(item))
+                .setText(R.id.text_time, JsonUtil.getString(item, "time"))
+                .setText(R.id.text_no, JsonUtil.getString(item, "ordno"))
+                .setText(R.id.text_title, JsonUtil.getString(item, "title"))
+                .setText(R.id.text_money, JsonUtil.getString(item, "moneyText"))
                 .setOnItemClick(view -> toggleOrderSelection(item, view));
     }
 

@@ -26,17 +26,17 @@ public class InvoiceRecordActivity extends PullRefreshListActivity {
     }
 
     @Override
-    public int getPageSize() {
+    public int getItemLayoutId() {
         return R.layout.item_record_invoice;
     }
 
     @Override
     public void bindItem(AdapterViewHolder holder, JSONObject item, int position) {
-        holder.setText2(R.id.text_time, JsonUtil.getString(item, "time"))
-                .setText2(R.id.text_status, JsonUtil.getString(item, "status"))
-                .setText2(R.id.text_company, JsonUtil.getString(item, "company"))
-                .setText2(R.id.text_num, JsonUtil.getString(item, "num"))
-                .setText2(R.id.text_invamt, JsonUtil.getString(item, "invamt"))
+        holder.setText(R.id.text_time, JsonUtil.getString(item, "time"))
+                .setText(R.id.text_status, JsonUtil.getString(item, "status"))
+                .setText(R.id.text_company, JsonUtil.getString(item, "company"))
+                .setText(R.id.text_num, JsonUtil.getString(item, "num"))
+                .setText(R.id.text_invamt, JsonUtil.getString(item, "invamt"))
                 .setOnClick(R.id.container_view, view -> openRecordDetail(item, view));
     }
 

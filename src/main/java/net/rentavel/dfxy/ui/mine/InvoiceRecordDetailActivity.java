@@ -30,7 +30,7 @@ public class InvoiceRecordDetailActivity extends BaseActivity {
         container.setVisibility(View.GONE);
         RequestParams rp = new RequestParams();
         rp.putInt("id", id);
-        requestWithRetryG("invoice/detail", rp, (error, msg, sv) -> onDetailLoaded(container, error, msg, sv));
+        requestJsonWithRetry("invoice/detail", rp, (error, msg, sv) -> onDetailLoaded(container, error, msg, sv));
     }
 
     private void onDetailLoaded(View container, int error, String msg, JSONObject sv) {

@@ -29,7 +29,7 @@ public class JobActivity extends BaseActivity implements PagedDataSource {
     @Override
     public boolean loadPage(int pageIndex, PageLoadCallback callback) {
         // pageIndex is not sent, so every call requests the full list.
-        requestWithRetryI("common/jobpost", new RequestParams(), (error, msg, sv) -> onJobsLoaded(callback, error, msg, sv));
+        requestStringListWithRetry("common/jobpost", new RequestParams(), (error, msg, sv) -> onJobsLoaded(callback, error, msg, sv));
         return true;
     }
 
@@ -63,7 +63,7 @@ public class JobActivity extends BaseActivity implements PagedDataSource {
     }
 
     @Override
-    public int getPageSize() {
+    public int getItemLayoutId() {
         return R.layout.item_region;
     }
 
@@ -71,7 +71,7 @@ public class JobActivity extends BaseActivity implements PagedDataSource {
     public void bindItem(AdapterViewHolder holder, JSONObject item, int position) {
         View item_layer = holder.getItemView();
         String job = JsonUtil.getString(item, "value");
-        holder.setText2(R.id.region, job);
+        holder.setText(R.id.region, job);
         bindClick(item_layer, view -> onJobPicked(job, view));
     }
 

@@ -186,7 +186,7 @@ public class MyInfoActivity extends BaseActivity {
         if (regionPicker == null) {
             // The picker is created once, starting from the region known at that first opening,
             // and is reused after that.
-            regionPicker = pickMedia((p, c, d) -> setRegion(p, c, d), province, city, district);
+            regionPicker = createAddressPicker((p, c, d) -> setRegion(p, c, d), province, city, district);
         }
         PickerDialogs.show(regionPicker);
     }
@@ -195,7 +195,7 @@ public class MyInfoActivity extends BaseActivity {
         if (birthdayPicker == null) {
             // The start date is parsed from the displayed text using the same yyyy-MM-dd pattern
             // that onBirthdaySet uses to format the chosen date.
-            birthdayPicker = pickMediaById((date, view) -> onBirthdaySet("yyyy-MM-dd", date, view), StringUtils.parseDate(birthdayView.getText().toString(), "yyyy-MM-dd"));
+            birthdayPicker = createDatePicker((date, view) -> onBirthdaySet("yyyy-MM-dd", date, view), StringUtils.parseDate(birthdayView.getText().toString(), "yyyy-MM-dd"));
         }
         PickerDialogs.show(birthdayPicker);
     }
@@ -209,7 +209,7 @@ public class MyInfoActivity extends BaseActivity {
         list.add(avatar);
         RequestParams params = new RequestParams();
         params.putList("avatar", list);
-        requestWithViewCallback("user/saveinfo", params, (state, msg, obj) -> onAvatarUploaded(state, msg, obj));
+        requestJson("user/saveinfo", params, (state, msg, obj) -> onAvatarUploaded(state, msg, obj));
     }
 
     private void onAvatarClick(View v) {
@@ -283,6 +283,6 @@ public class MyInfoActivity extends BaseActivity {
         bindClick(jobRow, v -> onJobClick(v));
         showLoading();
         RequestParams params = new RequestParams();
-        requestWithRetryG("user/info", params, (state, msg, obj) -> applyUserInfo(rootContent, state, msg, obj));
+        requestJsonWithRetry("user/info", params, (state, msg, obj) -> applyUserInfo(rootContent, state, msg, obj));
     }
 }

@@ -70,7 +70,7 @@ public class NoticeActivity extends PullRefreshListActivity {
     }
 
     @Override
-    public int getPageSize() {
+    public int getItemLayoutId() {
         return R.layout.b_notice;
     }
 
@@ -83,11 +83,11 @@ public class NoticeActivity extends PullRefreshListActivity {
         String name = JsonUtil.getString(obj, "title");
         int num = JsonUtil.getInt(obj, "num");
         cvh.setImageUrlStyled(R.id.icon, JsonUtil.getString(obj, "icon"))
-                .setText2(R.id.time, JsonUtil.getString(obj, "time"))
-                .setText2(R.id.title, name)
-                .setText2(R.id.content, JsonUtil.getString(obj, "content"))
+                .setText(R.id.time, JsonUtil.getString(obj, "time"))
+                .setText(R.id.title, name)
+                .setText(R.id.content, JsonUtil.getString(obj, "content"))
                 .setVisible(R.id.num, num > 0)
-                .setText2(R.id.num, num > 99 ? "99+" : String.valueOf(num))
+                .setText(R.id.num, num > 99 ? "99+" : String.valueOf(num))
                 .setOnClick(R.id.a_item, v -> openNoticeList(obj, name, v));
     }
 
@@ -122,7 +122,7 @@ public class NoticeActivity extends PullRefreshListActivity {
             return;
         }
         RequestParams params = new RequestParams();
-        requestWithViewCallback("user/readnotice", params, (state, msg, obj) -> onMarkAllReadResult(state, msg, obj));
+        requestJson("user/readnotice", params, (state, msg, obj) -> onMarkAllReadResult(state, msg, obj));
     }
 
     private void updateRedDot() {

@@ -43,14 +43,14 @@ public class NoticeListActivity extends PullRefreshListActivity {
     }
 
     @Override
-    public int getPageSize() {
+    public int getItemLayoutId() {
         return R.layout.b_notice_list;
     }
 
     @Override
     public void bindItem(AdapterViewHolder cvh, JSONObject obj, int position) {
-        cvh.setText2(R.id.time, JsonUtil.getString(obj, "time"))
-                .setText2(R.id.notice_content, JsonUtil.getString(obj, "content"))
+        cvh.setText(R.id.time, JsonUtil.getString(obj, "time"))
+                .setText(R.id.notice_content, JsonUtil.getString(obj, "content"))
                 .setVisible(R.id.red_dot, JsonUtil.getInt(obj, "isread") == 0);
     }
 }

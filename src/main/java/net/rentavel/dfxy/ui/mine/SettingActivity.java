@@ -69,7 +69,7 @@ public class SettingActivity extends BaseActivity {
     private void killAccount() {
         showLoading();
         RequestParams params = new RequestParams();
-        requestWithViewCallback("userdf/killaccount", params, (state, msg, obj) -> onKillAccountResult(state, msg, obj));
+        requestJson("userdf/killaccount", params, (state, msg, obj) -> onKillAccountResult(state, msg, obj));
     }
 
     private void refreshAccount() {

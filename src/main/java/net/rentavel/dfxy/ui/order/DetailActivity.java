@@ -152,7 +152,7 @@ public class DetailActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.putInt("id", id);
         showLoading();
-        requestWithRetryG("order/detail", params,
+        requestJsonWithRetry("order/detail", params,
                           (code, msg, data) -> onDetailLoaded(code, msg, data)
                           );
 
@@ -585,7 +585,7 @@ public class DetailActivity extends BaseActivity {
         RequestParams pm = new RequestParams();
         pm.putInt("id", id);
 
-        this.requestWithViewCallback(
+        this.requestJson(
             "order/contact"
             ,pm
             ,(c, m, j) -> onContactResult(c, m, j)
@@ -695,7 +695,7 @@ public class DetailActivity extends BaseActivity {
 
         showLoading();
 
-        requestWithViewCallback(
+        requestJson(
                 "order/cancel"
                 , pm
                 ,(ocde, mmm, rdtt4) -> onCancelOrderResult(ocde, mmm, rdtt4)
@@ -795,7 +795,7 @@ public class DetailActivity extends BaseActivity {
             pm.putString("email", j);
         }
         
-        this.requestWithViewCallback(
+        this.requestJson(
             "order/prints"
             , pm
             ,(o, m, bv) -> onPrintResult(j, a, o, m, bv)

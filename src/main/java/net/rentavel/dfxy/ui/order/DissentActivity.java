@@ -180,7 +180,7 @@ public class DissentActivity extends BaseActivity {
             pm.putString("title", dissent_type);
             pm.putString("content", dcont);
 
-            requestWithViewCallback(
+            requestJson(
                     "order/postDissent"
                     , pm
                     ,(c,m,i) -> onSubmitResult(c,m,i)

@@ -33,7 +33,7 @@ public class DissentViewActivity  extends BaseActivity {
         RequestParams pm = new RequestParams();
         pm.putInt("oid", oid);
 
-        this.requestWithViewCallback("order/viewDissent", pm
+        this.requestJson("order/viewDissent", pm
                                       ,(code, msg, data) -> onDissentLoaded(dt_container, code, msg, data));
     }
 

@@ -106,7 +106,7 @@ public class PayActivity extends BaseActivity {
             params.putString("uid", uid);
             params.putString("yearMonth", yearMonth);
         }
-        requestWithViewCallback(requestTag, params, this::onPayParamsLoaded);
+        requestJson(requestTag, params, this::onPayParamsLoaded);
     }
 
     private void showOrderInfo(JSONObject json) {
@@ -146,7 +146,7 @@ public class PayActivity extends BaseActivity {
         }
 
         showLoading();
-        requestWithViewCallback("order/pay", params, (code, message, json) -> onPayInfoLoaded(contentView, code, message, json));
+        requestJson("order/pay", params, (code, message, json) -> onPayInfoLoaded(contentView, code, message, json));
     }
 
     @Override

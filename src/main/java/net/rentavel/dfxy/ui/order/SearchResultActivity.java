@@ -83,7 +83,7 @@ public class SearchResultActivity extends PullRefreshListActivity {
     }
 
     @Override
-    public int getPageSize() {
+    public int getItemLayoutId() {
         return R.layout.item_search_result;
     }
 
@@ -94,12 +94,12 @@ public class SearchResultActivity extends PullRefreshListActivity {
         final String orderNo = JsonUtil.getString(json, "ordno");
         // The pay icon is visible only when btn_pay is exactly "1". Any other value hides it.
         viewHolder
-                .setText2(R.id.tv_owner, JsonUtil.getString(json, "owner"))
-                .setText2(R.id.tv_status, JsonUtil.getString(json, "status"))
-                .setText2(R.id.tv_title, JsonUtil.getString(json, "title"))
-                .setText2(R.id.tv_place, JsonUtil.getString(json, "place"))
-                .setText2(R.id.tv_whichday, JsonUtil.getString(json, "whichday"))
-                .setText2(R.id.tv_ordfee, JsonUtil.getString(json, "ordfee"))
+                .setText(R.id.tv_owner, JsonUtil.getString(json, "owner"))
+                .setText(R.id.tv_status, JsonUtil.getString(json, "status"))
+                .setText(R.id.tv_title, JsonUtil.getString(json, "title"))
+                .setText(R.id.tv_place, JsonUtil.getString(json, "place"))
+                .setText(R.id.tv_whichday, JsonUtil.getString(json, "whichday"))
+                .setText(R.id.tv_ordfee, JsonUtil.getString(json, "ordfee"))
                 .setVisibleWithClick(R.id.iv_pay, "1".equals(JsonUtil.getString(json, "btn_pay")), viewInner -> onPayClick(orderNo, viewInner));
         bindClick(itemView, viewInner -> onDetailClick(json, viewInner));
     }

@@ -100,7 +100,7 @@ public class PlaceActivity extends PullRefreshListActivity {
         AndroidUtil.hideKeyboard(PlaceActivity.this);
         // The dialog is built once, with the region known at first open, and reused afterwards.
         if (pickerDialog == null) {
-            pickerDialog = pickMedia((provinceValue, cityValue, districtValue) -> onRegionPicked(provinceValue, cityValue, districtValue), province, city, district);
+            pickerDialog = createAddressPicker((provinceValue, cityValue, districtValue) -> onRegionPicked(provinceValue, cityValue, districtValue), province, city, district);
         }
         PickerDialogs.show(pickerDialog);
     }
@@ -169,7 +169,7 @@ public class PlaceActivity extends PullRefreshListActivity {
     }
 
     @Override
-    public int getPageSize() {
+    public int getItemLayoutId() {
         return R.layout.item_place;
     }
 
@@ -177,8 +177,8 @@ public class PlaceActivity extends PullRefreshListActivity {
     public void bindItem(AdapterViewHolder viewHolder, JSONObject json, int position) {
         View itemView = viewHolder.getItemView();
         viewHolder
-                .setText2(R.id.tv_place_pcd, JsonUtil.getString(json, "pcd"))
-                .setText2(R.id.tv_address, JsonUtil.getString(json, "address"));
+                .setText(R.id.tv_place_pcd, JsonUtil.getString(json, "pcd"))
+                .setText(R.id.tv_address, JsonUtil.getString(json, "address"));
         bindClick(itemView, viewInner -> onPlaceItemClick(json, viewInner));
     }
 }
