@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -142,9 +143,9 @@ public abstract class ShareBaseActivity extends BaseActivity implements IWXAPIEv
         String errorMessage = null;
         if (!wxApi.isWXAppInstalled()) {
             errorMessage = "您还没有安装微信，请先安装微信客户端";
-        } else if (wxApi.getWXAppSupportAPI() < 0x21010001) {
+        } else if (wxApi.getWXAppSupportAPI() < Build.MIN_SDK_INT) {
             errorMessage = "您的微信版本太低，请先升级";
-        } else if (moments && wxApi.getWXAppSupportAPI() < 0x21020001) {
+        } else if (moments && wxApi.getWXAppSupportAPI() < Build.TIMELINE_SUPPORTED_SDK_INT) {
             errorMessage = "您的微信版本太低，不支持分享到朋友圈";
         }
         if (errorMessage != null) {
@@ -171,13 +172,13 @@ public abstract class ShareBaseActivity extends BaseActivity implements IWXAPIEv
             if (!checkWxAvailable(false)) {
                 return;
             }
-            shareImageToWx(bitmap, 0);
+            shareImageToWx(bitmap, SendMessageToWX.Req.WXSceneSession);
         }
         if (scene == 1) {
             if (!checkWxAvailable(true)) {
                 return;
             }
-            shareImageToWx(bitmap, 1);
+            shareImageToWx(bitmap, SendMessageToWX.Req.WXSceneTimeline);
         }
         if (scene == 901 || scene == 902) {
             if (!checkQqAvailable()) {
@@ -244,13 +245,13 @@ public abstract class ShareBaseActivity extends BaseActivity implements IWXAPIEv
             if (!checkWxAvailable(false)) {
                 return;
             }
-            shareWebpageToWx(title, summary, url, 0);
+            shareWebpageToWx(title, summary, url, SendMessageToWX.Req.WXSceneSession);
         }
         if (scene == 1) {
             if (!checkWxAvailable(true)) {
                 return;
             }
-            shareWebpageToWx(title, summary, url, 1);
+            shareWebpageToWx(title, summary, url, SendMessageToWX.Req.WXSceneTimeline);
         }
         if (scene == 901 || scene == 902) {
             if (!checkQqAvailable()) {
@@ -302,15 +303,12 @@ public abstract class ShareBaseActivity extends BaseActivity implements IWXAPIEv
                     int extendIndex = fileName.lastIndexOf(".");
                     if (extendIndex != -1 && (extendIndex + 1) < fileName.length()) {
                         String extend = fileName.substring(extendIndex + 1).toLowerCase();
-                        Bitmap.CompressFormat cf;
                         // "jpg" and "jpeg" are saved as JPEG at quality 75; every other extension
                         // is saved as PNG.
                         if ("jpg".equals(extend) || "jpeg".equals(extend)) {
-                            cf = Bitmap.CompressFormat.JPEG;
-                            bitmap.compress(cf, 75, os);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, os);
                         } else {
-                            cf = Bitmap.CompressFormat.PNG;
-                            bitmap.compress(cf, 100, os);
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
                         }
                     }
                 }
@@ -367,13 +365,13 @@ public abstract class ShareBaseActivity extends BaseActivity implements IWXAPIEv
         int type = baseResp.getType();
         // An auth code is passed on only for a successful response that carries a non-empty code.
         if (type == ConstantsAPI.COMMAND_SENDAUTH) {
-            if (baseResp.errCode == 0 && baseResp instanceof SendAuth.Resp) {
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK && baseResp instanceof SendAuth.Resp) {
                 String code = ((SendAuth.Resp) baseResp).code;
                 if (!StringUtils.isEmpty(code)) {
                     onAuthCode(code);
                 }
             }
-        } else if (baseResp.errCode == 0) {
+        } else if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
             // Any other successful response counts as a share success, reported on the next
             // resume.
             shareSucceeded = true;

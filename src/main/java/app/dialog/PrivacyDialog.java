@@ -74,12 +74,10 @@ public class PrivacyDialog extends RelativeLayout {
         StringUtils.setOnClick(mask, null);
 
         // hostName is concatenated as it is, so a null hostName prints "null".
-        String title = "感谢您信任并使用" + hostName + "！";
-        titleView.setText(title);
+        titleView.setText("感谢您信任并使用" + hostName + "！");
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        String contents = "我们非常重视您的个人信息和隐私保护，为了更好的保障您的个人权益，在您使用我们的产品前，请您认真阅读";
-        builder.append(contents);
+        builder.append("我们非常重视您的个人信息和隐私保护，为了更好的保障您的个人权益，在您使用我们的产品前，请您认真阅读");
         // The location is passed unchanged to WebActivity when the link is tapped.
         builder.append(buildLink(context, "用户协议", "common/docs?type=userAgreement"));
         builder.append("和");

@@ -72,7 +72,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
      * Becomes true once initData has run. After that, refreshes update the card without showing
      * the loading overlay.
      */
-    private boolean initCache = false;
+    private boolean dataLoaded = false;
 
     @Override
     protected int getLayoutId() {
@@ -117,7 +117,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
     public void onTabVisible() {
         // The loading overlay appears only until the first render. Later refreshes from
         // onActivityResult replace the content without it.
-        if (!initCache) {
+        if (!dataLoaded) {
             showLoading();
         }
         RequestParams params = new RequestParams();
@@ -127,7 +127,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
         if (cachedUserInfo == null) {
             getIndex(params);
         } else {
-            initCache(cachedUserInfo, params);
+            getIndexOrCached(cachedUserInfo, params);
         }
     }
 
@@ -139,7 +139,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
      * Any non-zero code or null data renders the saved copy, so the card still appears when the
      * request fails.
      */
-    private void initCache(JSONObject cachedUserInfo, RequestParams params) {
+    private void getIndexOrCached(JSONObject cachedUserInfo, RequestParams params) {
         requestJson("userdf/index", params, (code, message, data) -> {
             hideLoading();
             if (code == 0 && data != null) {
@@ -153,7 +153,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
     }
 
     private void initData(JSONObject data) {
-        initCache = true;
+        dataLoaded = true;
         // This is recomputed on every render. Any type other than "1", including a missing one,
         // counts as a personal account.
         companyType = "1".equals(JsonUtil.getString(data, "type"));
@@ -259,8 +259,7 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A new avatar returned by the info page is applied at once, without reloading the index.
         if (requestCode == REQ_MY_INFO && resultCode == Activity.RESULT_OK && data != null) {
-            String avatar = data.getStringExtra("avatar");
-            updateAvatar(avatar);
+            updateAvatar(data.getStringExtra("avatar"));
         } else if (requestCode == REQ_SETTING) {
             // Settings, notices and bill details trigger a reload whatever their result code.
             onTabVisible();
@@ -363,18 +362,18 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
                 if (code == BaseFragment.successCode && data != null) {
                     String creditsno = JsonUtil.getString(JsonUtil.getJsonObject(data, "companyInfo"), "creditsno");
                     Intent intent;
-                    int why;
+                    int requestCode;
                     // An empty credit code leads to the certification page, and a present one
                     // leads to the management page. Both results return to f under their own
                     // request codes.
                     if (StringUtils.isEmpty(creditsno)) {//没有信用代码时跳转认证资料页
                         intent = new Intent(f.getContext(), CompanyInfoActivity.class).putExtra("sampleUrl", JsonUtil.getString(data, "sampleUrl"));
-                        why = REQ_COMP_INFO;
+                        requestCode = REQ_COMP_INFO;
                     } else {//不为空则直接跳转资料管理页面
                         intent = new Intent(f.getContext(), CompanyManageActivity.class).putExtra("sampleUrl", JsonUtil.getString(data, "sampleUrl"));
-                        why = REQ_COMP_LIST;
+                        requestCode = REQ_COMP_LIST;
                     }
-                    f.startPageForResult(intent, why);
+                    f.startPageForResult(intent, requestCode);
                 } else {
                     f.showErrorToast(message, "获取认证企业资料失败");
                 }

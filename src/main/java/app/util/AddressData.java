@@ -60,8 +60,8 @@ public class AddressData {
      * Expects a list of objects that map province names to a list of objects, each mapping city
      * names to district name lists. Null or empty input leaves the loaded data as it was.
      */
-    public static void load(List<JSONObject> provice) {
-        if (null == provice || provice.isEmpty()) return;
+    public static void load(List<JSONObject> provinceList) {
+        if (null == provinceList || provinceList.isEmpty()) return;
 
         // All three are cleared together so they stay aligned. A new load replaces the data
         // instead of adding to it.
@@ -69,29 +69,29 @@ public class AddressData {
         cities.clear();
         districts.clear();
 
-        for (JSONObject obj : provice) {
+        for (JSONObject obj : provinceList) {
             Iterator<String> it = obj.keys();
             while (it.hasNext()) {
-                String provice_key = it.next();
-                provinces.add(provice_key);
+                String provinceName = it.next();
+                provinces.add(provinceName);
 
                 // A province whose city array is missing or malformed still gets an entry, with
                 // empty city and district lists, so indices stay aligned.
-                List<JSONObject> city = JsonUtil.getObjectList(obj, provice_key);
-                List<String> city_tmp = new ArrayList<>();
-                List<List<String>> area_tmp = new ArrayList<>();
+                List<JSONObject> cityList = JsonUtil.getObjectList(obj, provinceName);
+                List<String> cityNames = new ArrayList<>();
+                List<List<String>> districtNames = new ArrayList<>();
 
-                for (JSONObject tmp : city) {
-                    Iterator<String> it1 = tmp.keys();
-                    while (it1.hasNext()) {
-                        String city_key = it1.next();
-                        city_tmp.add(city_key);
-                        area_tmp.add(JsonUtil.getStringList(tmp, city_key));
+                for (JSONObject cityObj : cityList) {
+                    Iterator<String> cityIt = cityObj.keys();
+                    while (cityIt.hasNext()) {
+                        String cityName = cityIt.next();
+                        cityNames.add(cityName);
+                        districtNames.add(JsonUtil.getStringList(cityObj, cityName));
                     }
                 }
 
-                cities.add(city_tmp);
-                districts.add(area_tmp);
+                cities.add(cityNames);
+                districts.add(districtNames);
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ public class ImagePreviewActivity extends Activity {
         final List<String> images = getIntent().getStringArrayListExtra(EXTRA_IMAGES);
         ViewPager pager = new ViewPager(this);
         pager.setId(View.generateViewId());
-        pager.setBackgroundColor(0xff000000);
+        pager.setBackgroundColor(Color.BLACK);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

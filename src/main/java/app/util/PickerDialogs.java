@@ -32,22 +32,22 @@ public class PickerDialogs {
      * 创建地址选择器（省-市-区三级联动）
      */
     public static Object createAddressPicker(Context context, OnAddressSelectedListener listener,
-                                             ViewGroup clGg, String p, String c, String d) {
+                                             ViewGroup decorView, String province, String city, String district) {
         // The bundled region list (res/raw/regions.json) fills AddressData on first use.
         if (AddressData.getProvinces().isEmpty()) {
             AddressData.load(JsonUtil.parseObjectList(new java.util.Scanner(context.getResources().openRawResource(R.raw.regions), "UTF-8").useDelimiter("\\A").next()));
         }
         // Each lookup falls back to 0, so unknown or null names preselect the first row at that
         // level. The city and district lookups use the indices already resolved above them.
-        int defaultP = AddressData.indexOfProvince(p);
-        int defaultC = AddressData.indexOfCity(defaultP, c);
-        int defaultA = AddressData.indexOfDistrict(defaultP, defaultC, d);
+        int provinceIndex = AddressData.indexOfProvince(province);
+        int cityIndex = AddressData.indexOfCity(provinceIndex, city);
+        int districtIndex = AddressData.indexOfDistrict(provinceIndex, cityIndex, district);
 
         // 创建选择器
         OptionsPickerBuilder picker = new OptionsPickerBuilder(context, (options1, options2, options3, v) -> {
             onAddressPicked(listener, options1, options2, options3, v);
         })
-                .setDecorView(clGg)
+                .setDecorView(decorView)
                 .setTitleText("选择地区")
                 .setTitleSize(20)
                 .setTitleColor(context.getResources().getColor(R.color.dark_gray))
@@ -59,7 +59,7 @@ public class PickerDialogs {
                 .setTextColorCenter(context.getResources().getColor(R.color.dark_gray))
                 .setLineSpacingMultiplier(1.8f)
                 .setDividerColor(context.getResources().getColor(R.color.line))
-                .setSelectOptions(defaultP, defaultC, defaultA);
+                .setSelectOptions(provinceIndex, cityIndex, districtIndex);
 
         OptionsPickerView pickerView = picker.build();
 
@@ -79,20 +79,20 @@ public class PickerDialogs {
      * 创建日期选择器（年月日）
      */
     public static Object createDatePicker(Context context, OnDateSelectedListener listener,
-                                          ViewGroup clGg, long datetime) {
-        return createDatePickerWithMode(context, listener, clGg, datetime, false);
+                                          ViewGroup decorView, long datetime) {
+        return createDatePickerWithMode(context, listener, decorView, datetime, false);
     }
 
     /**
      * 创建日期选择器（年月日，可选显示小时）
      */
     public static Object createDatePickerWithMode(Context context, OnDateSelectedListener listener,
-                                                  ViewGroup clGg, long datetime, boolean showTime) {
+                                                  ViewGroup decorView, long datetime, boolean showTime) {
         // 显示的字段：年、月、日、时（可选）、分、秒
         boolean[] type = new boolean[]{true, true, true, showTime, false, false};
 
         TimePickerBuilder picker = new TimePickerBuilder(context, listener::onDateSelected)
-                .setDecorView(clGg)
+                .setDecorView(decorView)
                 .setType(type)
                 .setLabel("", "", "", "", "", "")
                 .isCenterLabel(false)
@@ -111,11 +111,10 @@ public class PickerDialogs {
 
         // 设置日期范围
         Calendar startDate = Calendar.getInstance();
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. Months are zero-based, so
-        // this sets 1 January 1900 and keeps the current time of day.
-        startDate.set(1, 1900);
-        startDate.set(2, 0);
-        startDate.set(5, 1);
+        // This sets 1 January 1900 and keeps the current time of day.
+        startDate.set(Calendar.YEAR, 1900);
+        startDate.set(Calendar.MONTH, Calendar.JANUARY);
+        startDate.set(Calendar.DAY_OF_MONTH, 1);
 
         // The end of the range is the current time.
         Calendar endDate = Calendar.getInstance();

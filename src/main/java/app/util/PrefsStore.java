@@ -20,12 +20,12 @@ public abstract class PrefsStore {
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. The file name comes from the subclass. Returns null on
-     * failure, for example when context is null.
+     * The file name comes from the subclass. Returns null on failure, for example when context is
+     * null.
      */
     private SharedPreferences getPreferences(Context context) {
         try {
-            return context.getSharedPreferences(getPrefsName(), 0);
+            return context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
         } catch (Exception e) {
             return null;
         }

@@ -32,15 +32,15 @@ public class ToastUtil {
     /**
      * 将 enqueueToast 调用的包名替换为 android 后转发给原通知服务
      */
-    private static Object invokeToastService(Object obj, Method method, Object[] objArr) throws IllegalAccessException, InvocationTargetException {
+    private static Object invokeToastService(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
         // Only the toast enqueue calls have their first argument, the package name, replaced with
         // "android". All other calls pass through unchanged.
         if ("enqueueToast".equals(method.getName())
                 || "enqueueToastEx".equals(method.getName())) {
-            objArr[0] = "android";
+            args[0] = "android";
         }
         // Anything the real service throws arrives wrapped in InvocationTargetException.
-        return method.invoke(notificationService, objArr);
+        return method.invoke(notificationService, args);
     }
 
     public static void showToast(Context context, String message, int duration, int gravity) {
