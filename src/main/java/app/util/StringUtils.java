@@ -50,11 +50,6 @@ public class StringUtils {
         mainHandler.post(r);
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T> T cast(Object o) {
-        return (T) o;
-    }
-
     public static <T> T checkNotNull(T o) {
         return util.Preconditions.checkNotNull(o, null);
     }

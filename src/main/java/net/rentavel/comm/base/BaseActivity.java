@@ -70,8 +70,8 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
 	private final SparseArray<RelativeLayout> maskLayouts = new SparseArray<>();
 	private final SparseArray<View> maskViews = new SparseArray<>();
 	private MessageDialog confirmPopup;
-	private ErrorDialog progressPopup;
-	private PrivacyDialog pickPopup;
+	private ErrorDialog errorPopup;
+	private PrivacyDialog privacyPopup;
 	private ViewDialog tipPopup;
 	private ServiceDialog alertPopup;
 
@@ -81,7 +81,7 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
 		// Calls the superclass directly because this class's setContentView inflates into
 		// rootLayout, which is still null at this point.
 		super.setContentView(R.layout.activity_comm);
-		rootLayout = (RelativeLayout) findViewById(R.id.base_achor);
+		rootLayout = findViewById(R.id.base_achor);
 		// Static, so every activity shares the value, and each onCreate overwrites it.
 		BaseActivity.successCode = BaseApplication.getSuccCode(this);
 	}
@@ -115,7 +115,7 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
     public void dismissAllPopups() {
         if(this.confirmPopup != null) this.confirmPopup.hide();
         if(this.tipPopup != null) this.tipPopup.hide();
-        if(this.progressPopup != null) this.progressPopup.hide();
+        if(this.errorPopup != null) this.errorPopup.hide();
         if(this.alertPopup != null) this.alertPopup.hide();
     }
 
@@ -174,10 +174,10 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
 	 */
 	public void downloadUpdate(String url, String version) {
         if(this.versionListener == null)
-            this.versionListener = StringUtils.<BaseActivity>cast(this).buildVersionChecker(version);
+            this.versionListener = buildVersionChecker(version);
 
         VersionChecker.getInstance().requestVersion().setRequestUrl(url)
-                .request(StringUtils.cast(versionListener))
+                .request(versionListener)
                 .setDownloadApkPath((StorageUtil.hasExternalStorage() ? getExternalCacheDir() : getCacheDir()) + "/AllenVersionPath/")
                 .setForceRedownload(false)
                 .executeMission(this);
@@ -188,21 +188,21 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
     }
 
     @SuppressLint("MissingPermission")
-    public void showAlertPopup(String title, String subTitle, String confirm, String phone) {
+    public void showAlertPopup(String title, String welcome, String subTitle, String phone) {
         // Each popup is created lazily, added to rootLayout once, and then reused.
         if(alertPopup == null) {
             alertPopup = new ServiceDialog(this);
             this.rootLayout.addView(this.alertPopup);
         }
-        alertPopup.show(title, subTitle, confirm, (dialog, yes) -> onAlertResult(phone, dialog, yes));
+        alertPopup.show(title, welcome, subTitle, (dialog, yes) -> onAlertResult(phone, dialog, yes));
     }
 
-	public void showPrivacyPopup(String title, PrivacyDialog.Callback picker) {
-        if(pickPopup == null)  {
-            pickPopup = new PrivacyDialog(this);
-            this.rootLayout.addView(this.pickPopup);
+	public void showPrivacyPopup(String hostName, PrivacyDialog.Callback callback) {
+        if(privacyPopup == null)  {
+            privacyPopup = new PrivacyDialog(this);
+            this.rootLayout.addView(this.privacyPopup);
         }
-		pickPopup.show(title, picker);
+		privacyPopup.show(hostName, callback);
 	}
 
 	public boolean isDialogShowing() {
@@ -248,8 +248,8 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
         this.listView = l;
 	}
 
-	private void runAndBack(NoArgAction al) {
-		al.onAction();
+	private void runAndBack(NoArgAction action) {
+		action.onAction();
 		super.onBackPressed();
 	}
 
@@ -257,8 +257,8 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
 	 * "Keep" runs the action and then goes back, while "don't keep" goes back at once. Both skip
 	 * this class's back hooks and popup handling.
 	 */
-	public void confirmKeep(NoArgAction al) {
-		this.showConfirmDefault("是否保留此次编辑", "保留", () -> runAndBack(al), "不保留", this::superBack, true);
+	public void confirmKeep(NoArgAction action) {
+		this.showConfirmDefault("是否保留此次编辑", "保留", () -> runAndBack(action), "不保留", this::superBack, true);
 	}
 
 	/**
@@ -286,13 +286,13 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
 		ApiClient.logout(this);
 	}
 
-	public void showConfirm(String message, String fromWhom, String okTitle, NoArgAction ok, String cancelTitle, NoArgAction cancel, boolean part) {
+	public void showConfirm(String message, String subTitle, String okTitle, NoArgAction ok, String cancelTitle, NoArgAction cancel, boolean dismissOnOutside) {
         if(this.confirmPopup == null)  {
             this.confirmPopup = new MessageDialog(this);
             this.rootLayout.addView(this.confirmPopup);
         }
         this.confirmPopup.show(
-                message, fromWhom, okTitle, cancelTitle, part,
+                message, subTitle, okTitle, cancelTitle, dismissOnOutside,
                 (dialog, yes) -> onDialogResult(ok, cancel, dialog, yes));
 	}
 
@@ -342,12 +342,12 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
 		return ApiClient.getToken(this);
     }
 
-	public void showTip(String title, View anchor, ViewDialog.Callback action) {
+	public void showTip(String title, View content, ViewDialog.Callback action) {
         if(tipPopup == null)  {
             tipPopup = new ViewDialog(this);
             this.rootLayout.addView(this.tipPopup);
         }
-        tipPopup.show(title, anchor, action);
+        tipPopup.show(title, content, action);
 	}
 
 	/**
@@ -374,9 +374,9 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
 				// Integer percent of the length reported by onTotalLength. For example, 512 of
 				// 2048 bytes gives 25%. Before a length arrives, or when it is 0, the value stays
 				// 0%.
-				int precent = total > 0 ? (int) (uploaded * 100 / total) : 0;
+				int percent = total > 0 ? (int) (uploaded * 100 / total) : 0;
 
-				JsonUtil.putString(param, "precent", precent + "%");
+				JsonUtil.putString(param, "precent", percent + "%");
 				JsonUtil.putString(param, "url", null);
 				if(finished != null) {
 					// Posted to the UI thread so the listener can touch views, whatever thread
@@ -434,12 +434,12 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
 		super.onBackPressed();
 	}
 
-	public Object createAddressPicker(PickerDialogs.OnAddressSelectedListener address, String province, String city, String region) {
-		return PickerDialogs.createAddressPicker(this, address, this.rootLayout, province, city, region);
+	public Object createAddressPicker(PickerDialogs.OnAddressSelectedListener listener, String province, String city, String region) {
+		return PickerDialogs.createAddressPicker(this, listener, this.rootLayout, province, city, region);
 	}
 
-	public Object createDatePicker(PickerDialogs.OnDateSelectedListener date, long selected) {
-		return PickerDialogs.createDatePicker(this, date, this.rootLayout, selected);
+	public Object createDatePicker(PickerDialogs.OnDateSelectedListener listener, long selected) {
+		return PickerDialogs.createDatePicker(this, listener, this.rootLayout, selected);
 	}
 
 	public View inflateLayout(ViewGroup parent, int layout) {
@@ -456,10 +456,10 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
 
         if(binder == null) return;
 
-        for(JSONObject i : items) {
-            View div = inflateLayout(parent, layout);
-            binder.bind(div, i);
-            parent.addView(div);
+        for(JSONObject item : items) {
+            View itemView = inflateLayout(parent, layout);
+            binder.bind(itemView, item);
+            parent.addView(itemView);
         }
 	}
 
@@ -470,7 +470,7 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
 
 	@FunctionalInterface
 	public interface ItemBinder {
-		void bind(View div, JSONObject item);
+		void bind(View view, JSONObject item);
 	}
 
 	/**
@@ -663,14 +663,14 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
 	 * on every show.
 	 */
 	public void showErrorPopup(ErrorDialog.Callback call) {
-        if(this.progressPopup == null)  {
-            this.progressPopup = new ErrorDialog(this);
+        if(this.errorPopup == null)  {
+            this.errorPopup = new ErrorDialog(this);
             if(needsMask())
-                this.progressPopup.showMenuMask();
-            this.rootLayout.addView(this.progressPopup);
+                this.errorPopup.showMenuMask();
+            this.rootLayout.addView(this.errorPopup);
         }
-		this.progressPopup.setTabMaskVisible(darkMask);
-		this.progressPopup.show(call);
+		this.errorPopup.setTabMaskVisible(darkMask);
+		this.errorPopup.show(call);
 	}
 
 	public void setLightStatusIcons() {
@@ -922,7 +922,7 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
     }
 
     public PickPhotoGridView.UploadHandler uploadListener(String element) {
-        return (map, fin) -> uploadPhoto(element, map, fin);
+        return (param, finished) -> uploadPhoto(element, param, finished);
     }
 
 	public void showToast(String message) {
@@ -930,14 +930,14 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
     }
 
 	/**
-	 * e takes precedence over reason, and reason shows only when e is empty. The padded
+	 * message takes precedence over reason, and reason shows only when message is empty. The padded
 	 * network-error message is dropped here and is shown only through showNetworkErrorToast.
 	 */
-	public void showErrorToast(String e, String reason) {
-        if(!StringUtils.isEmpty(e)) {
-            if("　　网络异常　　".equals(e))
+	public void showErrorToast(String message, String reason) {
+        if(!StringUtils.isEmpty(message)) {
+            if("　　网络异常　　".equals(message))
                 return;
-            AndroidUtil.showToast(this, e);
+            AndroidUtil.showToast(this, message);
         } else if(!StringUtils.isEmpty(reason)) {
             AndroidUtil.showToast(this, reason);
         }
@@ -968,11 +968,11 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
      * The result comes back through onActivityResult with requestCode.
      */
     public void openAppSettings(int requestCode) {
-        Intent localIntent = new Intent();
-        localIntent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        localIntent.setData(Uri.fromParts("package", getPackageName(), null));
+        Intent intent = new Intent();
+        intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", getPackageName(), null));
 
-        startActivityForResult(localIntent, requestCode);
+        startActivityForResult(intent, requestCode);
     }
 
     private static boolean onDialogResult(NoArgAction ok, NoArgAction cancel, MessageDialog dialog, boolean yes) {
@@ -984,7 +984,7 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
         return false;
     }
 
-    private void retryRequestI(String url, RequestParams params, ApiClient.StringListCallback callback) {
+    private void retryStringListRequest(String url, RequestParams params, ApiClient.StringListCallback callback) {
         requestStringListWithRetry(url, params, callback);
     }
 
@@ -993,31 +993,31 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
      * repeat the same request, which goes through this wrapper again, so each failure offers
      * another retry.
      */
-    private void onRetryIResult(ApiClient.StringListCallback callback, String url, RequestParams params, int code, String message, List list) {
+    private void onStringListRetryResult(ApiClient.StringListCallback callback, String url, RequestParams params, int code, String message, List list) {
         callback.onStringList(code, message, list);
         // -404 offers the user a retry of the same request
         if(code == -404)
-            showErrorPopup(() -> retryRequestI(url, params, callback));
+            showErrorPopup(() -> retryStringListRequest(url, params, callback));
     }
 
-    private void retryRequestG(String url, RequestParams params, ApiClient.JsonObjectCallback callback) {
+    private void retryJsonObjectRequest(String url, RequestParams params, ApiClient.JsonObjectCallback callback) {
         requestJsonWithRetry(url, params, callback);
     }
 
-    private void onRetryGResult(ApiClient.JsonObjectCallback callback, String url, RequestParams params, int code, String message, JSONObject json) {
+    private void onJsonObjectRetryResult(ApiClient.JsonObjectCallback callback, String url, RequestParams params, int code, String message, JSONObject json) {
         callback.onJsonObject(code, message, json);
         if(code == -404)
-            showErrorPopup(() -> retryRequestG(url, params, callback));
+            showErrorPopup(() -> retryJsonObjectRequest(url, params, callback));
     }
 
-    private void retryRequestF(String url, RequestParams params, ApiClient.JsonListCallback callback) {
+    private void retryJsonListRequest(String url, RequestParams params, ApiClient.JsonListCallback callback) {
         requestJsonListWithRetry(url, params, callback);
     }
 
-    private void onRetryFResult(ApiClient.JsonListCallback callback, String url, RequestParams params, int code, String message, List list) {
+    private void onJsonListRetryResult(ApiClient.JsonListCallback callback, String url, RequestParams params, int code, String message, List list) {
         callback.onJsonList(code, message, list);
         if(code == -404)
-            showErrorPopup(() -> retryRequestF(url, params, callback));
+            showErrorPopup(() -> retryJsonListRequest(url, params, callback));
     }
 
     public void requestJsonList(String url, RequestParams params, ApiClient.JsonListCallback callback) {
@@ -1037,19 +1037,19 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
     }
 
     public void requestStringListWithRetry(String url, RequestParams params, ApiClient.StringListCallback callback) {
-        ApiClient.postJson(this, url, params, (ApiClient.StringListCallback) (code, message, list) -> onRetryIResult(callback, url, params, code, message, list));
+        ApiClient.postJson(this, url, params, (ApiClient.StringListCallback) (code, message, list) -> onStringListRetryResult(callback, url, params, code, message, list));
     }
 
     public void requestJsonWithRetry(String url, RequestParams params, ApiClient.JsonObjectCallback callback) {
-        ApiClient.postJson(this, url, params, (ApiClient.JsonObjectCallback) (code, message, json) -> onRetryGResult(callback, url, params, code, message, json));
+        ApiClient.postJson(this, url, params, (ApiClient.JsonObjectCallback) (code, message, json) -> onJsonObjectRetryResult(callback, url, params, code, message, json));
     }
 
     public void requestJsonListWithRetry(String url, RequestParams params, ApiClient.JsonListCallback callback) {
-        ApiClient.postJson(this, url, params, (ApiClient.JsonListCallback) (code, message, list) -> onRetryFResult(callback, url, params, code, message, list));
+        ApiClient.postJson(this, url, params, (ApiClient.JsonListCallback) (code, message, list) -> onJsonListRetryResult(callback, url, params, code, message, list));
     }
 
-    public void showConfirmDefault(String content, String confirm, NoArgAction yes, String cancel, NoArgAction no, boolean dark) {
-        showConfirm(content, null, confirm, yes, cancel, no, dark);
+    public void showConfirmDefault(String content, String confirm, NoArgAction yes, String cancel, NoArgAction no, boolean dismissOnOutside) {
+        showConfirm(content, null, confirm, yes, cancel, no, dismissOnOutside);
     }
 
     public boolean validateInput(RequestParams params, String paramKey, int viewId) {
@@ -1063,7 +1063,7 @@ public abstract class BaseActivity extends CompatActivity implements P2RListView
      * activity.
      */
     public boolean validateEditText(RequestParams params, String paramKey, int viewId, String emptyTip) {
-        EditText input = (EditText) this.findViewById(viewId);
+        EditText input = this.findViewById(viewId);
         String value = input.getText().toString().trim();
         if (!StringUtils.isEmpty(value)) {
             params.putString(paramKey, value);

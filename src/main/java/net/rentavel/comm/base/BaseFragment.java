@@ -47,34 +47,34 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 绑定点击事件
      */
-    public void bindClickListener(View views, View.OnClickListener listener) {
+    public void bindClickListener(View view, View.OnClickListener listener) {
         FragmentActivity activity = getActivity();
         // Outside a BaseActivity the click is bound through StringUtils instead, so it is bound
         // either way.
         if (activity instanceof BaseActivity) {
             BaseActivity baseAct = (BaseActivity) activity;
-            baseAct.bindClick(views, listener);
+            baseAct.bindClick(view, listener);
         } else
-            StringUtils.setOnClick(views, listener);
+            StringUtils.setOnClick(view, listener);
     }
 
     //----------------------界面控制----------------
 
-    public void confirmDial(String title) {
+    public void confirmDial(String phone) {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity) activity;
-            baseActivity.confirmDial(title);
+            baseActivity.confirmDial(phone);
         }
     }
 
 
     /* json列表数据渲染*/
-    public void renderItems(LinearLayout itemsLayout, int maxCount, List<JSONObject> items, BaseActivity.ItemBinder itemBinder) {
+    public void renderItems(LinearLayout itemsLayout, int itemLayoutId, List<JSONObject> items, BaseActivity.ItemBinder itemBinder) {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity) activity;
-            baseActivity.fillLayout(itemsLayout, maxCount, items, itemBinder);
+            baseActivity.fillLayout(itemsLayout, itemLayoutId, items, itemBinder);
         }
     }
 
@@ -163,8 +163,8 @@ public abstract class BaseFragment extends Fragment {
         ImageHelper.loadPlaceholder(getContext(), imageView, imageUrl);
     }
 
-    public void loadImageWithPlaceholder(ImageView imageView, String imageUrl, int errorResId) {
-        ImageHelper.loadRoundUrl(getContext(), imageView, imageUrl, errorResId);
+    public void loadImageWithPlaceholder(ImageView imageView, String imageUrl, int radius) {
+        ImageHelper.loadRoundUrl(getContext(), imageView, imageUrl, radius);
     }
 
 
@@ -184,11 +184,11 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public void showDialog(String title, String msg, BaseActivity.NoArgAction onConfirm, String cancelConfirm, BaseActivity.NoArgAction onCancel, boolean enableBack) {
+    public void showDialog(String title, String confirmText, BaseActivity.NoArgAction onConfirm, String cancelText, BaseActivity.NoArgAction onCancel, boolean dismissOnOutside) {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             BaseActivity baseAct = (BaseActivity) activity;
-            baseAct.showConfirmDefault(title, msg, onConfirm, cancelConfirm, onCancel, enableBack);
+            baseAct.showConfirmDefault(title, confirmText, onConfirm, cancelText, onCancel, dismissOnOutside);
         }
     }
 

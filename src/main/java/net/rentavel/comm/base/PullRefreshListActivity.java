@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public abstract class PullRefreshListActivity extends BaseActivity implements
 		PagedDataSource {
-	private P2RListView listView2;
+	private P2RListView listView;
 
 	protected abstract int getLayoutId();
 
@@ -107,9 +107,9 @@ public abstract class PullRefreshListActivity extends BaseActivity implements
 		setContentView(getLayoutId());
 		onBeforeLayout();
 
-		listView2 = findViewById(getListViewId());
-		listView2.bindDataSource(this, this);
-		setListView(listView2);
+		listView = findViewById(getListViewId());
+		listView.bindDataSource(this, this);
+		setListView(listView);
 		onAfterCreate();
 	}
 
@@ -124,16 +124,16 @@ public abstract class PullRefreshListActivity extends BaseActivity implements
 	}
 
 	public void finishRefresh() {
-		// listView2 stays null until onCreate has bound it, so early calls do nothing.
-		if (listView2 == null)
+		// listView stays null until onCreate has bound it, so early calls do nothing.
+		if (listView == null)
 			return;
-		listView2.reload();
+		listView.reload();
 	}
 
 	public void finishLoadMore() {
-		if (listView2 == null)
+		if (listView == null)
 			return;
-		listView2.finishLoadMore();
+		listView.finishLoadMore();
 	}
 
 }

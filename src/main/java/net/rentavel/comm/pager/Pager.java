@@ -47,7 +47,7 @@ public class Pager extends LinearLayout {
 			layout = R.layout.pager;
 		}
 		LayoutInflater.from(context).inflate(layout, this, true);
-		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+		tabStrip = findViewById(R.id.tabs);
 		// Zero means the attribute is unset, so the strip keeps its own values.
 		if (textSize > 0) {
 			tabStrip.setTextSize(textSize);
@@ -80,7 +80,7 @@ public class Pager extends LinearLayout {
 			tabStrip.setUnderlineColorResource(underlineColor);
 		}
 		
-		viewPager = (ViewPager) findViewById(R.id.vPager);
+		viewPager = findViewById(R.id.vPager);
 	}
 
 	public void setup(FragmentManager fm, final TabDataProvider listener) {

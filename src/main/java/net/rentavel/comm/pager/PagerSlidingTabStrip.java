@@ -58,7 +58,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 			TextView tabTextView = (TextView) tabView;
 			tabTextView
 					.setTextColor(isSelected ? selectedTextColor : textColor);
-			tabTextView.setTypeface(typeface, isSelected ? 1 : 0);
+			tabTextView.setTypeface(typeface, isSelected ? Typeface.BOLD : Typeface.NORMAL);
 			tabTextView.setAlpha(1);
 			tabTextView.setScaleX(1);
 			tabTextView.setScaleY(1);
@@ -82,7 +82,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 			}
 			TextView tabTextView = (TextView) tabView;
 			tabTextView.setTextColor(selectedTextColor);
-			tabTextView.setTypeface(typeface, isBold ? 1 : 0);
+			tabTextView.setTypeface(typeface, isBold ? Typeface.BOLD : Typeface.NORMAL);
 			tabTextView.setAlpha(alpha);
 			tabTextView.setScaleX(scale);
 			tabTextView.setScaleY(scale);
@@ -377,7 +377,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 				if (i == lastSelectedPosition) {
 					tab.setTextColor(selectedTextColor);
 					if (selectedBold) {
-						tab.setTypeface(typeface, 1);
+						tab.setTypeface(typeface, Typeface.BOLD);
 					} else {
 						tab.setTypeface(typeface, unselectedStyle);
 					}
@@ -610,7 +610,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		}
 		// drawRoundRect with float bounds needs API 21. A radius of half the height fully rounds
 		// the ends, e.g. 12 px for a 24 px bar. Older versions draw a square bar.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			canvas.drawRoundRect(lineLeft, height - indicatorHeight,
 					lineRight, height, indicatorHeight / 2.0f, indicatorHeight / 2.0f, paint);
 		} else {

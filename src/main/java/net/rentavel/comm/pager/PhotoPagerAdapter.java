@@ -22,7 +22,7 @@ public class PhotoPagerAdapter extends FragmentPagerAdapter
                       List<Fragment> fragments,
                       String[] titles)
     {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.pager = pager;
         this.fragments = fragments;
         this.titles = titles;
@@ -46,9 +46,9 @@ public class PhotoPagerAdapter extends FragmentPagerAdapter
 
     // keeps the list in sync with fragments restored by the fragment manager
     @Override
-    public Object instantiateItem(ViewGroup p1, int position)
+    public Object instantiateItem(ViewGroup container, int position)
     {
-        Object o = super.instantiateItem(p1, position);
+        Object o = super.instantiateItem(container, position);
         // The check is by identity, so pager.onPageChanged fires only when a different Fragment
         // instance comes back for the slot.
         if (o != fragments.get(position))

@@ -30,7 +30,7 @@ public class PhotoShow extends LinearLayout
 		this.context = context;
 	}
 
-	private void openPreview(List list, int pos, View p1)
+	private void openPreview(List list, int pos, View view)
 	{
 		context.startActivity(ImageHelper.createPreviewIntent(context, list, pos));
 	}
@@ -66,7 +66,7 @@ public class PhotoShow extends LinearLayout
 				// The index is copied per pass so each click handler opens the preview at its own
 				// position. previewUrls must line up with imageUrls by index.
 				final int idx = i;
-				StringUtils.setOnClick(img, p1 -> PhotoShow.this.openPreview(previewUrls, idx, p1));
+				StringUtils.setOnClick(img, v -> PhotoShow.this.openPreview(previewUrls, idx, v));
 				img.setVisibility(VISIBLE);
 			}
 			else

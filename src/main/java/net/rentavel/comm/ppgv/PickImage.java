@@ -61,17 +61,17 @@ public class PickImage extends RelativeLayout
 		// This runs after the attributes are read because it depends on placeholderRes and
 		// hideIcon.
 		resetView();
-		StringUtils.setOnClick(imageView, p1 -> PickImage.this.onImageClick(p1));
+		StringUtils.setOnClick(imageView, v -> PickImage.this.onImageClick(v));
 	}
 
-	static void onPhotoPicked(PickImage p1)
+	static void onPhotoPicked(PickImage pickImage)
 	{
-		p1.showChosenImage();
+		pickImage.showChosenImage();
 	}
 
-	static void onUploadStarted(PickImage p1)
+	static void onUploadStarted(PickImage pickImage)
 	{
-		p1.startUpload();
+		pickImage.startUpload();
 	}
 
 	/**
@@ -147,9 +147,9 @@ public class PickImage extends RelativeLayout
 		{
 			maskText.setVisibility(GONE);
 			if (uploadedHandler!=null) {
-				String pictureId = JsonUtil.getString(data,"url");
-				if (!StringUtils.isEmpty(pictureId)) {
-					uploadedHandler.onUploaded(pictureId);
+				String url = JsonUtil.getString(data,"url");
+				if (!StringUtils.isEmpty(url)) {
+					uploadedHandler.onUploaded(url);
 				}
 			}
 		}
@@ -161,7 +161,7 @@ public class PickImage extends RelativeLayout
 			// other progress text clears the tap handler.
 			if (percent.contains("失败"))
 			{
-				StringUtils.setOnClick(maskText, (p1) -> onMaskClick(p1));
+				StringUtils.setOnClick(maskText, (v) -> onMaskClick(v));
 				if (uploadedHandler!=null) {
 					uploadedHandler.onUploadFailed();
 				}
@@ -253,13 +253,13 @@ public class PickImage extends RelativeLayout
 		maskText.setVisibility(GONE);
 	}
 
-	public void setMaskRadius(int percent, int color) {
+	public void setMaskRadius(int bgColorRes, int radius) {
 		if (roundMask == null) return;
-		// Any color value of zero or below hides the mask.
-		if (color <= 0) {
+		// Any radius of zero or below hides the mask.
+		if (radius <= 0) {
 			roundMask.setVisibility(GONE);
 		} else {
-			roundMask.updateStyle(percent,color);
+			roundMask.updateStyle(bgColorRes,radius);
 			roundMask.setVisibility(VISIBLE);
 		}
 	}
@@ -308,7 +308,7 @@ public class PickImage extends RelativeLayout
 	}
 
 	public interface UploadedHandler {
-		void onUploaded(String newPictureId);
+		void onUploaded(String url);
 		void onUploadFailed();
 	}
 }

@@ -206,9 +206,9 @@ public class PickPhotoGridView extends LinearLayout {
             scaledBitmap.recycle();
 			// The output name is the source name plus "-<size>-80.jpg", so compressing the same
 			// file again overwrites the same cache entry.
-			String srcName = "-" + maxSize + "-80";
+			String suffix = "-" + maxSize + "-80";
             String fileName = f.getName();
-			f = new File(context.getExternalCacheDir(), fileName + srcName + ".jpg");
+			f = new File(context.getExternalCacheDir(), fileName + suffix + ".jpg");
 			FileOutputStream fos = new FileOutputStream(f);
 			try {
 				fos.write(byteArrayOutputStream.toByteArray());
@@ -356,7 +356,7 @@ public class PickPhotoGridView extends LinearLayout {
             uploadPicture(item);
         }
 
-        private void deleteItem(JSONObject item, int j, View v) {
+        private void deleteItem(JSONObject item, int position, View v) {
             // Only items with a positive id are reported for deletion; the entry is removed from
             // the shared list either way.
             if(deleteListener != null) {
@@ -365,7 +365,7 @@ public class PickPhotoGridView extends LinearLayout {
                     deleteListener.onDelete(id);
                 }
             }
-            items.remove(j);
+            items.remove(position);
             notifyDataSetChanged();
         }
 
@@ -430,17 +430,17 @@ public class PickPhotoGridView extends LinearLayout {
                 holder.imageView.setVisibility(View.VISIBLE);
                 holder.addView.setVisibility(View.GONE);
             }
-            String precent = JsonUtil.getString(item, "precent");
+            String percent = JsonUtil.getString(item, "precent");
 
-            if(StringUtils.isEmpty(precent)) {
+            if(StringUtils.isEmpty(percent)) {
                 holder.maskView.setVisibility(View.GONE);
             } else {
-                holder.maskView.setText(precent);
+                holder.maskView.setText(percent);
                 holder.maskView.setVisibility(View.VISIBLE);
                 // The listener stays null unless the upload failed, so the mask reacts to taps
                 // only after a failure.
                 View.OnClickListener onRetryClick = null;
-                if(precent.contains("失败")) {
+                if(percent.contains("失败")) {
                     onRetryClick = v-> retryUpload(item, v);
                 }
                 StringUtils.setOnClick(holder.maskView, onRetryClick);

@@ -73,11 +73,11 @@ public class WordWrapView extends ViewGroup{
                 // Half-row width, e.g. width 700 and spacing 20 gives 330. With rowTwoItem every
                 // child is widened to at least this, and any child wider than it starts a new
                 // line.
-                int rowTwo = (width / 2) - (int)horizontalSpacing;
+                int halfRowWidth = (width / 2) - (int)horizontalSpacing;
 
                 if(rowTwoItem) {
                     // 每行两个时，宽度至少占半行
-                    childWidth = Math.max(rowTwo, childWidth);
+                    childWidth = Math.max(halfRowWidth, childWidth);
                 }
 
                 x += childWidth;
@@ -86,7 +86,7 @@ public class WordWrapView extends ViewGroup{
                 }
 
                 // 如果剩下的空间不够放下剩余的子控件, 则换行
-                if (x >= width || (rowTwoItem && childWidth != rowTwo)) {
+                if (x >= width || (rowTwoItem && childWidth != halfRowWidth)) {
                     // Reaching exactly the full width also wraps. The line steps down by the
                     // height of the child that starts it.
                     x = childWidth;
@@ -150,10 +150,10 @@ public class WordWrapView extends ViewGroup{
                     childW = width;
                 }
 
-                int rowTwo = (width / 2) - (int)horizontalSpacing;
+                int halfRowWidth = (width / 2) - (int)horizontalSpacing;
                 if(rowTwoItem) {
                     // 每行两个时，宽度至少占半行
-                    childW = Math.max(rowTwo, childW);
+                    childW = Math.max(halfRowWidth, childW);
                 }
 
                 widthUsed += childW;
@@ -162,7 +162,7 @@ public class WordWrapView extends ViewGroup{
                 }
 
                 // 如果剩下的空间不够放下剩余的子控件, 则换行
-                if (widthUsed >= width || (rowTwoItem && childW != rowTwo)) {
+                if (widthUsed >= width || (rowTwoItem && childW != halfRowWidth)) {
                     widthUsed = childW;
                     lines++;
                     heightUsed += childH;

@@ -102,9 +102,9 @@ public class AdapterViewHolder {
         return this;
     }
 
-    public AdapterViewHolder setImageUrlWithPlaceholder(int viewId, String url, int defaultResId) {
+    public AdapterViewHolder setImageUrlWithPlaceholder(int viewId, String url, int radius) {
         ImageView imageView = this.findView(viewId);
-        ImageHelper.loadRoundUrl(context, imageView, url, defaultResId);
+        ImageHelper.loadRoundUrl(context, imageView, url, radius);
         return this;
     }
 

@@ -13,12 +13,12 @@ public class JsonListAdapter extends ArrayAdapter<JSONObject> {
     private final PagedDataSource dataSource;
 
     /**
-     * sizeHint serves as both the ArrayAdapter resource and the row layout id, so it must be a
+     * layoutResId serves as both the ArrayAdapter resource and the row layout id, so it must be a
      * layout resource.
      */
-    JsonListAdapter(Context context, int sizeHint, PagedDataSource dataSource) {
-        super(context, sizeHint);
-        this.layoutResId = sizeHint;
+    JsonListAdapter(Context context, int layoutResId, PagedDataSource dataSource) {
+        super(context, layoutResId);
+        this.layoutResId = layoutResId;
         this.dataSource = dataSource;
         this.context = context;
     }

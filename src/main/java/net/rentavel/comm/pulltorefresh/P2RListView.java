@@ -219,7 +219,7 @@ public class P2RListView extends LinearLayout {
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.pulltorefresh_listview, this, true);
         int emptyId = 0, divider = 0, dividerHeight = 0, footerTop = 0, headerViewTop = 0;
-        String footText = "";
+        String footerText = "";
         boolean footerShadow = false;
         int pageSize = 0;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.P2RListView);
@@ -230,7 +230,7 @@ public class P2RListView extends LinearLayout {
         // getString returns null when the attribute is unset, and "".equals(null) is false, so the
         // footer is still built, with the default text. Only an explicit empty string leaves the
         // footer out.
-        footText = a.getString(R.styleable.P2RListView_footerText);
+        footerText = a.getString(R.styleable.P2RListView_footerText);
         footerShadow = a.getBoolean(R.styleable.P2RListView_footerShadow, false);
         footerTop = (int) a.getDimension(R.styleable.P2RListView_footerTop, 0);
         headerViewTop = (int) a.getDimension(R.styleable.P2RListView_headerViewTop, 0);
@@ -272,9 +272,9 @@ public class P2RListView extends LinearLayout {
         }
 
         // Footer view
-        if (!"".equals(footText)) {
+        if (!"".equals(footerText)) {
             this.footText = new TextView(context);
-            this.footText.setText(StringUtils.isEmpty(footText) ? "我是有底线的" : footText);
+            this.footText.setText(StringUtils.isEmpty(footerText) ? "我是有底线的" : footerText);
             this.footText.setTextColor(getResources().getColor(R.color.light_gray));
             this.footText.setTextSize(12);
             this.footText.setGravity(Gravity.CENTER);
@@ -341,10 +341,10 @@ public class P2RListView extends LinearLayout {
                 } else {
                     LinearLayout lilayout = new LinearLayout(context);
                     lilayout.setOrientation(LinearLayout.VERTICAL);
-                    View Iview = new View(context);
+                    View spacer = new View(context);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, headerViewTop);
-                    Iview.setLayoutParams(lp);
-                    lilayout.addView(Iview);
+                    spacer.setLayoutParams(lp);
+                    lilayout.addView(spacer);
                     lilayout.addView(headLayout);
                     headerView = lilayout;
                 }

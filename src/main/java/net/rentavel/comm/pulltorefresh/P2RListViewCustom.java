@@ -20,8 +20,7 @@ public class P2RListViewCustom extends PullToRefreshListView {
     @Override
     protected LoadingLayout createLoadingLayout(Context context, Mode mode, TypedArray attrs) {
         // Every loading indicator here is an AnimationLoadingLayout.
-        LoadingLayout layout = new AnimationLoadingLayout(context, mode, getPullToRefreshScrollDirection(), attrs);
-        return layout;
+        return new AnimationLoadingLayout(context, mode, getPullToRefreshScrollDirection(), attrs);
     }
 
     @Override

@@ -16,11 +16,8 @@ public class P2RScrollViewCustom extends PullToRefreshBase<RefreshableScrollView
 
     @Override
     protected RefreshableScrollView createRefreshableView(Context context, AttributeSet attrs) {
-        RefreshableScrollView scrollView;
         // The attributes given to this view are passed on to the inner scroll view.
-        scrollView = new RefreshableScrollView(context, attrs);
-
-        return scrollView;
+        return new RefreshableScrollView(context, attrs);
     }
 
     @Override
@@ -50,7 +47,6 @@ public class P2RScrollViewCustom extends PullToRefreshBase<RefreshableScrollView
 
     @Override
     protected LoadingLayout createLoadingLayout(Context context, Mode mode, TypedArray attrs) {
-        LoadingLayout layout = new AnimationLoadingLayout(context, mode, getPullToRefreshScrollDirection(), attrs);
-        return layout;
+        return new AnimationLoadingLayout(context, mode, getPullToRefreshScrollDirection(), attrs);
     }
 }

@@ -33,20 +33,20 @@ public class IconTitleVerticalView extends LinearLayout {
         // Attaching to this (third argument true) is needed before findViewById can see the child
         // views.
         LayoutInflater.from(getContext()).inflate(R.layout.view_icon_title_vertical, this, true);
-        icon = (ImageView) findViewById(R.id.img);
-        title = (TextView) findViewById(R.id.txtTitle);
-        secondTitle = (TextView) findViewById(R.id.txtSecondTitle);
+        icon = findViewById(R.id.img);
+        title = findViewById(R.id.txtTitle);
+        secondTitle = findViewById(R.id.txtSecondTitle);
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.IconTitleVerticalView, 0, 0);
         final String titleValue = a.getString(R.styleable.IconTitleVerticalView_viewtitle);
         final String secondTitleValue = a.getString(R.styleable.IconTitleVerticalView_secondTitle);
         // The icon resource id; a missing viewicon attribute gives 0, and setImageResource(0)
         // leaves the icon empty.
-        final int bgColorValue = a.getResourceId(R.styleable.IconTitleVerticalView_viewicon, 0);
+        final int iconResId = a.getResourceId(R.styleable.IconTitleVerticalView_viewicon, 0);
         a.recycle();
 
         title.setText(titleValue);
-        icon.setImageResource(bgColorValue);
+        icon.setImageResource(iconResId);
         secondTitle.setText(secondTitleValue);
     }
 

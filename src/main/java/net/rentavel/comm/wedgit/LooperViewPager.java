@@ -144,9 +144,9 @@ public class LooperViewPager extends LinearLayout implements
         if (inflater != null) {
             inflater.inflate(R.layout.loop_viewpage, this);
         }
-        titleView = (TextView) findViewById(R.id.video_page_text);
-        contentLayout = (RelativeLayout) findViewById(R.id.view_pager_content);
-        dotLayout = (LinearLayout) findViewById(R.id.viewGroup);
+        titleView = findViewById(R.id.video_page_text);
+        contentLayout = findViewById(R.id.view_pager_content);
+        dotLayout = findViewById(R.id.viewGroup);
 
         viewPager = new ViewPager(context);
         pageViews = new ArrayList<>();
@@ -656,11 +656,11 @@ public class LooperViewPager extends LinearLayout implements
     /**
      * 按宽高比设置广告栏高度
      *
-     * @param scaleType 屏幕宽度与广告栏高度之比
+     * @param ratio 屏幕宽度与广告栏高度之比
      */
-    public void setLooperViewPagerScale(int scaleType) {
-        // scaleType must be non-zero, e.g. 1080 / 3 = 360 px.
-        setLooperViewPagerHeight(this.screenWidth / scaleType);
+    public void setLooperViewPagerScale(int ratio) {
+        // ratio must be non-zero, e.g. 1080 / 3 = 360 px.
+        setLooperViewPagerHeight(this.screenWidth / ratio);
     }
 
     public void setOnPagerClickListener(OnPagerClickListener listener) {
@@ -694,19 +694,19 @@ public class LooperViewPager extends LinearLayout implements
     /**
      * 设置轮播图的图片支持圆角矩形
      *
-     * @param bgColor      遮罩层背景颜色
+     * @param bgColorRes   遮罩层背景颜色
      * @param cornerRadius 圆角半径,0表示不切圆角
      */
-    public void setRoundMask(int bgColor, int cornerRadius) {
+    public void setRoundMask(int bgColorRes, int cornerRadius) {
         // The radius is stored even when no mask is shown. It only affects network images loaded
         // after this call.
         this.cornerRadius = cornerRadius;
-        if (bgColor == 0 || cornerRadius == 0) {
+        if (bgColorRes == 0 || cornerRadius == 0) {
             return;
         }
 
-        RoundMask mask = (RoundMask) findViewById(R.id.round_mask);
-        mask.updateStyle(bgColor, cornerRadius);
+        RoundMask mask = findViewById(R.id.round_mask);
+        mask.updateStyle(bgColorRes, cornerRadius);
         mask.setVisibility(View.VISIBLE);
     }
 
