@@ -33,8 +33,8 @@ public class LaunchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch);
 
-        ImageView bannerImage = (ImageView) findViewById(R.id.banner_image);
-        skipText = (TextView) findViewById(R.id.btn_skip);
+        ImageView bannerImage = findViewById(R.id.banner_image);
+        skipText = findViewById(R.id.btn_skip);
 
         String adUrl = getIntentString("url");
         String adImage = getIntentString("pic");

@@ -191,18 +191,18 @@ public class LoginActivity extends BaseActivity {
                 .putExtra("isPerson", false), 1001);
         // The popup is closed 500 ms after RegActivity is started, whatever the registration
         // result.
-        handler.postDelayed(() -> dismissRegLoading(), 500);
+        handler.postDelayed(() -> dismissRegPopup(), 500);
     }
 
     /** 注册选择 -> 创建个人账号 */
     private void onRegPersonClicked(View v) {
         startActivityForResult(new Intent(this, RegActivity.class)
                 .putExtra("isPerson", true), 1001);
-        handler.postDelayed(() -> dismissRegLoading(), 500);
+        handler.postDelayed(() -> dismissRegPopup(), 500);
     }
 
     /** 关闭注册选择弹框 */
-    private void dismissRegLoading() {
+    private void dismissRegPopup() {
         dismissOverlaysAnimated(false);
     }
 }

@@ -53,7 +53,7 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
     private Context context;
     private LooperViewPager bannerPager;
 
-    private Timer bannerTimer;
+    private Timer orderTimer;
     private final TimerTask orderScrollTask = new TimerTask() {
         @Override
         public void run() {
@@ -121,8 +121,8 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
         bannerPager = root.findViewById(R.id.home_banner);
         // The banner height is half of the screen width minus 20dp. For example, on a 1080px
         // screen with 20dp = 60px, the height is 510px.
-        final int width = (AndroidUtil.getScreenWidth() - AndroidUtil.dpToPx(20)) / 2;
-        bannerPager.setLooperViewPagerHeight(width);
+        final int bannerHeight = (AndroidUtil.getScreenWidth() - AndroidUtil.dpToPx(20)) / 2;
+        bannerPager.setLooperViewPagerHeight(bannerHeight);
         bannerPager.setPointPosition(1);
         bannerPager.setRoundMask(R.color.app_top_bg, BaseFragment.CORNER_RADIUS);
         bannerPager.setVisibility(View.GONE);
@@ -147,12 +147,12 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
         final View topView = root.findViewById(R.id.tabtop);
         titleText = topView.findViewById(R.id.title);
         topIcon = topView.findViewById(R.id.top_icon);
-        final int topOriginBgColor = getResources().getColor(R.color.app_bg);
-        final int topScrollBgColor = getResources().getColor(R.color.app_top_bg);
+        final int topScrolledBgColor = getResources().getColor(R.color.app_bg);
+        final int topOriginBgColor = getResources().getColor(R.color.app_top_bg);
         final int topTextOriginColor = getResources().getColor(R.color.app_text);
         updateStatusBarStyle();
         RefreshableScrollView.setScrollListener(contentView, y -> {
-           fragment.updateHeaderAlpha(topView, topScrollBgColor, topTextOriginColor, topOriginBgColor, y);
+           fragment.updateHeaderAlpha(topView, topOriginBgColor, topTextOriginColor, topScrolledBgColor, y);
         });
         orderScroll = rootView.findViewById(R.id.home_scroller);
         // Returning true consumes every touch, so the order list moves only through the timer and
@@ -210,9 +210,9 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
         setUnreadDot(notice);
         final List<JSONObject> order = JsonUtil.getObjectList(json, "order"),
                 bills = JsonUtil.getObjectList(json, "bills");
-        final String notFarmer = JsonUtil.getString(json, "annc");
-        final List<JSONObject> devent = JsonUtil.getObjectList(json, "devcat");
-        final List<JSONObject> circl = JsonUtil.getObjectList(json, "moments");
+        final String announcement = JsonUtil.getString(json, "annc");
+        final List<JSONObject> categories = JsonUtil.getObjectList(json, "devcat");
+        final List<JSONObject> moments = JsonUtil.getObjectList(json, "moments");
         setBannerData(JsonUtil.getObjectList(json, "slide"));
         // #初始化-跟进接单
         final View orderHeader = rootView.findViewById(R.id.order_header);
@@ -234,32 +234,32 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
         if (bills.isEmpty()) {
             billScroll.setVisibility(View.GONE);
         } else {
-            final List<JSONObject> scrollorder = new ArrayList<>();
-            scrollorder.addAll(bills);
-            scrollorder.addAll(bills);
-            bindBills(scrollorder);
+            final List<JSONObject> scrollBills = new ArrayList<>();
+            scrollBills.addAll(bills);
+            scrollBills.addAll(bills);
+            bindBills(scrollBills);
             billScroll.setVisibility(View.VISIBLE);
         }
         // #公告
-        if (StringUtils.isEmpty(notFarmer)) {
+        if (StringUtils.isEmpty(announcement)) {
             noticeView.setVisibility(View.GONE);
         } else {
-            noticeView.setText(notFarmer);
+            noticeView.setText(announcement);
             noticeView.startMarquee();
             noticeView.setVisibility(View.VISIBLE);
         }
         final View devheader = rootView.findViewById(R.id.dnewscat);
-        if (devent.isEmpty()) {
+        if (categories.isEmpty()) {
             devheader.setVisibility(View.GONE);
         } else {
-            bindCategories(devheader, devent);
+            bindCategories(devheader, categories);
             devheader.setVisibility(View.VISIBLE);
         }
         final View moment = rootView.findViewById(R.id.moments);
-        if (circl.isEmpty()) {
+        if (moments.isEmpty()) {
             moment.setVisibility(View.GONE);
         } else {
-            bindMoments(moment, circl);
+            bindMoments(moment, moments);
             moment.setVisibility(View.VISIBLE);
         }
         fillExtraData(json);
@@ -286,7 +286,7 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
         }
     }
     private void fillExtraData(JSONObject data) {}
-    private void buildIconGrid(LinearLayout layout, List<String> icons, int width, int height, int space, int placeholder, BaseActivity.IntAction addLister) {
+    private void buildIconGrid(LinearLayout layout, List<String> icons, int width, int height, int space, int placeholder, BaseActivity.IntAction clickAction) {
         layout.removeAllViews();
         //构造图标为2个一组进行显示的格式
         final int size = icons.size();
@@ -316,17 +316,17 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
                 iv.setLayoutParams(iparam);
                 if (placeholder > 0) iv.setBackgroundResource(placeholder);
                 loadPlaceholder(iv, url);
-                if (addLister != null)
-                    bindClickListener(iv, v -> addLister.onIndex(pos));
+                if (clickAction != null)
+                    bindClickListener(iv, v -> clickAction.onIndex(pos));
                 parent.addView(iv);
             }
         }
     }
 
-    private void openBannerUrl(List dates, int pos) {
+    private void openBannerUrl(List banners, int pos) {
         // The list is raw, so each entry is cast. Null entries and entries with an empty url open
         // nothing.
-        final JSONObject json = (JSONObject) dates.get(pos);
+        final JSONObject json = (JSONObject) banners.get(pos);
         if (json == null) return;
         final String link = JsonUtil.getString(json, "url");
         if (StringUtils.isEmpty(link)) return;
@@ -382,7 +382,7 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
     @Override public void onDestroy() {
         super.onDestroy();
         orderScrollTask.cancel();
-        if (bannerTimer != null) bannerTimer.cancel();
+        if (orderTimer != null) orderTimer.cancel();
         billScrollTask.cancel();
         if (billTimer != null) billTimer.cancel();
     }
@@ -432,11 +432,11 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
         // The null check starts the timer at most once per fragment instance, and the catch
         // swallows any scheduling error.
         try {
-            if (bannerTimer == null) {
+            if (orderTimer == null) {
                 // A daemon timer, so it does not keep the process alive. It ticks every 3 seconds
                 // after a 100 ms delay.
-                bannerTimer = new Timer(true);
-                bannerTimer.schedule(orderScrollTask, 100, 3000);
+                orderTimer = new Timer(true);
+                orderTimer.schedule(orderScrollTask, 100, 3000);
             }
         } catch (Exception e) {
         }
@@ -445,13 +445,13 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
         final LinearLayout parent = billScroll.findViewById(R.id.billsline);
         final HomeFragment fragment = this;
         renderItems(parent, R.layout.homebill_line, bills, (view, data) ->
-                fragment.bindShopItem(view, data));
+                fragment.bindBillItem(view, data));
         billCount = bills.size();
         // The count is doubled, so more than 2 means at least 2 distinct bills. A single bill is
         // shown but never scrolls.
         if (billScroll != null && billCount > 2) startBillScroll();
     }
-    private void bindShopItem(View view, JSONObject data) {
+    private void bindBillItem(View view, JSONObject data) {
         ((TextView) view.findViewById(R.id.total)).setText(JsonUtil.getString(data, "total"));
         ((TextView) view.findViewById(R.id.month)).setText(JsonUtil.getString(data, "month"));
         ((TextView) view.findViewById(R.id.bill_company)).setText(JsonUtil.getString(data, "company"));
@@ -474,7 +474,7 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void bindCategories(View header, List<JSONObject> devent) {
+    private void bindCategories(View header, List<JSONObject> categories) {
         final LinearLayout parent = header.findViewById(R.id.devlinear);
         final int width = AndroidUtil.dpToPx(140);
         final int height = AndroidUtil.dpToPx(100);
@@ -483,27 +483,27 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
         final int placeholder = -1;
 
         final List<String> icons = new ArrayList<>();
-        for (JSONObject json : devent)
+        for (JSONObject json : categories)
             icons.add(JsonUtil.getString(json, "ico"));
         final HomeFragment fragment = this;
         buildIconGrid(parent, icons, width, height, space, placeholder, pos ->
-                fragment.openCategoryItem(devent, pos));
+                fragment.openCategoryItem(categories, pos));
         //两个item作为一个分组进行显示
-        final HorizontalScrollView devSclorlines = header.findViewById(
+        final HorizontalScrollView mirrorScroll = header.findViewById(
                 R.id.syncdeventser);
         // With more than 4 categories, a second strip mirrors the main one at 1/4 scale. Its width
         // is a quarter of the screen width minus 20dp, and its content is a quarter of the full
         // grid width. For example, 6 categories make 3 columns: 3 × 140dp + 2 × 5dp = 430dp, which
         // gives about 107.5dp.
         final int show = 4;
-        if (devent.size() > show) {
+        if (categories.size() > show) {
             try {
                 final int cw = AndroidUtil.getScreenWidth() - AndroidUtil.dpToPx(20);
-                final int pageCnt = (devent.size() + 1) / 2;
+                final int pageCnt = (categories.size() + 1) / 2;
 
-                ViewGroup.LayoutParams lparam = devSclorlines.getLayoutParams();
+                ViewGroup.LayoutParams lparam = mirrorScroll.getLayoutParams();
                 lparam.width = divideRounded(cw, show);
-                devSclorlines.setLayoutParams(lparam);
+                mirrorScroll.setLayoutParams(lparam);
 
                 final View devLayout = header.findViewById(R.id.devlayout);
                 lparam = devLayout.getLayoutParams();
@@ -514,11 +514,11 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
                 final HorizontalScrollViewWithListener devParentScrolls = header.findViewById(R.id.syncdeventlayout);
                 // Horizontal offsets are divided by the same factor of 4 so both strips stay
                 // aligned.
-                devParentScrolls.setOnScrollListener(x -> fragment.syncScrollPosition(devSclorlines, show, x));
+                devParentScrolls.setOnScrollListener(x -> fragment.syncScrollPosition(mirrorScroll, show, x));
                 // The strip ignores touches and only follows the main category scroller at reduced
                 // scale.
-                devSclorlines.setOnTouchListener((v, event) -> consumeTouchEvent(v, event));
-                devSclorlines.setVisibility(View.VISIBLE);
+                mirrorScroll.setOnTouchListener((v, event) -> consumeTouchEvent(v, event));
+                mirrorScroll.setVisibility(View.VISIBLE);
                 // The early return keeps the strip visible. Any failure while sizing it falls
                 // through and hides it.
                 return;
@@ -526,10 +526,10 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
                 // 忽略异常情况
             }
         }
-        devSclorlines.setVisibility(View.GONE);
+        mirrorScroll.setVisibility(View.GONE);
     }
-    private void openCategoryItem(List<JSONObject> devent, int pos) {
-        openPublish(devent.get(pos));
+    private void openCategoryItem(List<JSONObject> categories, int pos) {
+        openPublish(categories.get(pos));
     }
 
     /**
@@ -548,8 +548,7 @@ public class HomeFragment extends HomeActivity.BaseTabFragment {
         // Users who need certification get a dialog offering the certification page instead of the
         // publish screen.
         if (!isEnterprise && needsCertification) {
-            final HomeFragment fragment = this;
-            showDialog("您是企业用户，请先提交资料认证", "前往", fragment::openCertification,
+            showDialog("您是企业用户，请先提交资料认证", "前往", this::openCertification,
                     "取消", null, false);
             return;
         }

@@ -42,14 +42,14 @@ public class MomentActivity extends ShareActivity {
 
         id = getIntentString("id");
 
-        View ve = findViewById(R.id.error);
-        ve.setVisibility(View.GONE);
+        View errorView = findViewById(R.id.error);
+        errorView.setVisibility(View.GONE);
 
-        View vc = findViewById(R.id.center_refresh);
-        vc.setVisibility(View.GONE);
+        View refreshView = findViewById(R.id.center_refresh);
+        refreshView.setVisibility(View.GONE);
 
         // The callback reads v_share, which is assigned only below this call.
-        loadData(ve,vc);
+        loadData(errorView,refreshView);
 
         View vi = findViewById(R.id.title);
         v_share = vi.findViewById(R.id.title_right_image);
@@ -59,9 +59,10 @@ public class MomentActivity extends ShareActivity {
     }
 
     /**
-     * ve and vc come from onCreate. A failed request shows both over the content and hides share.
+     * errorView and refreshView come from onCreate. A failed request shows both over the content
+     * and hides share.
      */
-    private void loadData(View ve,View vc){
+    private void loadData(View errorView,View refreshView){
         showLoading();
         RequestParams p = new RequestParams();
         p.putString("id", id);
@@ -69,11 +70,11 @@ public class MomentActivity extends ShareActivity {
             hideLoading();
             if (code == 0) {
                 setData(data);
-                vc.setVisibility(View.GONE);
-                ve.setVisibility(View.GONE);
+                refreshView.setVisibility(View.GONE);
+                errorView.setVisibility(View.GONE);
             } else {
-                ve.setVisibility(View.VISIBLE);
-                vc.setVisibility(View.VISIBLE);
+                errorView.setVisibility(View.VISIBLE);
+                refreshView.setVisibility(View.VISIBLE);
                 v_share.setVisibility(View.GONE);
             }
         });
@@ -102,8 +103,7 @@ public class MomentActivity extends ShareActivity {
             for (int i = 0; i < pics.size(); i++) {
                 JSONObject img = pics.get(i);
                 images.add(JsonUtil.getString(img,"url"));
-                float ratio = JsonUtil.getFloat(img,"ratio");
-                ratios[i] = ratio;
+                ratios[i] = JsonUtil.getFloat(img,"ratio");
             }
             vp.setPointPosition(1);
             vp.setLooper(false);

@@ -53,7 +53,7 @@ public class MomentsListActivity extends PullRefreshListActivity {
 
     @Override
     public int getItemLayoutId() {
-        return 2131427456;
+        return R.layout.i_moment;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class MomentsListActivity extends PullRefreshListActivity {
                 .setText(R.id.content,JsonUtil.getString(data,"content"))
                 .setImageUrl(R.id.header_pic,JsonUtil.getString(data,"avatar"))//头像
                 .setText(R.id.author,JsonUtil.getString(data,"idname"))
-                .setText(2131231563,JsonUtil.getString(data,"likes"));
+                .setText(R.id.moment_likes,JsonUtil.getString(data,"likes"));
 
         bindClick(item,v -> openMomentDetail(id,v));
 

@@ -30,18 +30,18 @@ public class NewsListActivity extends PullRefreshListActivity {
 
     @Override
     public int getItemLayoutId() {
-        return 2131427457;
+        return R.layout.i_news;
     }
 
     @Override
     public void bindItem(AdapterViewHolder holder, JSONObject data, int position) {
         // Every field is read as a string and set directly: status, time, title, device type,
         // place and day.
-        holder.setText(2131231642, JsonUtil.getString(data,"status"))//状态
+        holder.setText(R.id.news_status, JsonUtil.getString(data,"status"))//状态
                 .setText(R.id.left_top,JsonUtil.getString(data,"time"))
                 .setText(R.id.from,JsonUtil.getString(data,"title"))
                 .setText(R.id.owner,JsonUtil.getString(data,"devtype"))//适用设备
-                .setText(2131231614,JsonUtil.getString(data,"place"))
+                .setText(R.id.news_place,JsonUtil.getString(data,"place"))
                 .setText(R.id.about_date_time,JsonUtil.getString(data,"whichday"));//日期/星期/时间
 
     }

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -39,7 +38,7 @@ public class PublishActivity extends BaseActivity {
     private View fabView;
     private float touchOffsetY, downRawX, downRawY, upRawX, upRawY;
     private long downTime, upTime;
-    private int fabSize, maxTopMargin, minTopMargin;
+    private int fabSize, screenHeight, minTopMargin;
 
     private String dutyPhone;
     private View phoneEmptyView, phoneSelectedView;
@@ -88,7 +87,7 @@ public class PublishActivity extends BaseActivity {
     /**
      * Runs through runAsync from interceptBack. It stores the draft locally only.
      */
-    private void saveDraftRemote(String draft) {
+    private void saveDraft(String draft) {
         saveDraftLocal(draft);
     }
 
@@ -225,7 +224,7 @@ public class PublishActivity extends BaseActivity {
     }
 
     private void showOwnerList(List list, View block) {
-        fillLayout((LinearLayout)block.findViewById(R.id.owner_items), R.layout.item_owner, list, (view, item) ->
+        fillLayout(block.findViewById(R.id.owner_items), R.layout.item_owner, list, (view, item) ->
             bindOwnerItem(view, item));
     }
 
@@ -321,8 +320,7 @@ public class PublishActivity extends BaseActivity {
         params.putString("district", district);
         params.putString("address", address);
         params.putString("dutymobile", dutyPhone);
-        String finalActfor = actfor;
-        requestJson("order/post", params, (code, msg, data) -> handleSubmitResult(finalActfor, code, msg, data));
+        requestJson("order/post", params, (code, msg, data) -> handleSubmitResult(actfor, code, msg, data));
     }
 
     /**
@@ -384,8 +382,7 @@ public class PublishActivity extends BaseActivity {
             this.city = city;
             this.district = district;
             this.address = address;
-            String pcd = province + city + district;
-            pcdView.setText(pcd);
+            pcdView.setText(province + city + district);
             addressView.setText(address);
             addressSelectedView.setVisibility(View.VISIBLE);
             addressEmptyView.setVisibility(View.GONE);
@@ -420,8 +417,7 @@ public class PublishActivity extends BaseActivity {
         if (!StringUtils.isEmpty(content)) {
 			contentView.setText(content);
 		}
-		List<JSONObject> pics = JsonUtil.getObjectList(draft, "pics");
-        picPicker.setDatasFromInfo(pics);
+		picPicker.setDatasFromInfo(JsonUtil.getObjectList(draft, "pics"));
         String actfor = JsonUtil.getString(draft, "actfor");
         if (!StringUtils.isEmpty(actfor)) {
             actforView.setText(actfor);
@@ -440,8 +436,7 @@ public class PublishActivity extends BaseActivity {
             this.city = city;
             this.district = district;
             this.address = address;
-            String pcd = province + city + district;
-            pcdView.setText(pcd);
+            pcdView.setText(province + city + district);
             addressView.setText(address);
             addressSelectedView.setVisibility(View.VISIBLE);
             addressEmptyView.setVisibility(View.GONE);
@@ -489,8 +484,8 @@ public class PublishActivity extends BaseActivity {
      * hidden, hasOwnerList stays false, and ownerUid may be submitted as 0.
      */
     private void initViews(List<JSONObject> owner) {
-        ownerNameView = (TextView)findViewById(R.id.ownerName);
-        ownerNoView = (TextView)findViewById(R.id.ownerNo);
+        ownerNameView = findViewById(R.id.ownerName);
+        ownerNoView = findViewById(R.id.ownerNo);
         ownerInfoView = findViewById(R.id.ownerInfo);
         ownerEmptyView = findViewById(R.id.ownerEmpty);
         if (null == owner || owner.isEmpty() || owner.size() == 1) {
@@ -500,29 +495,29 @@ public class PublishActivity extends BaseActivity {
 			bindClick(findViewById(R.id.owner_layout), v -> openOwnerPicker(owner, v));
         }
 
-        devTypeView = (TextView)findViewById(R.id.devType);
-        servTagsView = (TextView)findViewById(R.id.servTags);
+        devTypeView = findViewById(R.id.devType);
+        servTagsView = findViewById(R.id.servTags);
         devSelectedView = findViewById(R.id.devSelected);
         devEmptyView = findViewById(R.id.devEmpty);
         // The URL, including the session token, is fixed here once per initViews call.
         String callUrl = "order/newservice?id=" + getIntentInt("id") + "&token=" + getSessionToken();
         bindClick(findViewById(R.id.devService), v -> openTaskScope(callUrl, v));
 
-        titleView = (TextView)findViewById(R.id.title);
-        contentView = (TextView)findViewById(R.id.content);
+        titleView = findViewById(R.id.title);
+        contentView = findViewById(R.id.content);
 
-        picPicker = (PickPhotoGridView)findViewById(R.id.picker);
+        picPicker = findViewById(R.id.picker);
         picPicker.setImageSize(R.color.three_clapboard, fiveDp);
         picPicker.setAddImage(R.drawable.bg_pickpic);
         picPicker.setUploadHandler(uploadListener("order"));
         picPicker.setDeleteListener(deleteFileListener("order"));
 
-        actforView = (TextView)findViewById(R.id.actfor);
+        actforView = findViewById(R.id.actfor);
         actforEmptyView = findViewById(R.id.actfor_empty);
         bindClick(findViewById(R.id.actfor_view), v -> openActforActivity(v));
 
-        pcdView = (TextView)findViewById(R.id.pcd);
-        addressView = (TextView)findViewById(R.id.address);
+        pcdView = findViewById(R.id.pcd);
+        addressView = findViewById(R.id.address);
         addressSelectedView = findViewById(R.id.address_selected);
         addressEmptyView = findViewById(R.id.address_empty);
         bindClick(findViewById(R.id.address_view), v -> openPlacePicker(v));
@@ -588,8 +583,8 @@ public class PublishActivity extends BaseActivity {
         int topMargin = (int)(touchRawY - touchOffsetY);
         if (topMargin < minTopMargin) {
             topMargin = minTopMargin;
-        } else if (topMargin > maxTopMargin - fabSize) {
-            topMargin = maxTopMargin - fabSize;
+        } else if (topMargin > screenHeight - fabSize) {
+            topMargin = screenHeight - fabSize;
         }
         setFabTopMargin(topMargin);
     }
@@ -688,11 +683,11 @@ public class PublishActivity extends BaseActivity {
         phoneEmptyView.setVisibility(View.GONE);
         fabView = findViewById(R.id.fab);
         fabSize = AndroidUtil.dpToPx(50.0F);
-        maxTopMargin = AndroidUtil.getScreenHeight();
+        screenHeight = AndroidUtil.getScreenHeight();
         minTopMargin = AndroidUtil.getStatusBarHeight(this);
         // The fab starts vertically centred. Example: screen 1920, fab 150 gives a top margin of
         // 885.
-        setFabTopMargin((maxTopMargin - fabSize) / 2);
+        setFabTopMargin((screenHeight - fabSize) / 2);
         fabView.setOnTouchListener((view, event) -> onFabTouch(view, event));
         // For the owner role the form is set up at once without an owner list. Otherwise setup
         // waits for the owner list response.
@@ -725,7 +720,7 @@ public class PublishActivity extends BaseActivity {
         if (titleView == null) return false;
         String dft = buildPayload();
         if (!dft.equals(draftJson)) {
-            runAsync(() -> saveDraftRemote(dft));
+            runAsync(() -> saveDraft(dft));
             finish();
             return true;
         }

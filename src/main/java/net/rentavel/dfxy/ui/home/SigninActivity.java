@@ -90,14 +90,14 @@ public class SigninActivity extends ShareActivity {
         int width = AndroidUtil.getScreenWidth() - AndroidUtil.dpToPx(30.0F); // 屏幕宽度-间距
         RelativeLayout poster = findViewById(R.id.layout_share);
         AndroidUtil.setViewHeight(poster, width);
-        ImageHelper.loadImage(this, (ImageView)findViewById(R.id.img_tx), JsonUtil.getString(data, "pic"));
-        ImageHelper.loadImage(this, (ImageView)findViewById(R.id.img_logo), JsonUtil.getString(data, "epslogo")); // logo
+        ImageHelper.loadImage(this, findViewById(R.id.img_tx), JsonUtil.getString(data, "pic"));
+        ImageHelper.loadImage(this, findViewById(R.id.img_logo), JsonUtil.getString(data, "epslogo")); // logo
         ((TextView)findViewById(R.id.year)).setText(JsonUtil.getString(data, "year"));
         ((TextView)findViewById(R.id.month)).setText(JsonUtil.getString(data, "month"));
         ((TextView)findViewById(R.id.day)).setText(JsonUtil.getString(data, "day"));
         ((TextView)findViewById(R.id.quot)).setText(JsonUtil.getString(data, "words"));
         ((TextView)findViewById(R.id.digest)).setText(JsonUtil.getString(data, "dftext"));
-        ImageHelper.loadImage(this, (ImageView)findViewById(R.id.img_qrcode), JsonUtil.getString(data, "qrcode2")); // 二维码
+        ImageHelper.loadImage(this, findViewById(R.id.img_qrcode), JsonUtil.getString(data, "qrcode2")); // 二维码
     }
     
     //处理签到结果

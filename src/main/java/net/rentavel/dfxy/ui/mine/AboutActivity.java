@@ -21,8 +21,7 @@ public class AboutActivity extends BaseActivity {
      * Hands the homepage URL to any app registered for ACTION_VIEW, usually a browser.
      */
     private void openHomepage(View view) {
-        String ss = "https://homepage.example";
-        Uri uri = Uri.parse(ss);
+        Uri uri = Uri.parse("https://homepage.example");
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
         startActivity(intent);
     }
@@ -44,7 +43,7 @@ public class AboutActivity extends BaseActivity {
         bindClick(findViewById(R.id.tv_userAgreement), this::openUserAgreement);
         bindClick(findViewById(R.id.tv_privacyPolicy), this::openPrivacyPolicy);
         // The version name is read from the installed package at runtime, not hard-coded.
-        TextView versionView = (TextView) findViewById(R.id.tv_versionName);
+        TextView versionView = findViewById(R.id.tv_versionName);
         versionView.setText(AndroidUtil.getVersionName(this));
     }
 }

@@ -59,10 +59,10 @@ public class BillActivity extends BaseActivity {
 
     private void bindYearItem(String year, View rootView, JSONObject item) {
         String month = JsonUtil.getString(item, "month");
-        TextView tv = (TextView) rootView.findViewById(R.id.tv_month);
+        TextView tv = rootView.findViewById(R.id.tv_month);
         tv.setText(month);
 
-        tv = (TextView) rootView.findViewById(R.id.tv_money);
+        tv = rootView.findViewById(R.id.tv_money);
         tv.setText(JsonUtil.getString(item, "money"));
 
         String status = JsonUtil.getString(item, "status");
@@ -70,7 +70,7 @@ public class BillActivity extends BaseActivity {
         // needed" statuses clear it.
         rootView.setSelected(!("已付清".equals(status) || "无需付款".equals(status)));
 
-        tv = (TextView) rootView.findViewById(R.id.tv_status);
+        tv = rootView.findViewById(R.id.tv_status);
         tv.setText(status);
         String ym = year + month;
         bindClick(rootView, v -> openBillDetail(ym, v));
@@ -93,10 +93,10 @@ public class BillActivity extends BaseActivity {
     private void bindBillData(JSONObject body) {
         String value;
         TextView tv;
-        tv = (TextView) findViewById(R.id.tv_company);
+        tv = findViewById(R.id.tv_company);
         tv.setText(JsonUtil.getString(body, "company"));
 
-        tv = (TextView) findViewById(R.id.tv_companyBubble);
+        tv = findViewById(R.id.tv_companyBubble);
         value = JsonUtil.getString(body, "companyBubble");
         // Missing or blank bubble text hides the view instead of showing an empty bubble.
         if (value == null || value.trim().length() == 0) {
@@ -123,25 +123,25 @@ public class BillActivity extends BaseActivity {
 
         String year = JsonUtil.getString(body, "year");
 
-        tv = (TextView) findViewById(R.id.tv_totalMoney);
+        tv = findViewById(R.id.tv_totalMoney);
         tv.setText(JsonUtil.getString(body, "totalMoney"));
 
-        tv = (TextView) findViewById(R.id.tv_billCount);
+        tv = findViewById(R.id.tv_billCount);
         tv.setText(JsonUtil.getString(body, "billCount"));
 
-        tv = (TextView) findViewById(R.id.tv_year1);
+        tv = findViewById(R.id.tv_year1);
         tv.setText(year);
 
-        tv = (TextView) findViewById(R.id.tv_money1);
+        tv = findViewById(R.id.tv_money1);
         tv.setText(JsonUtil.getString(body, "yearMoney"));
 
-        View nextPayOff;
+        View payOffView;
         boolean show;
         // The previous-year link shows only when prevYearClick is 1. INVISIBLE rather than GONE
         // keeps its space, so the row does not shift.
         show = JsonUtil.getInt(body, "prevYearClick") == 1;
-        nextPayOff = findViewById(R.id.tv_prevYearPayOff);
-        tv = (TextView) findViewById(R.id.tv_prevYear);
+        payOffView = findViewById(R.id.tv_prevYearPayOff);
+        tv = findViewById(R.id.tv_prevYear);
         if(show){
             String prevYear = JsonUtil.getString(body, "prevYear");
             tv.setText(prevYear);
@@ -149,43 +149,43 @@ public class BillActivity extends BaseActivity {
             // The payoff link appears whenever prevYearPayoff is anything other than 1.
             show = JsonUtil.getInt(body, "prevYearPayoff") == 1;
             if(show){
-                nextPayOff.setVisibility(View.GONE);
+                payOffView.setVisibility(View.GONE);
             }else{
-                nextPayOff.setVisibility(View.VISIBLE);
-                bindClick(nextPayOff, v -> selectPrevYearPayoff(prevYear,v));
+                payOffView.setVisibility(View.VISIBLE);
+                bindClick(payOffView, v -> selectPrevYearPayoff(prevYear,v));
             }
             bindClick(tv, v -> selectPrevYear(prevYear,v));
         }else {
             tv.setVisibility(View.INVISIBLE);
-            nextPayOff.setVisibility(View.GONE);
+            payOffView.setVisibility(View.GONE);
         }
 
 
-        tv = (TextView) findViewById(R.id.tv_year2);
+        tv = findViewById(R.id.tv_year2);
         tv.setText(year);
 
-        tv = (TextView) findViewById(R.id.tv_nextYear);
+        tv = findViewById(R.id.tv_nextYear);
         // Same rules as the previous-year block, driven by the nextYear fields.
         show = JsonUtil.getInt(body, "nextYearClick") == 1;
-        nextPayOff = findViewById(R.id.tv_nextYearPayOff);
+        payOffView = findViewById(R.id.tv_nextYearPayOff);
         if(show){
             String nextYear = JsonUtil.getString(body, "nextYear");
             tv.setText(nextYear);
             tv.setVisibility(View.VISIBLE);
             show = JsonUtil.getInt(body, "nextYearPayoff") == 1;
             if(show){
-                nextPayOff.setVisibility(View.GONE);
+                payOffView.setVisibility(View.GONE);
             }else{
-                nextPayOff.setVisibility(View.VISIBLE);
-                bindClick(nextPayOff, v -> selectNextYearPayoff(nextYear,v));
+                payOffView.setVisibility(View.VISIBLE);
+                bindClick(payOffView, v -> selectNextYearPayoff(nextYear,v));
             }
             bindClick(tv, v -> selectNextYear(nextYear,v));
         }else{
             tv.setVisibility(View.INVISIBLE);
-            nextPayOff.setVisibility(View.GONE);
+            payOffView.setVisibility(View.GONE);
         }
 
-        LinearLayout ll = (LinearLayout) findViewById(R.id.ll_yearList);
+        LinearLayout ll = findViewById(R.id.ll_yearList);
         // Month rows are rebuilt from yearList. Each row gets this page's year, so its detail link
         // combines year and month.
         fillLayout(ll, R.layout.view_bill_year, JsonUtil.getObjectList(body, "yearList"),

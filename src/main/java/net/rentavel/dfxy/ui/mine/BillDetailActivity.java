@@ -49,13 +49,13 @@ public class BillDetailActivity extends BaseActivity {
      * Drops everything up to and including the first 年, so the neighbour labels show only the part
      * after it. Text without 年 is returned unchanged, and null stays null.
      */
-    private String stripYearPrefix(String prevYear) {
-        if(prevYear == null)
+    private String stripYearPrefix(String label) {
+        if(label == null)
             return null;
-        int p = prevYear.indexOf("年");
+        int p = label.indexOf("年");
         if(p == -1)
-            return prevYear;
-        return prevYear.substring(p + 1);
+            return label;
+        return label.substring(p + 1);
     }
 
     private void selectPrevYearMonth(String prevYearMonth, View  v) {
@@ -85,16 +85,16 @@ public class BillDetailActivity extends BaseActivity {
      */
     private static void bindOrderItem(View item, JSONObject value) {
         TextView tv;
-        tv = (TextView) item.findViewById(R.id.tv_no);
+        tv = item.findViewById(R.id.tv_no);
         tv.setText(JsonUtil.getString(value, "no"));
 
-        tv = (TextView) item.findViewById(R.id.tv_title);
+        tv = item.findViewById(R.id.tv_title);
         tv.setText(JsonUtil.getString(value, "title"));
 
-        tv = (TextView) item.findViewById(R.id.tv_date);
+        tv = item.findViewById(R.id.tv_date);
         tv.setText(JsonUtil.getString(value, "date"));
 
-        tv = (TextView) item.findViewById(R.id.tv_money);
+        tv = item.findViewById(R.id.tv_money);
         tv.setText(JsonUtil.getString(value, "money"));
 
         int paid = JsonUtil.getInt(value, "paid");
@@ -110,7 +110,7 @@ public class BillDetailActivity extends BaseActivity {
         // Neighbour links appear only when the server marks them clickable. INVISIBLE keeps the
         // current-month label centred.
         show = JsonUtil.getInt(body, "prevYearMonthClick") == 1;
-        tv = (TextView) findViewById(R.id.tv_prevYearMonth);
+        tv = findViewById(R.id.tv_prevYearMonth);
         if(show){
             String prevYearMonth = JsonUtil.getString(body, "prevYearMonth");
             tv.setText(stripYearPrefix(prevYearMonth));
@@ -120,10 +120,10 @@ public class BillDetailActivity extends BaseActivity {
             tv.setVisibility(View.INVISIBLE);
         }
 
-        tv = (TextView) findViewById(R.id.tv_currYearMonth);
+        tv = findViewById(R.id.tv_currYearMonth);
         tv.setText(JsonUtil.getString(body,"currYearMonth"));
 
-        tv = (TextView) findViewById(R.id.tv_nextYearMonth);
+        tv = findViewById(R.id.tv_nextYearMonth);
         show = JsonUtil.getInt(body, "nextYearMonthClick") == 1;
         if(show){
             String nextYearMonth = JsonUtil.getString(body, "nextYearMonth");
@@ -135,10 +135,10 @@ public class BillDetailActivity extends BaseActivity {
         }
 
 
-        tv = (TextView) findViewById(R.id.tv_money);
+        tv = findViewById(R.id.tv_money);
         tv.setText(JsonUtil.getString(body, "money"));
 
-        tv = (TextView) findViewById(R.id.tv_payButton);
+        tv = findViewById(R.id.tv_payButton);
         value = JsonUtil.getString(body, "buttonText");
         tv.setText(value);
         // The pay button is active only when its text exactly matches this label. Any other text
@@ -152,7 +152,7 @@ public class BillDetailActivity extends BaseActivity {
         }
         bindClick(tv, listener);
 
-        tv = (TextView) findViewById(R.id.tv_count);
+        tv = findViewById(R.id.tv_count);
         tv.setText(JsonUtil.getString(body, "unPaidCount"));
 
         List<JSONObject> orderList = JsonUtil.getObjectList(body, "orderList");
@@ -163,9 +163,9 @@ public class BillDetailActivity extends BaseActivity {
             dataView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
-            LinearLayout ll = (LinearLayout) findViewById(R.id.ll_list);
+            LinearLayout ll = findViewById(R.id.ll_list);
             fillLayout(ll, R.layout.view_bill_order, orderList,
-                    (item, value2) -> bindOrderItem(item, value2));
+                    (item, order) -> bindOrderItem(item, order));
             dataView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }

@@ -70,7 +70,7 @@ public class BindMobileActivity extends BaseActivity {
         setResult(RESULT_OK);
         finish();
     }
-    private void onSendCodeClick(View  v) {
+    private void onBindClick(View  v) {
         submit();
     }
     /**
@@ -103,11 +103,11 @@ public class BindMobileActivity extends BaseActivity {
         mobileInput = findViewById(R.id.view_type_mobile).findViewById(R.id.et_input);
         captchaInput = findViewById(R.id.view_type_captcha).findViewById(R.id.et_input);
 
-        TextView oldMobileView = (TextView) findViewById(R.id.tv_oldMobile);
+        TextView oldMobileView = findViewById(R.id.tv_oldMobile);
 
-        bindClick(findViewById(R.id.btn_bind), this::onSendCodeClick);
+        bindClick(findViewById(R.id.btn_bind), this::onBindClick);
 
-        CodeFront cf = (CodeFront) findViewById(R.id.tv_sendCode);
+        CodeFront cf = findViewById(R.id.tv_sendCode);
         // This lambda is how CodeFront requests a code for the entered number.
         cf.bindFields(mobileInput, captchaInput,null, (mobile, callback) -> {
             requestSmsCode(mobile, callback);

@@ -83,14 +83,14 @@ public class ChangeMobileActivity extends BaseActivity {
         String oldMobile = AppHelper.getMobile(this);
 
         String format = "为保护您的账号安全，需要对现在绑定的手机号进行短信验证（%s）";
-        TextView tipView = (TextView) findViewById(R.id.tv_tip);
+        TextView tipView = findViewById(R.id.tv_tip);
         tipView.setText(String.format(format, oldMobile));
 
         captchaInput = findViewById(R.id.view_type_captcha).findViewById(R.id.et_input);
 
         bindClick(findViewById(R.id.btn_next), v -> onNextClick(v));
 
-        CodeFront cf = (CodeFront) findViewById(R.id.tv_sendCode);
+        CodeFront cf = findViewById(R.id.tv_sendCode);
         cf.bindFields(null, captchaInput, oldMobile, (mobile, callback) -> {
             sendSmsCode(mobile, callback);
         });

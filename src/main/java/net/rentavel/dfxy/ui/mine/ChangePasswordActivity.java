@@ -98,14 +98,14 @@ public class ChangePasswordActivity extends BaseActivity {
         // The locally stored number is shown as the tip and passed to CodeFront as the number to
         // send the code to.
         String oldMobile = AppHelper.getMobile(this);
-        TextView tipView = (TextView) findViewById(R.id.tv_tip);
+        TextView tipView = findViewById(R.id.tv_tip);
         tipView.setText(oldMobile);
 
         captchaInput = findViewById(R.id.view_type_captcha).findViewById(R.id.et_input);
 
         bindClick(findViewById(R.id.btn_ok), v -> onConfirmClick(v));
 
-        CodeFront cf = (CodeFront) findViewById(R.id.tv_sendCode);
+        CodeFront cf = findViewById(R.id.tv_sendCode);
         cf.bindFields(null, captchaInput, oldMobile, (mobile, callback) -> {
             sendSmsCode(mobile, callback);
         });

@@ -126,7 +126,7 @@ public class CompanyInfoActivity extends BaseActivity {
 		startActivity(ImageHelper.createPreviewIntent(this, images, 0));
 	}
 
-	private void onBackClick2(View v) {
+	private void onBackClick(View v) {
 		onBackPressed();
 	}
 
@@ -325,7 +325,7 @@ public class CompanyInfoActivity extends BaseActivity {
 		agreeView = findViewById(R.id.agree);
 		// 查看图片
 		bindClick(licenseImageView, view -> previewLicense(list, view));
-		bindClick(findViewById(R.id.back), view -> onBackClick2(view));
+		bindClick(findViewById(R.id.back), view -> onBackClick(view));
 		bindClick(findViewById(R.id.agreeRow), view -> onAgreementClick(view));
 		bindClick(findViewById(R.id.agreement), view -> openUserAgreement(view));
 		bindClick(findViewById(R.id.ppagreement), view -> openPrivacyPolicy(view));

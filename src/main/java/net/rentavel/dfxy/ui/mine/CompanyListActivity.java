@@ -34,31 +34,31 @@ public class CompanyListActivity extends BaseActivity {
 			contentView.setVisibility(View.GONE);
 			return;
 		}
-		LinearLayout companiesLayout = (LinearLayout) findViewById(R.id.companyList);
+		LinearLayout companiesLayout = findViewById(R.id.companyList);
 		fillLayout(companiesLayout, R.layout.item_company_item, companies, (v, json) -> {
 			// 公司名称
-			TextView tv1 = (TextView) v.findViewById(R.id.grpa);
+			TextView tv1 = v.findViewById(R.id.grpa);
 			tv1.setText(JsonUtil.getString(json, "company"));
 			// 统一社会信用代码
-			TextView tv2 = (TextView) v.findViewById(R.id.grpb);
+			TextView tv2 = v.findViewById(R.id.grpb);
 			tv2.setText(JsonUtil.getString(json, "creditsno"));
 			// 注册地址
-			TextView tv3 = (TextView) v.findViewById(R.id.grpc);
+			TextView tv3 = v.findViewById(R.id.grpc);
 			tv3.setText(JsonUtil.getString(json, "regaddr"));
 			// 注册电话
-			TextView tv4 = (TextView) v.findViewById(R.id.grpd);
+			TextView tv4 = v.findViewById(R.id.grpd);
 			tv4.setText(JsonUtil.getString(json, "regtel"));
 			// 开户银行
-			TextView tv5 = (TextView) v.findViewById(R.id.grpe);
+			TextView tv5 = v.findViewById(R.id.grpe);
 			tv5.setText(JsonUtil.getString(json, "bankname"));
 			// 银行卡号
-			TextView tv6 = (TextView) v.findViewById(R.id.grpf);
+			TextView tv6 = v.findViewById(R.id.grpf);
 			tv6.setText(JsonUtil.getString(json, "bankcard"));
 			// 用户名
-			TextView tv7 = (TextView) v.findViewById(R.id.grpg);
+			TextView tv7 = v.findViewById(R.id.grpg);
 			tv7.setText(JsonUtil.getString(json, "username"));
 			// 手机号
-			TextView tv8 = (TextView) v.findViewById(R.id.grph);
+			TextView tv8 = v.findViewById(R.id.grph);
 			tv8.setText(JsonUtil.getString(json, "mobile"));
 		});
 		emptyView.setVisibility(View.GONE);

@@ -69,15 +69,15 @@ public class CompanyManageActivity extends BaseActivity {
 		// 银行卡号
 		((TextView) findViewById(R.id.bankcard)).setText(JsonUtil.getString(companyInfo, "bankcard"));
 		// 公司证明图片
-		ImageView sampleIcon = (ImageView) findViewById(R.id.licenseImage);
+		ImageView licenseImageView = findViewById(R.id.licenseImage);
 		// license_pic is treated as a path relative to the server base URL. The same full URL is
 		// both loaded and offered for preview.
 		String picture = AppConfig.getBaseUrl() + JsonUtil.getString(companyInfo, "license_pic");
-		ImageHelper.loadImage(this, sampleIcon, picture);
+		ImageHelper.loadImage(this, licenseImageView, picture);
 		List<String> pictures = new ArrayList<>();
 		pictures.add(picture);
 		// 查看图片
-		bindClick(sampleIcon, view -> openLicensePreview(pictures, view));
+		bindClick(licenseImageView, view -> openLicensePreview(pictures, view));
 	}
 
 	/**
@@ -107,11 +107,11 @@ public class CompanyManageActivity extends BaseActivity {
 			findViewById(R.id.noSubAccount).setVisibility(View.VISIBLE);
 			return;
 		}
-		LinearLayout subAccountsLayout = (LinearLayout) findViewById(R.id.subAccounts);
+		LinearLayout subAccountsLayout = findViewById(R.id.subAccounts);
 		fillLayout(subAccountsLayout, R.layout.item_company_subaccount, subAccounts, (v, json) -> {
 			String mobile = JsonUtil.getString(json, "mobile");
-			TextView usernameTextView = (TextView) v.findViewById(R.id.mobile);
-			usernameTextView.setText(mobile);
+			TextView mobileTextView = v.findViewById(R.id.mobile);
+			mobileTextView.setText(mobile);
 			// Each row's delete button carries that row's mobile for the prompt and its JSON for
 			// the id.
 			bindClick(v.findViewById(R.id.delete), view -> onDeleteClick(mobile, json, view));

@@ -86,7 +86,7 @@ public class ExportActivity extends BaseActivity {
 		}
 	}
 
-	private void selectExportTypeAll(View allView, View otherView, View view1) {
+	private void selectExportTypeAll(View allView, View otherView, View view) {
 		exportType = 1;
 		allView.setSelected(true);
 		otherView.setSelected(false);
@@ -123,7 +123,7 @@ public class ExportActivity extends BaseActivity {
 		if (endPicker == null) {
 			String dateFormat = "yyyy-MM-dd";
 			// The end picker opens at the current time.
-			endPicker = createDatePicker((date1, v1) -> onEndDateSelected(dateFormat, date1, v1), System.currentTimeMillis());
+			endPicker = createDatePicker((date, v) -> onEndDateSelected(dateFormat, date, v), System.currentTimeMillis());
 		}
 		PickerDialogs.show(endPicker);
 	}
@@ -157,12 +157,12 @@ public class ExportActivity extends BaseActivity {
 		bindClick(otherView, view -> selectExportTypeOther(allView, otherView, view));
 		// 开始时间
 		View startDateRow = findViewById(R.id.startTime);
-		startDateView = (TextView) startDateRow.findViewById(R.id.value);
+		startDateView = startDateRow.findViewById(R.id.value);
 		startDateView.setTextColor(getResources().getColor(R.color.black));
 		bindClick(startDateRow, view -> onStartDateClick(view));
 		// 结束时间
 		View endDateRow = findViewById(R.id.edit);
-		endDateView = (TextView) endDateRow.findViewById(R.id.value);
+		endDateView = endDateRow.findViewById(R.id.value);
 		endDateView.setTextColor(getResources().getColor(R.color.black));
 		bindClick(endDateRow, view -> onEndDateClick(view));
 		// 接收邮箱

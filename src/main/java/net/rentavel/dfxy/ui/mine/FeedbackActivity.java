@@ -91,7 +91,7 @@ public class FeedbackActivity extends BaseActivity {
         selectedType = String.valueOf(targetType.getTag());
     }
 
-    private void onSubmitClicked(View sv) {
+    private void onSubmitClicked(View view) {
         submitFeedback();
     }
 
@@ -112,10 +112,10 @@ public class FeedbackActivity extends BaseActivity {
         RequestParams rp = new RequestParams();
         rp.putString("type", selectedType);
         rp.putString("content", content);
-        requestJson("user/feedback", rp, (error, msg, sv) -> onFeedbackResult(error, msg, sv));
+        requestJson("user/feedback", rp, (error, msg, data) -> onFeedbackResult(error, msg, data));
     }
 
-    private void onFeedbackResult(int error, String msg, JSONObject sv) {
+    private void onFeedbackResult(int error, String msg, JSONObject data) {
         hideLoading();
         if (error == 0) {
             // Cleared only after a successful send, so a failed send keeps any draft already

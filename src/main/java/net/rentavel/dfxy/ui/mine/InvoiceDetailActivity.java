@@ -28,10 +28,10 @@ public class InvoiceDetailActivity extends BaseActivity {
     private boolean normalInvoice = false;
     private boolean companyInvoice = false;
     private boolean hasBankInfo;
+    private View specialTypeTab;
     private View normalTypeTab;
-    private View companyTypeTab;
+    private View specialSection;
     private View normalSection;
-    private View companySection;
     private View personalTitleTab;
     private View organizationTitleTab;
     private View personalSection;
@@ -53,16 +53,16 @@ public class InvoiceDetailActivity extends BaseActivity {
         // Hidden until "invoice/writeinfo" succeeds; on error the form stays hidden.
         container.setVisibility(View.GONE);
 
-        normalTypeTab = findViewById(R.id.bt_normal);
-        companyTypeTab = findViewById(com.allenliu.versionchecklib.R.id.normal);
-        normalSection = findViewById(R.id.info_section);
-        companySection = findViewById(R.id.info_section2);
-        // Default state: normalTypeTab selected with normalInvoice false. Selecting companyTypeTab
+        specialTypeTab = findViewById(R.id.bt_normal);
+        normalTypeTab = findViewById(R.id.normal);
+        specialSection = findViewById(R.id.info_section);
+        normalSection = findViewById(R.id.info_section2);
+        // Default state: specialTypeTab selected with normalInvoice false. Selecting normalTypeTab
         // sets normalInvoice to true.
-        switchTab(normalTypeTab, companyTypeTab, normalSection, companySection);
+        switchTab(specialTypeTab, normalTypeTab, specialSection, normalSection);
         normalInvoice = false;
+        bindClick(specialTypeTab, view -> selectSpecialType(view));
         bindClick(normalTypeTab, view -> selectNormalType(view));
-        bindClick(companyTypeTab, view -> selectCompanyType(view));
 
         personalTitleTab = findViewById(R.id.bt_person);
         organizationTitleTab = findViewById(R.id.bt_business);
@@ -76,11 +76,11 @@ public class InvoiceDetailActivity extends BaseActivity {
         regionText = findViewById(R.id.bt_region);
         bindClick(regionText, view -> openRegionPicker(view));
 
-        View bottomBar = findViewById(R.id.bt_submit);
-        bindClick(bottomBar, view -> onSubmitClicked(view));
+        View submitButton = findViewById(R.id.bt_submit);
+        bindClick(submitButton, view -> onSubmitClicked(view));
 
         showLoading();
-        requestJsonWithRetry("invoice/writeinfo", new RequestParams(), (error, msg, sv) -> onInfoLoaded(container, error, msg, sv));
+        requestJsonWithRetry("invoice/writeinfo", new RequestParams(), (error, msg, data) -> onInfoLoaded(container, error, msg, data));
     }
 
     private void submitInvoice() {
@@ -90,13 +90,12 @@ public class InvoiceDetailActivity extends BaseActivity {
         }
         RequestParams rp = new RequestParams();
         rp.putString("ordids", orderIds);
-        // normalInvoice true (companyTypeTab) sends invtype 1; the default tab sends 2.
+        // normalInvoice true (normalTypeTab) sends invtype 1; the default tab sends 2.
         rp.putInt("invtype", normalInvoice ? 1 : 2);
         // With hasBankInfo the title fields come from the inputs; otherwise they come from the
         // server response kept in savedInvoiceInfo.
         if (hasBankInfo) {
             // Each title variant is remembered under its own key for the next visit
-            String key;
             if (!normalInvoice) {
                 // validateInput returning false abandons the submission; on success the value is
                 // read back from rp under the same name.
@@ -115,15 +114,15 @@ public class InvoiceDetailActivity extends BaseActivity {
                 if (!validateInput(rp, "regtel", R.id.input_lr_tel)) {
                     return;
                 }
-                JsonUtil.putString(saveParams, key = "regtel", rp.getParam(key));
+                JsonUtil.putString(saveParams, "regtel", rp.getParam("regtel"));
                 if (!validateInput(rp, "bankname", R.id.input_lr_bank)) {
                     return;
                 }
-                JsonUtil.putString(saveParams, key = "bankname", rp.getParam(key));
+                JsonUtil.putString(saveParams, "bankname", rp.getParam("bankname"));
                 if (!validateInput(rp, "bankcard", R.id.input_lr_cn_no)) {
                     return;
                 }
-                JsonUtil.putString(saveParams, key = "bankcard", rp.getParam(key));
+                JsonUtil.putString(saveParams, "bankcard", rp.getParam("bankcard"));
             } else if (companyInvoice) {
                 if (!validateInput(rp, "company", R.id.input_bu_company)) {
                     return;
@@ -132,13 +131,13 @@ public class InvoiceDetailActivity extends BaseActivity {
                 if (!validateInput(rp, "creditsno", R.id.input_bu_cn_id)) {
                     return;
                 }
-                JsonUtil.putString(saveParams, key = "creditsno2", rp.getParam("creditsno"));
+                JsonUtil.putString(saveParams, "creditsno2", rp.getParam("creditsno"));
             } else {
                 if (!validateInput(rp, "company", R.id.input_bu_zl_company)) {
                     return;
                 }
                 // This variant asks only for the company name, with no credit number.
-                JsonUtil.putString(saveParams, key = "company3", rp.getParam("company"));
+                JsonUtil.putString(saveParams, "company3", rp.getParam("company"));
             }
         } else {
             rp.putString("company", JsonUtil.getString(savedInvoiceInfo, "company"));
@@ -157,12 +156,11 @@ public class InvoiceDetailActivity extends BaseActivity {
         if (!validateInput(rp, "idname", R.id.input_lrr_name)) {
             return;
         }
-        String key;
-        JsonUtil.putString(saveParams, key = "idname", rp.getParam(key));
+        JsonUtil.putString(saveParams, "idname", rp.getParam("idname"));
         if (!validateInput(rp, "phone", R.id.input_lrr_tel)) {
             return;
         }
-        JsonUtil.putString(saveParams, key = "phone", rp.getParam(key));
+        JsonUtil.putString(saveParams, "phone", rp.getParam("phone"));
 
         // All three region parts must be set before the street address is checked.
         if (StringUtils.isEmpty(province) || StringUtils.isEmpty(city) || StringUtils.isEmpty(district)) {
@@ -179,14 +177,14 @@ public class InvoiceDetailActivity extends BaseActivity {
         // The street address is saved without the region, which is saved separately. Only the
         // request gets the joined form: province "A", city "B", district "C" and address "D" send
         // "ABCD" but save "D".
-        JsonUtil.putString(saveParams, key = "address", rp.getParam(key));
+        JsonUtil.putString(saveParams, "address", rp.getParam("address"));
         rp.putString("address", province + city + district + rp.getParam("address"));
         JsonUtil.putBoolean(saveParams, "isNormal", normalInvoice);
         JsonUtil.putBoolean(saveParams, "isCompany", companyInvoice);
         // Effectively final copy so the lambda can capture saveParams.
         JSONObject finalSaveParams = saveParams;
         showLoading();
-        requestJsonWithRetry("invoice/post", rp, (error, msg, sv) -> onInvoiceSubmitted(finalSaveParams, error, msg, sv));
+        requestJsonWithRetry("invoice/post", rp, (error, msg, data) -> onInvoiceSubmitted(finalSaveParams, error, msg, data));
     }
 
     private void refreshBankVisibility() {
@@ -202,34 +200,34 @@ public class InvoiceDetailActivity extends BaseActivity {
      * Marks the first tab selected and shows its section; deselects the second tab and hides its
      * section.
      */
-    private void switchTab(View selectedType, View normalType, View selectInfo, View normalInfo) {
-        selectedType.setSelected(true);
-        normalType.setSelected(false);
-        selectInfo.setVisibility(View.VISIBLE);
-        normalInfo.setVisibility(View.GONE);
+    private void switchTab(View selectedTab, View otherTab, View selectedSection, View otherSection) {
+        selectedTab.setSelected(true);
+        otherTab.setSelected(false);
+        selectedSection.setVisibility(View.VISIBLE);
+        otherSection.setVisibility(View.GONE);
     }
 
-    private void showSavedInfo(JSONObject saveParam) {
+    private void showSavedInfo(JSONObject info) {
         // Kept for submitInvoice, which copies these values into the request when hasBankInfo is
         // false.
-        savedInvoiceInfo = saveParam;
-        ((TextView) findViewById(R.id.text_company)).setText(JsonUtil.getString(saveParam, "company"));
-        ((TextView) findViewById(R.id.text_cn_id)).setText(JsonUtil.getString(saveParam, "creditsno"));
-        ((TextView) findViewById(R.id.text_address)).setText(JsonUtil.getString(saveParam, "regaddr"));
-        ((TextView) findViewById(R.id.text_tel)).setText(JsonUtil.getString(saveParam, "regtel"));
-        ((TextView) findViewById(R.id.text_bank)).setText(JsonUtil.getString(saveParam, "bankname"));
-        ((TextView) findViewById(R.id.text_cn_no)).setText(JsonUtil.getString(saveParam, "bankcard"));
-        ((TextView) findViewById(R.id.output_bu_company)).setText(JsonUtil.getString(saveParam, "company"));
-        ((TextView) findViewById(R.id.output_bu_cn_id)).setText(JsonUtil.getString(saveParam, "creditsno"));
+        savedInvoiceInfo = info;
+        ((TextView) findViewById(R.id.text_company)).setText(JsonUtil.getString(info, "company"));
+        ((TextView) findViewById(R.id.text_cn_id)).setText(JsonUtil.getString(info, "creditsno"));
+        ((TextView) findViewById(R.id.text_address)).setText(JsonUtil.getString(info, "regaddr"));
+        ((TextView) findViewById(R.id.text_tel)).setText(JsonUtil.getString(info, "regtel"));
+        ((TextView) findViewById(R.id.text_bank)).setText(JsonUtil.getString(info, "bankname"));
+        ((TextView) findViewById(R.id.text_cn_no)).setText(JsonUtil.getString(info, "bankcard"));
+        ((TextView) findViewById(R.id.output_bu_company)).setText(JsonUtil.getString(info, "company"));
+        ((TextView) findViewById(R.id.output_bu_cn_id)).setText(JsonUtil.getString(info, "creditsno"));
     }
 
-    private void selectNormalType(View view) {
-        switchTab(normalTypeTab, companyTypeTab, normalSection, companySection);
+    private void selectSpecialType(View view) {
+        switchTab(specialTypeTab, normalTypeTab, specialSection, normalSection);
         normalInvoice = false;
     }
 
-    private void selectCompanyType(View view) {
-        switchTab(companyTypeTab, normalTypeTab, companySection, normalSection);
+    private void selectNormalType(View view) {
+        switchTab(normalTypeTab, specialTypeTab, normalSection, specialSection);
         normalInvoice = true;
     }
 
@@ -247,18 +245,18 @@ public class InvoiceDetailActivity extends BaseActivity {
         showRegionPicker();
     }
 
-    private void onSubmitClicked(View bottomBar) {
+    private void onSubmitClicked(View view) {
         submitInvoice();
     }
 
-    private void onInfoLoaded(View container, int error, String msg, JSONObject sv) {
+    private void onInfoLoaded(View container, int error, String msg, JSONObject data) {
         hideLoading();
         if (error == 0) {
             // Account type 2 uses the invoice details returned by the server
-            hasBankInfo = (2 != JsonUtil.getInt(sv, "accountType"));
+            hasBankInfo = (2 != JsonUtil.getInt(data, "accountType"));
             refreshBankVisibility();
             if (!hasBankInfo) {
-                showSavedInfo(sv);
+                showSavedInfo(data);
             }
             // Must follow the hasBankInfo assignment: loadSavedInfo fills the title inputs only
             // when it is true.
@@ -278,7 +276,7 @@ public class InvoiceDetailActivity extends BaseActivity {
         regionText.setText(fullRegion);
     }
 
-    private void onInvoiceSubmitted(JSONObject finalSaveParams, int error, String msg, JSONObject sv) {
+    private void onInvoiceSubmitted(JSONObject finalSaveParams, int error, String msg, JSONObject data) {
         hideLoading();
         if (error == 0) {
             showToast("申请提交成功");
@@ -325,9 +323,9 @@ public class InvoiceDetailActivity extends BaseActivity {
         fillField(saveParam, "address", R.id.rcv_address);
         normalInvoice = JsonUtil.getBoolean(saveParam, "isNormal");
         if (normalInvoice) {
-            switchTab(companyTypeTab, normalTypeTab, companySection, normalSection);
+            switchTab(normalTypeTab, specialTypeTab, normalSection, specialSection);
         } else {
-            switchTab(normalTypeTab, companyTypeTab, normalSection, companySection);
+            switchTab(specialTypeTab, normalTypeTab, specialSection, normalSection);
         }
         companyInvoice = JsonUtil.getBoolean(saveParam, "isCompany");
         if (companyInvoice) {

@@ -41,7 +41,7 @@ public class InvoiceListActivity extends PullRefreshListActivity {
 
     @Override
     public void showList(int error, PageLoadCallback listener, List<JSONObject> result) {
-        View container = findViewById(R.id.bottom_bar);
+        View bottomBar = findViewById(R.id.bottom_bar);
         int visibility;
         // The bottom bar shows only when there are results; an empty result leaves availableOrders
         // empty rather than null.
@@ -52,7 +52,7 @@ public class InvoiceListActivity extends PullRefreshListActivity {
             availableOrders = new ArrayList<>();
             visibility = View.GONE;
         }
-        container.setVisibility(visibility);
+        bottomBar.setVisibility(visibility);
         listener.onDataLoaded(result);
         // Selection is reset on every load: JSONObject compares by identity, so old picks would
         // never match the new items.
@@ -90,7 +90,7 @@ public class InvoiceListActivity extends PullRefreshListActivity {
 
     @Override
     public void bindItem(AdapterViewHolder holder, JSONObject item, int position) {
-        holder.setSelected(com.allenliu.versionchecklib.R.id.checkbox, selectedOrders.contains(item))
+        holder.setSelected(R.id.checkbox, selectedOrders.contains(item))
                 .setText(R.id.text_time, JsonUtil.getString(item, "time"))
                 .setText(R.id.text_no, JsonUtil.getString(item, "ordno"))
                 .setText(R.id.text_title, JsonUtil.getString(item, "title"))

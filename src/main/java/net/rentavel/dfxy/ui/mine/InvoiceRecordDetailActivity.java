@@ -30,12 +30,12 @@ public class InvoiceRecordDetailActivity extends BaseActivity {
         container.setVisibility(View.GONE);
         RequestParams rp = new RequestParams();
         rp.putInt("id", id);
-        requestJsonWithRetry("invoice/detail", rp, (error, msg, sv) -> onDetailLoaded(container, error, msg, sv));
+        requestJsonWithRetry("invoice/detail", rp, (error, msg, data) -> onDetailLoaded(container, error, msg, data));
     }
 
-    private void onDetailLoaded(View container, int error, String msg, JSONObject sv) {
+    private void onDetailLoaded(View container, int error, String msg, JSONObject data) {
         if (error == 0) {
-            showDetail(sv);
+            showDetail(data);
             container.setVisibility(View.VISIBLE);
         } else {
             showErrorToast(msg, "数据异常");
@@ -59,9 +59,9 @@ public class InvoiceRecordDetailActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.text_time)).setText(JsonUtil.getString(jo, "time"));
         ((TextView) findViewById(R.id.text_invamt)).setText(JsonUtil.getString(jo, "invamt"));
-        LinearLayout bcontainer = findViewById(R.id.ll_order_list);
+        LinearLayout orderListLayout = findViewById(R.id.ll_order_list);
         // Inflates one row per entry in "orderList".
-        fillLayout(bcontainer, R.layout.item_invoice_order_info, JsonUtil.getObjectList(jo, "orderList"), (order_view, order) -> bindOrderRow(order_view, order));
+        fillLayout(orderListLayout, R.layout.item_invoice_order_info, JsonUtil.getObjectList(jo, "orderList"), (orderView, order) -> bindOrderRow(orderView, order));
         ((TextView) findViewById(R.id.text_invno)).setText(JsonUtil.getString(jo, "invnos"));
         ((TextView) findViewById(R.id.text_invtype)).setText(JsonUtil.getString(jo, "invtype"));
         ((TextView) findViewById(R.id.text_company)).setText(JsonUtil.getString(jo, "company"));

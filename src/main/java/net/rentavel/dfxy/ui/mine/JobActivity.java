@@ -29,7 +29,7 @@ public class JobActivity extends BaseActivity implements PagedDataSource {
     @Override
     public boolean loadPage(int pageIndex, PageLoadCallback callback) {
         // pageIndex is not sent, so every call requests the full list.
-        requestStringListWithRetry("common/jobpost", new RequestParams(), (error, msg, sv) -> onJobsLoaded(callback, error, msg, sv));
+        requestStringListWithRetry("common/jobpost", new RequestParams(), (error, msg, data) -> onJobsLoaded(callback, error, msg, data));
         return true;
     }
 
@@ -47,11 +47,11 @@ public class JobActivity extends BaseActivity implements PagedDataSource {
     }
 
     // Wraps each job title in an object so the list adapter can bind it
-    private static void onJobsLoaded(PageLoadCallback callback, int error, String msg, List<String> sv) {
+    private static void onJobsLoaded(PageLoadCallback callback, int error, String msg, List<String> jobTitles) {
         // A null or empty response gives an empty list, so the callback is always invoked.
         List<JSONObject> jobs = new ArrayList<>();
-        if (sv != null && !sv.isEmpty()) {
-            for (String job : sv) {
+        if (jobTitles != null && !jobTitles.isEmpty()) {
+            for (String job : jobTitles) {
                 JSONObject jo = new JSONObject();
                 JsonUtil.putString(jo, "value", job);
                 jobs.add(jo);
@@ -69,13 +69,13 @@ public class JobActivity extends BaseActivity implements PagedDataSource {
 
     @Override
     public void bindItem(AdapterViewHolder holder, JSONObject item, int position) {
-        View item_layer = holder.getItemView();
+        View itemView = holder.getItemView();
         String job = JsonUtil.getString(item, "value");
         holder.setText(R.id.region, job);
-        bindClick(item_layer, view -> onJobPicked(job, view));
+        bindClick(itemView, view -> onJobPicked(job, view));
     }
 
-    private void onJobPicked(String job, View region_layer) {
+    private void onJobPicked(String job, View view) {
         // A row with an empty title does nothing when tapped, and the screen stays open.
         if (StringUtils.isEmpty(job)) {
             return;

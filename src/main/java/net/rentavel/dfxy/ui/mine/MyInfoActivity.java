@@ -90,8 +90,8 @@ public class MyInfoActivity extends BaseActivity {
         saveInfo(params);
     }
 
-    private void onBirthdaySet(String type, Date date, View strDate) {
-        String birthday = StringUtils.formatDate(date, type);
+    private void onBirthdaySet(String format, Date date, View view) {
+        String birthday = StringUtils.formatDate(date, format);
         birthdayView.setText(birthday);
         saveField("birthday", birthday);
     }
@@ -267,19 +267,19 @@ public class MyInfoActivity extends BaseActivity {
         // own R.id.text2.
         View rootContent = findViewById(R.id.root_content);
         rootContent.setVisibility(View.GONE);
-        avatarView = (ImageView) findViewById(R.id.avatar);
+        avatarView = findViewById(R.id.avatar);
         bindClick(findViewById(R.id.avatar_box), v -> onAvatarClick(v));
         View genderRow = findViewById(R.id.gender);
-        genderView = (TextView) genderRow.findViewById(R.id.text2);
+        genderView = genderRow.findViewById(R.id.text2);
         bindClick(genderRow, v -> onGenderClick(v));
         View birthdayRow = findViewById(R.id.birthday);
-        birthdayView = (TextView) birthdayRow.findViewById(R.id.text2);
+        birthdayView = birthdayRow.findViewById(R.id.text2);
         bindClick(birthdayRow, v -> onBirthdayClick(v));
         View regionRow = findViewById(R.id.region);
-        regionView = (TextView) regionRow.findViewById(R.id.text2);
+        regionView = regionRow.findViewById(R.id.text2);
         bindClick(regionRow, v -> onRegionClick(v));
         View jobRow = findViewById(R.id.job);
-        jobView = (TextView) jobRow.findViewById(R.id.text2);
+        jobView = jobRow.findViewById(R.id.text2);
         bindClick(jobRow, v -> onJobClick(v));
         showLoading();
         RequestParams params = new RequestParams();

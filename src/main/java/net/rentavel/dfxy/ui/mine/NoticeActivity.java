@@ -127,8 +127,8 @@ public class NoticeActivity extends PullRefreshListActivity {
 
     private void updateRedDot() {
         // The red dot stays visible only while notifications are disabled.
-        boolean setNotify = AndroidUtil.isNotificationEnabled(this);
-        redDot.setVisibility(setNotify ? View.GONE : View.VISIBLE);
+        boolean notificationEnabled = AndroidUtil.isNotificationEnabled(this);
+        redDot.setVisibility(notificationEnabled ? View.GONE : View.VISIBLE);
     }
 
     private void openNoticeList(JSONObject obj, String name, View v) {

@@ -38,7 +38,7 @@ public class NoticeListActivity extends PullRefreshListActivity {
     public void onBeforeLayout() {
         // createParams sends this value, so it has to be read before the first list request.
         type = getIntentInt("type");
-        Head head = (Head) findViewById(R.id.head);
+        Head head = findViewById(R.id.head);
         head.setTitle(getIntentString("name"));
     }
 

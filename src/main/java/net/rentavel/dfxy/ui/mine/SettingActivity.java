@@ -23,7 +23,7 @@ public class SettingActivity extends BaseActivity {
     private TextView cacheSizeView;
     private TextView accountView;
     private TextView versionView;
-    private boolean reminderEnabled = false;
+    private boolean reminderDisabled = false;
 
     private void openChangePassword(View v) {
         startActivity(new Intent(this, ChangePasswordActivity.class));
@@ -33,21 +33,21 @@ public class SettingActivity extends BaseActivity {
         startActivityForResult(new Intent(this, ChangeMobileActivity.class), 4002);
     }
 
-    private void onLogoutClick(View v) {
-        confirmLogout2();
+    private void onDeleteAccountClick(View v) {
+        confirmDeleteAccount();
     }
 
     private void openAbout(View v) {
         startActivity(new Intent(this, AboutActivity.class));
     }
 
-    private void onCheckUpdateClick(View v) {
+    private void onLogoutClick(View v) {
         confirmLogout();
     }
 
     private void toggleReminder() {
-        reminderEnabled = !reminderEnabled;
-        if (reminderEnabled) {
+        reminderDisabled = !reminderDisabled;
+        if (reminderDisabled) {
             AppHelper.setReminderFlag(this);
         } else {
             AppHelper.clearReminderFlag(this);
@@ -58,8 +58,8 @@ public class SettingActivity extends BaseActivity {
     /**
      * Account deletion needs two confirmations, this one and then confirmKillAccount.
      */
-    private void confirmLogout2() {
-        showConfirmDefault("注销将永久删除账号信息，并清空所有收益", "继续操作", () -> onLogoutConfirmed(), "再想想", null, false);
+    private void confirmDeleteAccount() {
+        showConfirmDefault("注销将永久删除账号信息，并清空所有收益", "继续操作", () -> onDeleteAccountConfirmed(), "再想想", null, false);
     }
 
     private void confirmKillAccount() {
@@ -86,16 +86,16 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void refreshReminderStatus() {
-        reminderStatusView.setText(reminderEnabled ? "已关闭" : "已开启");
+        reminderStatusView.setText(reminderDisabled ? "已关闭" : "已开启");
     }
 
-    private void setReminderEnabled(boolean enabled) {
-        reminderEnabled = enabled;
+    private void setReminderDisabled(boolean disabled) {
+        reminderDisabled = disabled;
         refreshReminderStatus();
     }
 
     private void confirmReminderToggle() {
-        String action = reminderEnabled ? "开启" : "关闭";
+        String action = reminderDisabled ? "开启" : "关闭";
         showConfirmDefault(action + "每日提醒", action, () -> toggleReminder(), "取消", null, true);
     }
 
@@ -122,7 +122,7 @@ public class SettingActivity extends BaseActivity {
         refreshCacheSize();
     }
 
-    private void onLogoutConfirmed() {
+    private void onDeleteAccountConfirmed() {
         // Posted with a 100 ms delay instead of being called directly, so the second dialog opens
         // after this confirm callback has returned.
         handler.postDelayed(() -> confirmKillAccount(), 100);
@@ -173,28 +173,28 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_setting);
         View pushRow = findViewById(R.id.push);
-        pushStatusView = (TextView) pushRow.findViewById(R.id.text2);
+        pushStatusView = pushRow.findViewById(R.id.text2);
         refreshPushStatus();
         View reminderRow = findViewById(R.id.reminder);
-        reminderStatusView = (TextView) reminderRow.findViewById(R.id.text2);
-        setReminderEnabled(AppHelper.getReminderFlag(this));
+        reminderStatusView = reminderRow.findViewById(R.id.text2);
+        setReminderDisabled(AppHelper.getReminderFlag(this));
         View cacheRow = findViewById(R.id.cache);
-        cacheSizeView = (TextView) cacheRow.findViewById(R.id.text2);
+        cacheSizeView = cacheRow.findViewById(R.id.text2);
         refreshCacheSize();
         View accountRow = findViewById(R.id.account);
-        accountView = (TextView) accountRow.findViewById(R.id.text2);
+        accountView = accountRow.findViewById(R.id.text2);
         refreshAccount();
-        View logoutRow = findViewById(R.id.logout);
+        View deleteAccountRow = findViewById(R.id.logout);
         bindClick(pushRow, v -> openNotificationSettings(v));
         bindClick(reminderRow, v -> onReminderClick(v));
         bindClick(cacheRow, v -> onClearCacheClick(v));
         bindClick(findViewById(R.id.change_password), v -> openChangePassword(v));
         bindClick(accountRow, v -> openChangeMobile(v));
-        bindClick(logoutRow, v -> onLogoutClick(v));
+        bindClick(deleteAccountRow, v -> onDeleteAccountClick(v));
         View versionRow = findViewById(R.id.version);
-        versionView = (TextView) versionRow.findViewById(R.id.text2);
+        versionView = versionRow.findViewById(R.id.text2);
         refreshVersion();
         bindClick(versionRow, v -> openAbout(v));
-        bindClick(findViewById(R.id.check_update), v -> onCheckUpdateClick(v));
+        bindClick(findViewById(R.id.check_update), v -> onLogoutClick(v));
     }
 }

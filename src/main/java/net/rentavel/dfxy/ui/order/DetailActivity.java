@@ -45,7 +45,7 @@ public class DetailActivity extends BaseActivity {
     private View actionBarView;
     private TextView statusView;
     private TextView subtitleView;
-    private boolean isExph;
+    private boolean isExpanded;
     
     private int expandedHeight;
     private int contractedHeight;
@@ -55,14 +55,14 @@ public class DetailActivity extends BaseActivity {
     private TextView dissentStatusView;
     private String ordno;
 
-    private View nLookDissentBtn;
+    private View viewDissentBtn;
 
     private JSONObject order;
 
     private int id;
 
-    private View mnBtn;
-    private int select_refnd_id;
+    private View applyDissentBtn;
+    private int selectedReasonId;
     private Handler scrollHandler;
 
     /**
@@ -81,7 +81,7 @@ public class DetailActivity extends BaseActivity {
         setContentView(R.layout.dfxy_order_detail);
         id = getIntentInt("id");
 
-        detailLayout = ((LinearLayout) findViewById(R.id.dfxy_order_detail));
+        detailLayout = findViewById(R.id.dfxy_order_detail);
         bottomBarView = findViewById(R.id.dfxy_order_detail_bottom);
         actionBarView = findViewById(R.id.dfxy_order_detail_actions);
         // The content stays hidden until "order/detail" succeeds, so an empty or half-bound page
@@ -91,7 +91,7 @@ public class DetailActivity extends BaseActivity {
         actionBarView.setVisibility(View.GONE);
 
         View includeView = findViewById(R.id.left_imggicon_textview);
-        expandIcon = ((ImageView) includeView.findViewById(R.id.right_imgbicon));
+        expandIcon = includeView.findViewById(R.id.right_imgbicon);
         expandIcon.setVisibility(View.GONE);
         coverView = findViewById(R.id.dfxy_order_detail_cover);
         // Order matters here: getMinCollapsedHeight reads expandedHeight, so expandedHeight must
@@ -104,9 +104,9 @@ public class DetailActivity extends BaseActivity {
         // Starting guess that assumes a 108dp-wide title. updateTitleSize replaces it with the
         // measured width once the status text is known.
         leftMargin = getTitleLeftMargin();
-        statusView = (TextView) findViewById(R.id.text_status);
-        subtitleView = (TextView) findViewById(R.id.dfxy_order_detail_title);
-        ListenScrollView listenScrollView = (ListenScrollView) findViewById(R.id.dfxy_order_detail_scroll);
+        statusView = findViewById(R.id.text_status);
+        subtitleView = findViewById(R.id.dfxy_order_detail_title);
+        ListenScrollView listenScrollView = findViewById(R.id.dfxy_order_detail_scroll);
         
         // Every scroll position drives the header collapse in applyScrollOffset.
         listenScrollView.setOnScrollListener((y) -> applyScrollOffset(y));
@@ -118,15 +118,15 @@ public class DetailActivity extends BaseActivity {
         upmore.setVisibility(View.VISIBLE);
         topbots.setVisibility(View.GONE);
         
-        // isExph records whether the extra top section is open. The click handler flips it.
-        isExph = false;
+        // isExpanded records whether the extra top section is open. The click handler flips it.
+        isExpanded = false;
 
         scrollHandler = new Handler();
 
         final View expandBtn = findViewById(R.id.dfxy_order_detail_expand_btn);
         bindClick(expandBtn, (v) -> {
-            if(!isExph) {
-                isExph = true;
+            if(!isExpanded) {
+                isExpanded = true;
 
                 expandBtn.setSelected(true);
                 topmore.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class DetailActivity extends BaseActivity {
                     });
 
             } else {
-                isExph = false;
+                isExpanded = false;
 
                 expandBtn.setSelected(false);
                 topmore.setVisibility(View.GONE);
@@ -160,15 +160,15 @@ public class DetailActivity extends BaseActivity {
         bindClick(findViewById(R.id.dfxy_footer_top_menu_textview), (v) -> openServiceAgreement(v));
 
         //check dissent view
-        nLookDissentBtn = findViewById(R.id.dfxy_order_detail_dissent_view);
+        viewDissentBtn = findViewById(R.id.dfxy_order_detail_dissent_view);
         // Both dissent buttons stay hidden until bindOrderDetail reads the server flags.
-        nLookDissentBtn.setVisibility(View.GONE);
+        viewDissentBtn.setVisibility(View.GONE);
 
         //application dissent
-        mnBtn = findViewById(R.id.dfxy_order_detail_dissent_btn);
-        mnBtn.setVisibility(View.GONE);
+        applyDissentBtn = findViewById(R.id.dfxy_order_detail_dissent_btn);
+        applyDissentBtn.setVisibility(View.GONE);
 
-        dissentStatusView = (TextView) findViewById(R.id.dfxy_order_detail_dissent_status);
+        dissentStatusView = findViewById(R.id.dfxy_order_detail_dissent_status);
 
     }
 
@@ -356,7 +356,7 @@ public class DetailActivity extends BaseActivity {
         ((TextView)findViewById(R.id.text_content))
             .setText(JsonUtil.getString(order, "content"));
         // 现场照片
-        PhotoShow devPics = ((PhotoShow)findViewById(R.id.dfxy_order_detail_sitepics));
+        PhotoShow devPics = findViewById(R.id.dfxy_order_detail_sitepics);
         List<String> smpics = JsonUtil.getStringList(order, "smpics");
         List<String> lgpics = JsonUtil.getStringList(order, "lgpics");
         devPics.setPhotos(smpics
@@ -379,16 +379,16 @@ public class DetailActivity extends BaseActivity {
 
         // 提前考虑
         String okcont = JsonUtil.getString(order, "okcont");
-        View w_okcont_lyout = findViewById(R.id.dfxy_order_detail_notice_container);
+        View noticeContainer = findViewById(R.id.dfxy_order_detail_notice_container);
         // The notice block is shown only when okcont is non-empty.
         if (! StringUtils.isEmpty(okcont)) {
             ((TextView)findViewById(R.id.dfxy_order_detail_notice))
                 .setText(okcont);
 
-            w_okcont_lyout.setVisibility(View.VISIBLE);
+            noticeContainer.setVisibility(View.VISIBLE);
 
         } else {
-            w_okcont_lyout.setVisibility(View.GONE);
+            noticeContainer.setVisibility(View.GONE);
         }
         
         // 费用组成
@@ -440,28 +440,28 @@ public class DetailActivity extends BaseActivity {
         if ("1".equals(JsonUtil.getString(order, "dissentview")) ) {
             // The server's flags are read as the string "1". Any other value, or a missing flag,
             // hides the button.
-            bindClick(nLookDissentBtn, (v) -> onDissentViewClick(v));
-            nLookDissentBtn.setVisibility(View.VISIBLE);
+            bindClick(viewDissentBtn, (v) -> onDissentViewClick(v));
+            viewDissentBtn.setVisibility(View.VISIBLE);
         } else {
-            nLookDissentBtn.setVisibility(View.GONE);
+            viewDissentBtn.setVisibility(View.GONE);
         }
 
         if ("1".equals(JsonUtil.getString(order, "btn_dissent")) ) {
-            bindClick(mnBtn, (v) -> onDissentClick(v));
-            mnBtn.setVisibility(View.VISIBLE);
+            bindClick(applyDissentBtn, (v) -> onDissentClick(v));
+            applyDissentBtn.setVisibility(View.VISIBLE);
         } else {
-            mnBtn.setVisibility(View.GONE);
+            applyDissentBtn.setVisibility(View.GONE);
         }
 
-        // canmn and canpay come from the btn_cancel and btn_pay flags and gate the cancel and pay
+        // canCancel and canpay come from the btn_cancel and btn_pay flags and gate the cancel and pay
         // buttons below.
-        final boolean canmn = "1".equals(JsonUtil.getString(order, "btn_cancel"))?true:false;
-        final boolean canpay = "1".equals(JsonUtil.getString(order, "btn_pay"))?true:false;
+        final boolean canCancel = "1".equals(JsonUtil.getString(order, "btn_cancel"));
+        final boolean canpay = "1".equals(JsonUtil.getString(order, "btn_pay"));
 
         // Contact staff needs both btn_staff set to "1" and a non-empty staffmobile.
-        final String viskf = JsonUtil.getString(order, "staffmobile") ;
-        final boolean canvis = "1".equals(JsonUtil.getString(order, "btn_staff"))?true:false;
-        final boolean cmtred = StringUtils.isEmpty(viskf)?false:true;
+        final String staffMobile = JsonUtil.getString(order, "staffmobile") ;
+        final boolean canContactStaff = "1".equals(JsonUtil.getString(order, "btn_staff"));
+        final boolean hasStaffMobile = !StringUtils.isEmpty(staffMobile);
             
         final int ordstat = JsonUtil.getInt(order, "ordstat");
 
@@ -469,7 +469,7 @@ public class DetailActivity extends BaseActivity {
         {
             // 取消订单
             View w = findViewById(R.id.btn_cancel);
-            if(canmn) {
+            if(canCancel) {
                 bindClick(w, (v) -> onReasonListClick(order, v));
                 w.setVisibility(View.VISIBLE);
             } else {
@@ -486,7 +486,7 @@ public class DetailActivity extends BaseActivity {
             // 联系客服
             w = findViewById(R.id.left_imggicon_textview);
             w = w.findViewById(R.id.right_imgbicon);
-            if(canvis && cmtred) {
+            if(canContactStaff && hasStaffMobile) {
                 bindClick(w, (v) -> onContactStaffClick(v));
                 w.setVisibility(View.VISIBLE);
             } else {
@@ -520,11 +520,11 @@ public class DetailActivity extends BaseActivity {
     }
 
     /**
-     * A StatValue of 1 only shows a toast. Any other value opens the report page, with ordno and
+     * An ordstat of 1 only shows a toast. Any other value opens the report page, with ordno and
      * the session token in the URL.
      */
-    private void onReportClick(int StatValue, View v) {
-        if(StatValue == 1) {
+    private void onReportClick(int ordstat, View v) {
+        if(ordstat == 1) {
             // 项目未开始
             showToast("项目未开始");
             return;
@@ -567,8 +567,7 @@ public class DetailActivity extends BaseActivity {
     }
 
     private void onReasonListClick(final JSONObject order, View v) {
-        List<JSONObject> l = JsonUtil.getObjectList(order, "reasonList");
-        showCancelReasons(l);
+        showCancelReasons(JsonUtil.getObjectList(order, "reasonList"));
     }
 
     private void onPayClick(View v) {
@@ -600,11 +599,11 @@ public class DetailActivity extends BaseActivity {
 
         // A null payload is treated as a failure even when code is 0.
         if (code == 0 && obj != null) {
-            String kal = JsonUtil.getString(obj, "nickname");
+            String nickname = JsonUtil.getString(obj, "nickname");
             String tel = JsonUtil.getString(obj, "mobile");
-            String msgg = JsonUtil.getString(obj, "greeting");
-            String msgg2 = JsonUtil.getString(obj, "warning");
-            showAlertPopup(kal, msgg, msgg2, tel);
+            String greeting = JsonUtil.getString(obj, "greeting");
+            String warning = JsonUtil.getString(obj, "warning");
+            showAlertPopup(nickname, greeting, warning, tel);
         } else {
             showErrorToast(msg, "获取客服信息失败");
         }
@@ -613,41 +612,41 @@ public class DetailActivity extends BaseActivity {
     private void onCancelClick(View v) {
         // 0 means no reason is selected, so the tap does nothing. A reason whose id is 0 can never
         // be submitted.
-        if(select_refnd_id == 0) return;
+        if(selectedReasonId == 0) return;
         cancelOrder();
     }
 
-    private void onBackClick3(View v) {
+    private void onReasonBackClick(View v) {
         // hide popup
         dismissOverlays();
     }
 
 
-    private View sltReasonItem;
+    private View selectedReasonItem;
 
     /**
      * Only one reason can be selected at a time. The previous item is cleared, and the cancel
      * button is marked selected to show it is ready.
      */
     private void selectReason(int reasonId, View v) {
-        if(sltReasonItem != null) {
-            sltReasonItem.setSelected(false);
+        if(selectedReasonItem != null) {
+            selectedReasonItem.setSelected(false);
         }
 
         v.setSelected(true);
 
-        sltReasonItem = v;
+        selectedReasonItem = v;
         
-        select_refnd_id = reasonId;
+        selectedReasonId = reasonId;
 
         cancelButton.setSelected(true);
     }
 
     private void bindReasonItem(View itemView, JSONObject reason) {
-        TextView nameView = (TextView) itemView.findViewById(R.id.dfxy_order_detail_refnd_reason_item_text);
+        TextView nameView = itemView.findViewById(R.id.dfxy_order_detail_refnd_reason_item_text);
         nameView.setText(JsonUtil.getString(reason, "name"));
-        final int rid = JsonUtil.getInt(reason, "id");
-        bindClick(nameView, (e) -> selectReason(rid, e));
+        final int reasonId = JsonUtil.getInt(reason, "id");
+        bindClick(nameView, (e) -> selectReason(reasonId, e));
     }
 
     private View cancelButton;
@@ -655,10 +654,10 @@ public class DetailActivity extends BaseActivity {
     private void showCancelReasons(List<JSONObject> reasons) {
         // Clears any selection from an earlier opening of the panel, so a stale reason id is not
         // sent.
-        if(sltReasonItem != null) {
-            sltReasonItem.setSelected(false);
-            sltReasonItem = null;
-            select_refnd_id = 0;
+        if(selectedReasonItem != null) {
+            selectedReasonItem.setSelected(false);
+            selectedReasonItem = null;
+            selectedReasonId = 0;
         }
 
         if(cancelButton != null) {
@@ -666,7 +665,7 @@ public class DetailActivity extends BaseActivity {
         }
         showMaskDefault(R.layout.dfxy_order_detail_refnd_reason
                         , R.id.dfxy_order_detail_refnd_panel
-                        , (v2) -> bindReasonDialog(reasons, v2));
+                        , (v) -> bindReasonDialog(reasons, v));
     }
 
     private void bindReasonDialog(List reasons, View dialogView) {
@@ -675,30 +674,30 @@ public class DetailActivity extends BaseActivity {
 
         // set list
         fillLayout(
-          (LinearLayout)dialogView.findViewById(R.id.dfxy_order_detail_refnd_items)
+          dialogView.findViewById(R.id.dfxy_order_detail_refnd_items)
           , R.layout.dfxy_order_detail_refnd_reason_item
           , reasons
           , (view, obj) -> bindReasonItem(view, obj)
           );
         
         bindClick(cancelButton, (e) -> onCancelClick(e));
-        bindClick(dialogView.findViewById(R.id.dfxy_order_detail_refnd_back), (e) -> onBackClick3(e));
+        bindClick(dialogView.findViewById(R.id.dfxy_order_detail_refnd_back), (e) -> onReasonBackClick(e));
     }
 
 
     private void cancelOrder() {
         RequestParams pm = new RequestParams();
         pm.putInt("id", id);
-        // select_refnd_id is the reason chosen in the panel. onCancelClick only gets here when it
+        // selectedReasonId is the reason chosen in the panel. onCancelClick only gets here when it
         // is non-zero.
-        pm.putInt("reason_id", select_refnd_id);
+        pm.putInt("reason_id", selectedReasonId);
 
         showLoading();
 
         requestJson(
                 "order/cancel"
                 , pm
-                ,(ocde, mmm, rdtt4) -> onCancelOrderResult(ocde, mmm, rdtt4)
+                ,(code, msg, data) -> onCancelOrderResult(code, msg, data)
                 );
 
     }
@@ -738,11 +737,11 @@ public class DetailActivity extends BaseActivity {
         } else if(requestCode == REQUEST_FOR_DISSENT && resultCode == RESULT_OK) {
             // After a successful dissent, the page switches from "apply" to "view" and updates the
             // label locally, without reloading the order.
-            mnBtn.setVisibility(View.GONE);
+            applyDissentBtn.setVisibility(View.GONE);
 
             // check view
-            bindClick(nLookDissentBtn, (v) -> openDissentView(v));
-            nLookDissentBtn.setVisibility(View.VISIBLE);
+            bindClick(viewDissentBtn, (v) -> openDissentView(v));
+            viewDissentBtn.setVisibility(View.VISIBLE);
             //update label
             dissentStatusView.setText("待处理");
 
@@ -768,50 +767,50 @@ public class DetailActivity extends BaseActivity {
         final EditText txt = dialogView.findViewById(R.id.dfxy_order_d_mailhost);
 
         // Prefills the last email that was saved after a successful download.
-        String u_mail = AppHelper.getEmail(this);
+        String savedEmail = AppHelper.getEmail(this);
 
-        if (! StringUtils.isEmpty(u_mail)) {
-            txt.setText(u_mail);
+        if (! StringUtils.isEmpty(savedEmail)) {
+            txt.setText(savedEmail);
         }
 
         showTip("下载订单详情文件", dialogView, () -> sendPrintRequest(txt));
     }
 
-    private void sendPrintRequest(EditText a) {
+    private void sendPrintRequest(EditText emailEdit) {
         // close keyboard.
-        AndroidUtil.hideKeyboardForView(a);
+        AndroidUtil.hideKeyboardForView(emailEdit);
         
-        String j = a.getText().toString().trim();
+        String email = emailEdit.getText().toString().trim();
         RequestParams pm;
         
         // An empty email sends no request. The field takes focus so the user can type.
-        if (StringUtils.isEmpty(j)) {
-            a.requestFocus();
+        if (StringUtils.isEmpty(email)) {
+            emailEdit.requestFocus();
             showToast("请输入邮箱");
             return;
         } else {
             pm = new RequestParams();
             pm.putString("ordno", ordno);
-            pm.putString("email", j);
+            pm.putString("email", email);
         }
         
         this.requestJson(
             "order/prints"
             , pm
-            ,(o, m, bv) -> onPrintResult(j, a, o, m, bv)
+            ,(code, msg, data) -> onPrintResult(email, emailEdit, code, msg, data)
             );
     }
 
     /**
      * The email is saved only on success, so a failed address is not prefilled next time.
      */
-    private void onPrintResult(final String j, final EditText txt, int o, String msg, JSONObject bvo) {
-        if(o == 0) {
-            AppHelper.saveEmail(this, j);
+    private void onPrintResult(final String email, final EditText emailEdit, int code, String msg, JSONObject data) {
+        if(code == 0) {
+            AppHelper.saveEmail(this, email);
             showToast("下载成功");
             dismissAllPopups();
         } else {
-            txt.requestFocus();
+            emailEdit.requestFocus();
             showToast("下载失败");
         }
     }

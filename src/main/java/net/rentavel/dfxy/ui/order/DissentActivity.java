@@ -78,20 +78,20 @@ public class DissentActivity extends BaseActivity {
     }
 
 
-    private void onSubmitResult(int v0, String v1, JSONObject bvo) {
+    private void onSubmitResult(int code, String msg, JSONObject data) {
         hideLoading();
 
-        if (v0== 0) {
+        if (code== 0) {
 
             // clear disk draft
             AppHelper.clearDissentDraft(this);
 
-            showErrorToast(v1, "提交成功");
+            showErrorToast(msg, "提交成功");
             // RESULT_OK makes DetailActivity switch its dissent buttons without a reload.
             setResult(RESULT_OK);
             finish();
         } else {
-            showErrorToast(v1, "提交失败");
+            showErrorToast(msg, "提交失败");
         }
     }
 
@@ -164,9 +164,9 @@ public class DissentActivity extends BaseActivity {
             return;
         }
 
-        String dcont = inputText.getText().toString().trim();
+        String content = inputText.getText().toString().trim();
 
-        if (StringUtils.isEmpty(dcont)) {
+        if (StringUtils.isEmpty(content)) {
             showToast("请补充更多细节");
             inputText.requestFocus();
 
@@ -178,12 +178,12 @@ public class DissentActivity extends BaseActivity {
             pm = new RequestParams();
             pm.putInt("oid", this.oid);
             pm.putString("title", dissent_type);
-            pm.putString("content", dcont);
+            pm.putString("content", content);
 
             requestJson(
                     "order/postDissent"
                     , pm
-                    ,(c,m,i) -> onSubmitResult(c,m,i)
+                    ,(code,msg,data) -> onSubmitResult(code,msg,data)
                                     );
         }
     }

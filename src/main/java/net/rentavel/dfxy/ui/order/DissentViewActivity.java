@@ -37,14 +37,14 @@ public class DissentViewActivity  extends BaseActivity {
                                       ,(code, msg, data) -> onDissentLoaded(dt_container, code, msg, data));
     }
 
-    private void onDissentLoaded(View c, int i, String m, JSONObject bo) {
+    private void onDissentLoaded(View container, int code, String msg, JSONObject data) {
         hideLoading();
-        if (i == 0) {
-            bindDissent(bo);
-            c.setVisibility(View.VISIBLE);
+        if (code == 0) {
+            bindDissent(data);
+            container.setVisibility(View.VISIBLE);
         } else {
             //exception api call.
-            showErrorToast(m, "接口异常");
+            showErrorToast(msg, "接口异常");
         }
     }
 

@@ -35,7 +35,7 @@ public class ActforActivity extends BaseActivity {
         finishWithResult(null);
     }
 
-    private void onSearchClick(View view) {
+    private void onConfirmClick(View view) {
         submitInput();
     }
 
@@ -114,7 +114,7 @@ public class ActforActivity extends BaseActivity {
 
         actforInput = (EditText) findViewById(R.id.et_actfor);
         bindClick(findViewById(R.id.rl_none), this::onNoneClick);
-        bindClick(findViewById(R.id.fab_confirm), this::onSearchClick);
+        bindClick(findViewById(R.id.fab_confirm), this::onConfirmClick);
         historyLayout = (LinearLayout) findViewById(R.id.ll_history);
 
         historyLayout.setVisibility(View.GONE);
