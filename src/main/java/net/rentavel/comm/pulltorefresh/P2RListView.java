@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -263,7 +263,7 @@ public class P2RListView extends LinearLayout {
 
         // Custom divider
         if (divider > 0) {
-            listView.setDivider(ResourceCompat.getDrawable(getContext(), divider));
+            listView.setDivider(ContextCompat.getDrawable(getContext(), divider));
             listView.setDividerHeight(dividerHeight > 0 ? dividerHeight : 1);
         } else {
             // Without a divider drawable, the height is ignored so that the footer padding below
