@@ -94,7 +94,6 @@ public class MineFragment extends HomeActivity.BaseTabFragment {
         billPager = billCard.findViewById(R.id.bill_pager);
         companyItem = billCard.findViewById(R.id.item_company);
 
-        companyItem = billCard.findViewById(R.id.item_company);
         setOnClick(view.findViewById(R.id.msgcnt), this::openNotice);
         setOnClick(view.findViewById(R.id.acc_type), this::openMyInfo);
         setOnClick(view.findViewById(R.id.acc_name), this::openAccountInfo);

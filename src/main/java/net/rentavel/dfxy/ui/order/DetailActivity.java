@@ -23,7 +23,7 @@ import net.RequestParams;
 import net.rentavel.comm.base.BaseActivity;
 import net.rentavel.comm.ppgv.PhotoShow;
 import net.rentavel.comm.web.WebActivity;
-import net.rentavel.comm.wedgit.ListenScrollView;
+import net.rentavel.comm.pulltorefresh.RefreshableScrollView;
 import net.rentavel.dfxy.R;
 import net.rentavel.dfxy.ui.home.PublishActivity;
 
@@ -106,7 +106,7 @@ public class DetailActivity extends BaseActivity {
         leftMargin = getTitleLeftMargin();
         statusView = findViewById(R.id.text_status);
         subtitleView = findViewById(R.id.dfxy_order_detail_title);
-        ListenScrollView listenScrollView = findViewById(R.id.dfxy_order_detail_scroll);
+        RefreshableScrollView listenScrollView = findViewById(R.id.dfxy_order_detail_scroll);
         
         // Every scroll position drives the header collapse in applyScrollOffset.
         listenScrollView.setOnScrollListener((y) -> applyScrollOffset(y));
@@ -440,7 +440,7 @@ public class DetailActivity extends BaseActivity {
         if ("1".equals(JsonUtil.getString(order, "dissentview")) ) {
             // The server's flags are read as the string "1". Any other value, or a missing flag,
             // hides the button.
-            bindClick(viewDissentBtn, (v) -> onDissentViewClick(v));
+            bindClick(viewDissentBtn, (v) -> openDissentView(v));
             viewDissentBtn.setVisibility(View.VISIBLE);
         } else {
             viewDissentBtn.setVisibility(View.GONE);
@@ -542,13 +542,6 @@ public class DetailActivity extends BaseActivity {
     }
     
     private void openDissentView(View v) {
-        startActivity(
-            new Intent(DetailActivity.this, DissentViewActivity.class)
-            .putExtra("oid", id)
-            );
-    }
-    
-    private void onDissentViewClick(View v) {
         startActivity(
             new Intent(DetailActivity.this, DissentViewActivity.class)
             .putExtra("oid", id)
